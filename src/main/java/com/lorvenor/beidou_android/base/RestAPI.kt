@@ -1,0 +1,30 @@
+package com.lorvenor.beidou_android.base
+
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Header values are read on each request, so a new SP.token applies to the next call without
+ * rebuilding the client.
+ */
+var API: RestAPI = Retrofit.Builder()
+    .client(
+        OkHttpClient.Builder().addInterceptor {
+            it.proceed(
+                it.request().newBuilder()
+                    .addHeader("App-Version",BaseApplication.appVersion.toString())
+                    .addHeader("App-Type", "android")
+                    .removeHeader("user-agent")
+                    .addHeader("user-agent", BaseApplication.userAgent)
+                    .addHeader(
+                        "X-AccessToken", SP.token
+                    )
+                    .build()
+            )
+        }.build()
+    )
+    .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
+    .baseUrl("https://api.service.example")
+    .build().create(RestAPI::class.java)
