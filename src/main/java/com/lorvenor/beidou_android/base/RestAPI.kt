@@ -26,5 +26,6 @@ var API: RestAPI = Retrofit.Builder()
         }.build()
     )
     .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
-    .baseUrl("https://api.service.example")
+    // The setting beidou.api.url points the app at another backend; the default is the real one.
+    .baseUrl(System.getProperty("beidou.api.url", "https://api.service.example"))
     .build().create(RestAPI::class.java)

@@ -59,7 +59,7 @@ object ToastUtils {
 
 
     private fun getSingleToast(resId: Int, duration: Int): Toast? {
-        return getSingleToast(BaseApplication.getInstance().getResources().getText(resId)
+        return getSingleToast(BaseApplication.instance.getResources().getText(resId)
             .toString(), duration)
     }
 
@@ -71,7 +71,7 @@ object ToastUtils {
     private fun getSingleToast(text: String, duration: Int): Toast? {
         if (mToast == null) {
             // Built on the application context so the cached toast holds no Activity.
-            mToast = Toast.makeText(BaseApplication.getInstance(), null, duration)
+            mToast = Toast.makeText(BaseApplication.instance, null, duration)
             mToast!!.setText(text)
         } else {
             mToast!!.setText(text)
