@@ -17,6 +17,7 @@ import com.lorvenor.beidou_android.base.BaseActivity
 import com.lorvenor.beidou_android.base.BaseApplication
 import com.lorvenor.beidou_android.base.SP
 import com.lorvenor.beidou_android.dialog.PageSingleBtnDialog
+import com.lorvenor.beidou_android.login.LoginForAuthActivity
 import com.lorvenor.beidou_android.page.H5Page
 import com.lorvenor.beidou_android.utils.InputFilterUtils
 import com.lorvenor.beidou_android.utils.StringUtils
@@ -66,7 +67,7 @@ class FXLoginActivity : BaseActivity() {
             // The number is trimmed before checking; this activity finishes on success, so Back
             // does not return to it.
             if (phone.isNotEmpty() && StringUtils.isMoblie(phone)){
-                startActivity(Intent(this@FXLoginActivity, FXLoginForAuthActivity::class.java).putExtra("phone", phone))
+                startActivity(Intent(this@FXLoginActivity, LoginForAuthActivity::class.java).putExtra("phone", phone))
                 finish()
             } else {
                 ToastUtils.showSingleLongToast(R.string.tip_login_input_correct_phone)

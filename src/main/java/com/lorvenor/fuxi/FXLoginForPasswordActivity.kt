@@ -20,7 +20,9 @@ import com.lorvenor.beidou_android.base.BaseActivity
 import com.lorvenor.beidou_android.base.SP
 import com.lorvenor.beidou_android.base.getAPI
 import com.lorvenor.beidou_android.bean.request.LoginForPwdRequestBody
+import com.lorvenor.beidou_android.page.EditUserInfoActivity
 import com.lorvenor.beidou_android.page.H5Page
+import com.lorvenor.beidou_android.page.MainActivity
 import com.lorvenor.beidou_android.utils.InputFilterUtils
 import com.lorvenor.beidou_android.utils.MD5Utils
 import com.lorvenor.beidou_android.utils.StringUtils
@@ -77,7 +79,21 @@ class FXLoginForPasswordActivity : BaseActivity() {
                     val pwd = MD5Utils.stringToMD5(password)
 
                     getAPI().loginForPwd(LoginForPwdRequestBody(account, pwd))
-                            .enqueue(mCallback { finish() })
+                            .enqueue(mCallback {
+                                loadingView.dismissDialog()
+                                if (it.code != 0) {
+                                    ToastUtils.showSingleToast(it.msg)
+                                    return@mCallback
+                                }
+                                val d = it.data
+                                SP.token = d.access_token
+                                SP.user = d.member
+                                SP.refreshToken = d.refresh_token
+                                SP.rtm = d.rtm
+                                val next = if (d.is_new_member == 1) EditUserInfoActivity::class.java else MainActivity::class.java
+                                startActivity(Intent(this@FXLoginForPasswordActivity, next))
+                                finish()
+                            })
                 }
             }
         })

@@ -5,10 +5,20 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Robolectric, with the server stand-ins (stubs.server) kept outside the sandbox: one of each per JVM. */
+import stubs.server.Backend;
+
+/**
+ * Robolectric, with the server stand-ins (stubs.server) kept outside the sandbox: one of each per
+ * JVM, started before any application, which is pointed at them.
+ */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        try {
+            System.setProperty("beidou.api.url", Backend.start(0).url());
+        } catch (java.io.IOException e) {
+            throw new InitializationError(e);
+        }
     }
 
     @Override

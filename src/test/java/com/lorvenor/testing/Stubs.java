@@ -13,12 +13,10 @@ public final class Stubs {
     private Stubs() {
     }
 
-    /** The backend stand-in, with the app pointed at it (before the app's REST client is made). */
+    /** The backend stand-in, which AppTestRunner started and pointed the app at. */
     public static Backend backend() {
         try {
-            Backend b = Backend.start(0);
-            System.setProperty("beidou.api.url", b.url());
-            return b;
+            return Backend.start(0);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

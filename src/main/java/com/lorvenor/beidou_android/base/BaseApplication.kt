@@ -12,8 +12,12 @@ import android.os.Handler
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lorvenor.beidou_android.BuildConfig
+import com.lorvenor.beidou_android.bean.response.ConfigInfoRspModel
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import java.util.UUID
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * The application: app-wide values, the preferences behind SP, a main-thread handler, the local
@@ -31,6 +35,13 @@ open class BaseApplication : Application() {
         channel = BuildConfig.FLAVOR_channel
         userAgent = "FXHD/${BuildConfig.VERSION_NAME} (Android ${android.os.Build.VERSION.RELEASE}; $channel)"
         if (SP.uuid.isEmpty()) SP.uuid = UUID.randomUUID().toString()
+        getAPI().getConfig().enqueue(object : Callback<ConfigInfoRspModel> {
+            override fun onResponse(call: Call<ConfigInfoRspModel>, response: Response<ConfigInfoRspModel>) {
+                response.body()?.takeIf { it.code == 0 }?.let { SP.configInfo = it.data }
+            }
+
+            override fun onFailure(call: Call<ConfigInfoRspModel>, t: Throwable) {}
+        })
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { activities.add(activity) }
             override fun onActivityDestroyed(activity: Activity) { activities.remove(activity) }

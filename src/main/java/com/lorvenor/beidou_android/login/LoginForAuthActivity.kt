@@ -27,7 +27,7 @@ import com.lorvenor.beidou_android.utils.LogUtils
 import com.lorvenor.beidou_android.utils.Resource
 import com.lorvenor.beidou_android.utils.StringUtils
 import com.lorvenor.beidou_android.utils.ToastUtils
-import com.lorvenor.fuxi.FuxiMainActivity
+import com.lorvenor.fuxi.FXLoginActivity
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_login_auth.*
@@ -133,7 +133,7 @@ class LoginForAuthActivity : BaseActivity() {
                                 }else{
                                     // app-type check, fixed at build time
                                     if ("FXHD" == "FXHD") {
-                                        startActivity(Intent(this@LoginForAuthActivity, FuxiMainActivity::class.java))
+                                        startActivity(Intent(this@LoginForAuthActivity, MainActivity::class.java))
                                     } else {
                                         startActivity(Intent(this@LoginForAuthActivity, MainActivity::class.java))
                                     }
@@ -169,7 +169,7 @@ class LoginForAuthActivity : BaseActivity() {
                                 }else{
                                     // app-type check, fixed at build time
                                     if ("FXHD" == "FXHD") {
-                                        startActivity(Intent(this@LoginForAuthActivity, FuxiMainActivity::class.java))
+                                        startActivity(Intent(this@LoginForAuthActivity, MainActivity::class.java))
                                     } else {
                                         startActivity(Intent(this@LoginForAuthActivity, MainActivity::class.java))
                                     }
@@ -283,7 +283,7 @@ class LoginForAuthActivity : BaseActivity() {
             CountDownTimer.sLoginCountDownTimer = null
         }
 
-        startActivity(Intent(this@LoginForAuthActivity, LoginActivity::class.java))
+        startActivity(Intent(this@LoginForAuthActivity, FXLoginActivity::class.java))
         finish()
 
     }

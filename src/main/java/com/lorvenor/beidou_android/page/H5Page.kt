@@ -20,13 +20,15 @@ open class H5Page : BaseActivity() {
         setContentView(R.layout.activity_h5_page)
         webView = findViewById(R.id.web_view)
         webView.addJavascriptObject(JsApi(), null)
-        intent.getStringExtra("url")?.let { webView.loadUrl(it) }
+        pageUrl()?.let { webView.loadUrl(it) }
     }
+
+    open fun pageUrl(): String? = intent.getStringExtra("url")
 
     override fun useEventBus(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: IBus.IEvent) {
+    open fun onEvent(event: IBus.IEvent) {
         if (event is FinishEvent) finish()
     }
 }

@@ -38,7 +38,6 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.lorvenor.aiclass.AiClassActivity
 import com.lorvenor.beidou_android.R
 import com.lorvenor.beidou_android.base.BaseActivity
-import com.lorvenor.beidou_android.base.BaseApp
 import com.lorvenor.beidou_android.base.BaseApplication
 import com.lorvenor.beidou_android.base.BaseParam
 import com.lorvenor.beidou_android.base.API
@@ -64,7 +63,7 @@ import com.lorvenor.beidou_android.event.js2native.OSSProductionUrlEvent
 import com.lorvenor.beidou_android.event.js2native.ObtainRtmEventNew
 import com.lorvenor.beidou_android.event.js2native.VideoPlayEvent
 import com.lorvenor.beidou_android.interf.EventInterface
-import com.lorvenor.beidou_android.login.LoginActivity
+import com.lorvenor.fuxi.FXLoginActivity
 import com.lorvenor.beidou_android.page.fragment.CourseFragment
 import com.lorvenor.beidou_android.page.fragment.H5BaseFragment
 import com.lorvenor.beidou_android.page.fragment.HomeFragment
@@ -84,7 +83,7 @@ import com.lorvenor.live.utils.DensityUtil
 import com.lorvenor.socket.utils.JSONUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.isseiaoki.simplecropview.CropImageView
-import com.pili5hao.client.utils.TimeUtils
+import com.lorvenor.live.utils.TimeUtils
 
 import io.agora.rtc.ss.ScreenSharingClient
 import io.agora.rtc.video.VideoEncoderConfiguration
@@ -287,16 +286,16 @@ class MainActivity : BaseActivity() , EventInterface {
 
     fun registerSystemReceiver() {
         val filter = IntentFilter("EXIT")
-        BaseApp.getInstance().registerLocalReceiver(filter, exitReceiver)
+        BaseApplication.instance.registerLocalReceiver(filter, exitReceiver)
     }
 
     fun unregisterSystemReceiver() {
-        BaseApp.getInstance().unregisterLocalReceiver(exitReceiver)
+        BaseApplication.instance.unregisterLocalReceiver(exitReceiver)
     }
 
     var exitReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val app = BaseApp.getInstance()
+            val app = BaseApplication.instance
             app.finishAllActivities()
             this@MainActivity.finish()
         }
@@ -353,7 +352,7 @@ class MainActivity : BaseActivity() , EventInterface {
             }
             1006 -> {
                 if ((event as LoginStatusEvent).type == 1) {
-                    API.refreshToken(RefreshTokenRequestBody(SP.getRefreshToken())).enqueue(
+                    API.refreshToken(RefreshTokenRequestBody(SP.refreshToken)).enqueue(
                             refreshTokenCallback()
                     )
                 } else if (event.type == 2) {
@@ -366,7 +365,7 @@ class MainActivity : BaseActivity() , EventInterface {
                                 override fun doPositiveAction() {
                                     UserHelper.logout()
                                     Router.newIntent(this@MainActivity)
-                                        .to(LoginActivity::class.java)
+                                        .to(FXLoginActivity::class.java)
                                         .launch(true)
                                     finish()
                                 }
@@ -385,7 +384,7 @@ class MainActivity : BaseActivity() , EventInterface {
                                 override fun doPositiveAction() {
                                     UserHelper.logout()
                                     Router.newIntent(this@MainActivity)
-                                        .to(LoginActivity::class.java)
+                                        .to(FXLoginActivity::class.java)
                                         .launch(true)
                                     finish()
                                 }
@@ -764,7 +763,7 @@ class MainActivity : BaseActivity() , EventInterface {
                 initOSS(endPoint)
             }
 
-            val request = PutObjectRequest(bucket, ossConfigInfo.prefix + "avatar/" + TimeUtils.getTime() + "/" + SP.getUser()?.id + System.currentTimeMillis() + ".jpg", path)
+            val request = PutObjectRequest(bucket, ossConfigInfo.prefix + "avatar/" + TimeUtils.getTime() + "/" + SP.user?.id + System.currentTimeMillis() + ".jpg", path)
             val finalEndPoint = endPoint
             val finalBucket = bucket
             request.progressCallback = OSSProgressCallback<PutObjectRequest> { _, currentSize, totalSize ->

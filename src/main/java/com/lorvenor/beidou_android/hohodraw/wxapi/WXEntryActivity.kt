@@ -14,12 +14,11 @@ import com.lorvenor.beidou_android.bean.response.WXBindInfo
 import com.lorvenor.beidou_android.event.BusProvider
 import com.lorvenor.beidou_android.event.js2native.CommonEvent
 import com.lorvenor.beidou_android.login.BindWXActivity
-import com.lorvenor.beidou_android.login.LoginActivity
 import com.lorvenor.beidou_android.page.EditUserInfoActivity
 import com.lorvenor.beidou_android.page.MainActivity
 import com.lorvenor.beidou_android.utils.LogUtils
 import com.lorvenor.beidou_android.utils.ToastUtils
-import com.lorvenor.fuxi.FuxiMainActivity
+import com.lorvenor.fuxi.FXLoginActivity
 import com.lorvenor.socket.utils.JSONUtils
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -66,11 +65,11 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler{
                         // refresh token and rtm are saved before the next activity starts.
                         if (data.code == 0) {
                             val response = data.data
-                            SP.setToken(response.access_token)
-                            LogUtils.d("zcl", SP.getToken().toString())
-                            SP.setUser(response.member as User)
-                            SP.setRefreshToken(response.refresh_token)
-                            SP.setRtm(response.rtm)
+                            SP.token = response.access_token
+                            LogUtils.d("zcl", SP.token)
+                            SP.user = response.member as User
+                            SP.refreshToken = response.refresh_token
+                            SP.rtm = response.rtm
                             // A new member (is_new_member == 1) fills in a profile before reaching
                             // the main screen.
                             if (response.is_new_member == 1) {
@@ -78,7 +77,7 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler{
                             } else {
                                 val main = "FXHD"
                                 if (main == "FXHD") {
-                                    startActivity(Intent(this@WXEntryActivity, FuxiMainActivity::class.java))
+                                    startActivity(Intent(this@WXEntryActivity, MainActivity::class.java))
                                 } else {
                                     startActivity(Intent(this@WXEntryActivity, MainActivity::class.java))
                                 }
@@ -113,12 +112,12 @@ var access_token = ""
         setContentView(R.layout.activity_wx_entry)
         // Hands the WeChat callback intent to the SDK, which calls onReq or onResp on this
         // activity.
-        BaseApplication.wxApi.handleIntent(intent,this)
+        BaseApplication.wxApi?.handleIntent(intent,this)
         tv_close.setOnClickListener {
             // When this is the only activity in the task, for example when opened straight from
             // WeChat, closing opens LoginActivity instead of leaving the app.
             if (isTaskRoot) {
-                startActivity(Intent(this@WXEntryActivity, LoginActivity::class.java))
+                startActivity(Intent(this@WXEntryActivity, FXLoginActivity::class.java))
             }
             finish()
         }
