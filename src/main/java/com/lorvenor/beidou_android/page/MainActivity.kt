@@ -47,6 +47,7 @@ import com.lorvenor.beidou_android.bean.js.UserHeaderImgModel
 import com.lorvenor.beidou_android.bean.request.RefreshTokenRequestBody
 import com.lorvenor.beidou_android.bean.response.AgoraInfo
 import com.lorvenor.beidou_android.bean.response.OSSConfigInfo
+import com.lorvenor.beidou_android.bean.response.ResultModel
 import com.lorvenor.beidou_android.camera.Camera2Activity
 import com.lorvenor.beidou_android.camera.CropActivity
 import com.lorvenor.beidou_android.dialog.CommonDialogCallback
@@ -83,6 +84,8 @@ import com.lorvenor.live.utils.DensityUtil
 import com.lorvenor.socket.utils.JSONUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.isseiaoki.simplecropview.CropImageView
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.lorvenor.live.utils.TimeUtils
 
 import io.agora.rtc.ss.ScreenSharingClient
@@ -503,13 +506,36 @@ class MainActivity : BaseActivity() , EventInterface {
                     ToastUtils.showSingleToast(R.string.class_offline)
                 }
             }
+            10032 -> bindWeChat()
+            10042 -> SP.user = SP.user?.copy(nickname = (event as CommonEvent).message)
             else -> currentFragment?.onLocalEvent(event)
         }
+    }
+
+    /** Asks WeChat to authorise, as the login screen does; WXEntryActivity then binds the account. */
+    private fun bindWeChat() {
+        if (BaseApplication.wxApi == null) {
+            val appId = SP.configInfo?.wx_app_id
+            BaseApplication.wxApi = WXAPIFactory.createWXAPI(this, appId, true)
+            BaseApplication.wxApi?.registerApp(appId)
+        }
+        if (BaseApplication.wxApi?.isWXAppInstalled != true) {
+            ToastUtils.showSingleToast("您还未安装微信客户端,请安装后使用本功能")
+            return
+        }
+        BaseApplication.wxApi?.sendReq(SendAuth.Req().apply {
+            scope = "snsapi_userinfo"
+            state = "FXHD"
+        })
     }
 
     private fun <T> refreshTokenCallback(): Callback<T> = object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             LogUtils.d("refreshToken----" + response.code())
+            (response.body() as? ResultModel)?.takeIf { it.code == 0 }?.data?.let {
+                SP.token = it.access_token
+                SP.refreshToken = it.refresh_token
+            }
         }
 
         override fun onFailure(call: Call<T>, t: Throwable) {
@@ -785,7 +811,7 @@ class MainActivity : BaseActivity() , EventInterface {
                     }
                 }
                 override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
-                    ToastUtils.showSingleToast(R.string.tip_login_rtm_fail)
+                    runOnUiThread { ToastUtils.showSingleToast(R.string.tip_login_rtm_fail) }
                     LogUtils.d("onFailure")
                     dismissLoading()
                 }

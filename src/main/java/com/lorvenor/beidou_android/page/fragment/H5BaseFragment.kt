@@ -4,11 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.text.format.Formatter
 import android.widget.ProgressBar
+import com.google.gson.Gson
 import com.lorvenor.beidou_android.R
+import com.lorvenor.beidou_android.base.BaseApplication
 import com.lorvenor.beidou_android.base.BaseFragment
+import com.lorvenor.beidou_android.dsbridge.GoJsConstant
 import com.lorvenor.beidou_android.dsbridge.JsApi
+import com.lorvenor.beidou_android.event.EventConstant
 import com.lorvenor.beidou_android.event.IBus
+import com.lorvenor.beidou_android.event.js2native.OSSHeaderUrlEvent
+import com.lorvenor.beidou_android.event.js2native.OSSProductionUrlEvent
 import com.lorvenor.beidou_android.interf.EventInterface
 import com.lorvenor.beidou_android.view.PWebView
 
@@ -43,6 +50,28 @@ abstract class H5BaseFragment : BaseFragment(), EventInterface {
         loading?.visibility = View.GONE
     }
 
+    /** Hands the events that reach this tab on to its page. */
     override fun onLocalEvent(event: IBus.IEvent) {
+        val web = webView ?: return
+        when {
+            event is OSSHeaderUrlEvent -> web.callHandler(event.jsMethod, arrayOf(Gson().toJson(event.model)))
+            event is OSSProductionUrlEvent -> web.callHandler(event.jsMethod, arrayOf(event.url))
+            event.tag == EventConstant.CacheSizeEvent_Tag -> web.callHandler(GoJsConstant.UploadCacheSize, arrayOf(cacheSize()))
+            event.tag == EventConstant.CacheClearEvent_Tag -> {
+                web.clearCache(true)
+                requireContext().cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+                web.callHandler(GoJsConstant.UploadCacheSize, arrayOf(cacheSize()))
+            }
+            event.tag == EventConstant.RefreshData_Tag || event.tag == EventConstant.CommentonScore_Tag ->
+                web.callHandler(GoJsConstant.RefreshData, arrayOf())
+            event.tag == EventConstant.WebViewGoBack_Tag -> web.callHandler(GoJsConstant.GoBack, arrayOf())
+            event.tag == EventConstant.SplashH5_Tag -> web.callHandler(GoJsConstant.VideoUpdate, arrayOf())
+            event.tag == EventConstant.GetVersion_Tag ->
+                web.callHandler(GoJsConstant.Uploadversion, arrayOf(BaseApplication.appVersionName))
+        }
     }
+
+    /** The size of the app's cache, where the web pages keep theirs, as the settings show it. */
+    private fun cacheSize(): String =
+        Formatter.formatFileSize(requireContext(), requireContext().cacheDir.walk().filter { it.isFile }.sumOf { it.length() })
 }
