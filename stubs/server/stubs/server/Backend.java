@@ -104,6 +104,11 @@ public class Backend {
     private final Map<String, Member> sessions = new ConcurrentHashMap<>();
     private final Map<String, Member> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> wxTokens = new ConcurrentHashMap<>();     // WeChat access_token -> openid
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();       // path under /files/ -> bytes
+    private final Map<String, String[]> ossKeys = new ConcurrentHashMap<>();   // accessKeyId -> security token, member id
+    /** What the object storage holds: bucket and key as the upload named them -> bytes. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private volatile int latestVersion;
     private int nextId = 1000;
     /** The classroom server's address, handed out with each session and by the config. */
     public volatile String rtmHost = "127.0.0.1";
@@ -141,6 +146,18 @@ public class Backend {
         prefixRoutes.put(method + " /" + prefix, route);
     }
 
+    /** Keeps bytes at url() + "files/" + path and answers that address. */
+    public String putFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+        return url() + "files/" + path;
+    }
+
+    /** Publishes a new version of the app: the update check offers its APK to older versions. */
+    public void publishUpdate(int versionCode, byte[] apk) {
+        putFile("app/fxhd-" + versionCode + ".apk", apk);
+        latestVersion = versionCode;
+    }
+
     /** The member holding this access token, or null. */
     public Member memberByToken(String token) {
         return token == null ? null : sessions.get(token);
@@ -164,6 +181,41 @@ public class Backend {
 
     private void routes() {
         route("GET", "config", r -> ok(config()));
+        routePrefix("GET", "files/", r -> {
+            byte[] b = files.get(r.path.substring(7));
+            return b == null ? new Reply(404, "text/plain", new byte[0]) : new Reply(200, "application/octet-stream", b);
+        });
+        route("GET", "oss/config", r -> {
+            if (r.member == null) return fail(401, "登录已失效");
+            String keyId = "STS." + token().substring(0, 16), secret = token(), sts = token();
+            ossKeys.put(keyId, new String[]{sts, r.member.id});
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("accessKeyId", keyId);
+            c.put("accessKeySecret", secret);
+            c.put("securityToken", sts);
+            c.put("endPoint", "127.0.0.1:" + server.getAddress().getPort());
+            c.put("bucket", "beidou-public");
+            c.put("prefix", "member/" + r.member.id + "/");
+            return c;
+        });
+        // the object storage: a PUT signed with a key that oss/config handed out stores the object
+        routePrefix("PUT", "", r -> {
+            String auth = r.exchange.getRequestHeaders().getFirst("Authorization");
+            String[] key = auth == null || !auth.startsWith("OSS ") ? null : ossKeys.get(auth.substring(4, auth.indexOf(':')));
+            if (key == null || !key[0].equals(r.exchange.getRequestHeaders().getFirst("x-oss-security-token"))) {
+                return new Reply(403, "application/xml", "<Error><Code>AccessDenied</Code></Error>".getBytes(StandardCharsets.UTF_8));
+            }
+            objects.put(r.path.substring(1), r.body);
+            return new Reply(200, "application/xml", new byte[0]);
+        });
+        route("GET", "app/update", r -> {
+            String v = r.exchange.getRequestHeaders().getFirst("App-Version");
+            Map<String, Object> reply = ok(null);
+            if (v != null && v.matches("\\d+") && Integer.parseInt(v) < latestVersion) {
+                reply.put("downloadUrl", url() + "files/app/fxhd-" + latestVersion + ".apk");
+            }
+            return reply;
+        });
         routePrefix("GET", "pages/", r -> new Reply(200, "text/html; charset=utf-8",
                 ("<html><head><title>" + r.path.substring(7) + "</title></head><body><h1>" + r.path.substring(7)
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));
