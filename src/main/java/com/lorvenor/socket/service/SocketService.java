@@ -288,6 +288,9 @@ public class SocketService extends Service {
      * 开始发送心跳
      */
     private void sendBeatData() {
+        // A heartbeat that already runs is left alone (a second login reply, or a chat line with
+        // those words, would otherwise release the socket in the else-branch below).
+        if (task != null) return;
         try {
             // releaseSocket cancels and drops the timer, and a cancelled Timer cannot take new
             // tasks, so a fresh one is made.
