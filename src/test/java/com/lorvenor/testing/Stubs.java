@@ -38,4 +38,13 @@ public final class Stubs {
             }
         }
     }
+
+    /** The classroom server stand-in, beside the backend (which hands out its address). */
+    public static stubs.server.Classroom classroom() {
+        try {
+            return stubs.server.Classroom.start(backend(), 0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
