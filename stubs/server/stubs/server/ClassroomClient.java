@@ -49,18 +49,24 @@ public class ClassroomClient implements Closeable {
         t.start();
     }
 
-    /** Connects and logs in as the class's teacher with a backend access token; waits for the login reply. */
+    /** Connects and logs in as the class's teacher with a backend access token. */
     public static ClassroomClient teacher(String host, int port, String classId, String accessToken) throws IOException {
         ClassroomClient c = new ClassroomClient(host, port);
+        c.login(classId, accessToken, "1");
+        return c;
+    }
+
+    /** Logs in to a class with a backend access token and a role ("1" teacher, "0" student); the login reply's text. */
+    public String login(String classId, String accessToken, String role) throws IOException {
         JsonObject login = new JsonObject();
         login.addProperty("accessToken", accessToken);
-        login.addProperty("role", "1");
-        c.classId = classId;
-        c.send("CID_Login_Req", login.toString());
-        String rsp = c.next("CID_Login_Rsp", 5000);
+        login.addProperty("role", role);
+        this.classId = classId;
+        send("CID_Login_Req", login.toString());
+        String rsp = next("CID_Login_Rsp", 5000);
         if (rsp == null) throw new IOException("login refused");
-        c.userId = JsonParser.parseString(rsp).getAsJsonObject().get("userId").getAsString();
-        return c;
+        userId = JsonParser.parseString(rsp).getAsJsonObject().get("userId").getAsString();
+        return rsp;
     }
 
     /** Sends a command in the app's envelope, with this client's class and user; json is an object's text. */
