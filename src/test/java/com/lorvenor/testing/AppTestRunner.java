@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.server.Backend;
+import stubs.server.Classroom;
 
 /**
  * Robolectric, with the server stand-ins (stubs.server) kept outside the sandbox: one of each per
@@ -15,7 +16,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         try {
-            System.setProperty("beidou.api.url", Backend.start(0).url());
+            Backend backend = Backend.start(0);
+            Classroom.start(backend, 0);
+            System.setProperty("beidou.api.url", backend.url());
         } catch (java.io.IOException e) {
             throw new InitializationError(e);
         }
