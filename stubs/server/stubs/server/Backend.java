@@ -164,6 +164,7 @@ public class Backend {
 
     private void routes() {
         route("GET", "config", r -> ok(config()));
+        ScreenRoutes.install(this);
         routePrefix("GET", "pages/", r -> new Reply(200, "text/html; charset=utf-8",
                 ("<html><head><title>" + r.path.substring(7) + "</title></head><body><h1>" + r.path.substring(7)
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));

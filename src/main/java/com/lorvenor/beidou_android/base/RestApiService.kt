@@ -6,12 +6,14 @@ import com.lorvenor.beidou_android.bean.request.LoginForPhoneRequestBody
 import com.lorvenor.beidou_android.bean.request.LoginForPwdRequestBody
 import com.lorvenor.beidou_android.bean.request.RefreshTokenRequestBody
 import com.lorvenor.beidou_android.bean.request.SaveProgressBody
+import com.lorvenor.beidou_android.bean.request.ScreenCodeBody
 import com.lorvenor.beidou_android.bean.request.WXLoginBody
 import com.lorvenor.beidou_android.bean.response.ConfigInfoRspModel
 import com.lorvenor.beidou_android.bean.response.OSSConfigInfo
 import com.lorvenor.beidou_android.bean.response.RemoteResponse
 import com.lorvenor.beidou_android.bean.response.ResultModel
 import com.lorvenor.beidou_android.bean.response.RtmInfoModel
+import com.lorvenor.beidou_android.bean.response.ScreenShareRsp
 import com.lorvenor.beidou_android.bean.response.UpdateInfo
 import retrofit2.Call
 import retrofit2.http.Body
@@ -57,6 +59,9 @@ interface RestAPI {
 
     @POST("lesson/progress")
     fun saveProgress(@Body body: SaveProgressBody): Call<JsonObject>
+
+    @POST("screen/share")
+    fun shareScreen(@Body body: ScreenCodeBody): Call<ScreenShareRsp>
 }
 
 /** The client for Kotlin callers; Java reads it as RestAPIKt.getAPI(). */
