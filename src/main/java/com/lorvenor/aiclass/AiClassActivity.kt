@@ -1,6 +1,5 @@
 package com.lorvenor.aiclass
 
-import android.os.Bundle
 import com.lorvenor.beidou_android.page.H5Page
 
 /**
@@ -9,8 +8,5 @@ import com.lorvenor.beidou_android.page.H5Page
  */
 class AiClassActivity : H5Page() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        intent.putExtra("url", intent.getStringExtra("classUrl"))
-        super.onCreate(savedInstanceState)
-    }
+    override fun pageUrl(): String? = intent.getStringExtra("classUrl")
 }

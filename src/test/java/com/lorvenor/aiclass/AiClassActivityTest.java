@@ -33,7 +33,8 @@ public class AiClassActivityTest {
         assertEquals(url, next.getStringExtra("classUrl"));
 
         AiClassActivity lesson = Robolectric.buildActivity(AiClassActivity.class, next).setup().get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, lesson.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                lesson.getPackageManager().getActivityInfo(lesson.getComponentName(), 0).screenOrientation);
         PWebView web = lesson.findViewById(R.id.web_view);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 

@@ -38,7 +38,6 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.lorvenor.aiclass.AiClassActivity
 import com.lorvenor.beidou_android.R
 import com.lorvenor.beidou_android.base.BaseActivity
-import com.lorvenor.beidou_android.base.BaseApp
 import com.lorvenor.beidou_android.base.BaseApplication
 import com.lorvenor.beidou_android.base.BaseParam
 import com.lorvenor.beidou_android.base.API
@@ -48,6 +47,7 @@ import com.lorvenor.beidou_android.bean.js.UserHeaderImgModel
 import com.lorvenor.beidou_android.bean.request.RefreshTokenRequestBody
 import com.lorvenor.beidou_android.bean.response.AgoraInfo
 import com.lorvenor.beidou_android.bean.response.OSSConfigInfo
+import com.lorvenor.beidou_android.bean.response.ResultModel
 import com.lorvenor.beidou_android.camera.Camera2Activity
 import com.lorvenor.beidou_android.camera.CropActivity
 import com.lorvenor.beidou_android.dialog.CommonDialogCallback
@@ -64,7 +64,7 @@ import com.lorvenor.beidou_android.event.js2native.OSSProductionUrlEvent
 import com.lorvenor.beidou_android.event.js2native.ObtainRtmEventNew
 import com.lorvenor.beidou_android.event.js2native.VideoPlayEvent
 import com.lorvenor.beidou_android.interf.EventInterface
-import com.lorvenor.beidou_android.login.LoginActivity
+import com.lorvenor.fuxi.FXLoginActivity
 import com.lorvenor.beidou_android.page.fragment.CourseFragment
 import com.lorvenor.beidou_android.page.fragment.H5BaseFragment
 import com.lorvenor.beidou_android.page.fragment.HomeFragment
@@ -84,7 +84,9 @@ import com.lorvenor.live.utils.DensityUtil
 import com.lorvenor.socket.utils.JSONUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.isseiaoki.simplecropview.CropImageView
-import com.pili5hao.client.utils.TimeUtils
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.lorvenor.live.utils.TimeUtils
 
 import io.agora.rtc.ss.ScreenSharingClient
 import io.agora.rtc.video.VideoEncoderConfiguration
@@ -287,16 +289,16 @@ class MainActivity : BaseActivity() , EventInterface {
 
     fun registerSystemReceiver() {
         val filter = IntentFilter("EXIT")
-        BaseApp.getInstance().registerLocalReceiver(filter, exitReceiver)
+        BaseApplication.instance.registerLocalReceiver(filter, exitReceiver)
     }
 
     fun unregisterSystemReceiver() {
-        BaseApp.getInstance().unregisterLocalReceiver(exitReceiver)
+        BaseApplication.instance.unregisterLocalReceiver(exitReceiver)
     }
 
     var exitReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val app = BaseApp.getInstance()
+            val app = BaseApplication.instance
             app.finishAllActivities()
             this@MainActivity.finish()
         }
@@ -353,7 +355,7 @@ class MainActivity : BaseActivity() , EventInterface {
             }
             1006 -> {
                 if ((event as LoginStatusEvent).type == 1) {
-                    API.refreshToken(RefreshTokenRequestBody(SP.getRefreshToken())).enqueue(
+                    API.refreshToken(RefreshTokenRequestBody(SP.refreshToken)).enqueue(
                             refreshTokenCallback()
                     )
                 } else if (event.type == 2) {
@@ -366,7 +368,7 @@ class MainActivity : BaseActivity() , EventInterface {
                                 override fun doPositiveAction() {
                                     UserHelper.logout()
                                     Router.newIntent(this@MainActivity)
-                                        .to(LoginActivity::class.java)
+                                        .to(FXLoginActivity::class.java)
                                         .launch(true)
                                     finish()
                                 }
@@ -385,7 +387,7 @@ class MainActivity : BaseActivity() , EventInterface {
                                 override fun doPositiveAction() {
                                     UserHelper.logout()
                                     Router.newIntent(this@MainActivity)
-                                        .to(LoginActivity::class.java)
+                                        .to(FXLoginActivity::class.java)
                                         .launch(true)
                                     finish()
                                 }
@@ -504,13 +506,36 @@ class MainActivity : BaseActivity() , EventInterface {
                     ToastUtils.showSingleToast(R.string.class_offline)
                 }
             }
+            10032 -> bindWeChat()
+            10042 -> SP.user = SP.user?.copy(nickname = (event as CommonEvent).message)
             else -> currentFragment?.onLocalEvent(event)
         }
+    }
+
+    /** Asks WeChat to authorise, as the login screen does; WXEntryActivity then binds the account. */
+    private fun bindWeChat() {
+        if (BaseApplication.wxApi == null) {
+            val appId = SP.configInfo?.wx_app_id
+            BaseApplication.wxApi = WXAPIFactory.createWXAPI(this, appId, true)
+            BaseApplication.wxApi?.registerApp(appId)
+        }
+        if (BaseApplication.wxApi?.isWXAppInstalled != true) {
+            ToastUtils.showSingleToast("您还未安装微信客户端,请安装后使用本功能")
+            return
+        }
+        BaseApplication.wxApi?.sendReq(SendAuth.Req().apply {
+            scope = "snsapi_userinfo"
+            state = "FXHD"
+        })
     }
 
     private fun <T> refreshTokenCallback(): Callback<T> = object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             LogUtils.d("refreshToken----" + response.code())
+            (response.body() as? ResultModel)?.takeIf { it.code == 0 }?.data?.let {
+                SP.token = it.access_token
+                SP.refreshToken = it.refresh_token
+            }
         }
 
         override fun onFailure(call: Call<T>, t: Throwable) {
@@ -764,7 +789,7 @@ class MainActivity : BaseActivity() , EventInterface {
                 initOSS(endPoint)
             }
 
-            val request = PutObjectRequest(bucket, ossConfigInfo.prefix + "avatar/" + TimeUtils.getTime() + "/" + SP.getUser()?.id + System.currentTimeMillis() + ".jpg", path)
+            val request = PutObjectRequest(bucket, ossConfigInfo.prefix + "avatar/" + TimeUtils.getTime() + "/" + SP.user?.id + System.currentTimeMillis() + ".jpg", path)
             val finalEndPoint = endPoint
             val finalBucket = bucket
             request.progressCallback = OSSProgressCallback<PutObjectRequest> { _, currentSize, totalSize ->
@@ -786,7 +811,7 @@ class MainActivity : BaseActivity() , EventInterface {
                     }
                 }
                 override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
-                    ToastUtils.showSingleToast(R.string.tip_login_rtm_fail)
+                    runOnUiThread { ToastUtils.showSingleToast(R.string.tip_login_rtm_fail) }
                     LogUtils.d("onFailure")
                     dismissLoading()
                 }

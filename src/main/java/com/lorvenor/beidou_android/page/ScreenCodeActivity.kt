@@ -25,13 +25,15 @@ class ScreenCodeActivity : BaseActivity() {
         findViewById<View>(R.id.btn_screen_share).setOnClickListener {
             loadingView.showDialog()
             getAPI().shareScreen(ScreenCodeBody(etCode.text.toString().trim())).enqueue(mCallback {
-                loadingView.dismissDialog()
-                val info = it.data
-                if (it.code == 0 && info != null) {
-                    setResult(RESULT_OK, Intent().putExtra("AgoraInfo", Gson().toJson(info)))
-                    finish()
-                } else {
-                    ToastUtils.showSingleToast(it.msg)
+                runOnUiThread {
+                    loadingView.dismissDialog()
+                    val info = it.data
+                    if (it.code == 0 && info != null) {
+                        setResult(RESULT_OK, Intent().putExtra("AgoraInfo", Gson().toJson(info)))
+                        finish()
+                    } else {
+                        ToastUtils.showSingleToast(it.msg)
+                    }
                 }
             })
         }
