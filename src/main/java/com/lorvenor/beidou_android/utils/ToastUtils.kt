@@ -71,7 +71,7 @@ object ToastUtils {
     private fun getSingleToast(text: String, duration: Int): Toast? {
         if (mToast == null) {
             // Built on the application context so the cached toast holds no Activity.
-            mToast = Toast.makeText(BaseApplication.instance, null, duration)
+            mToast = Toast.makeText(BaseApplication.instance, text, duration)
             mToast!!.setText(text)
         } else {
             mToast!!.setText(text)
