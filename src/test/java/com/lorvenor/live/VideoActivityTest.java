@@ -86,6 +86,7 @@ public class VideoActivityTest {
         assertFalse(tags.seen.contains(10017));
         c.pause().stop();
         Stubs.waitUntil(() -> tags.seen.contains(10017));
+        BusProvider.getBus().unregister(tags);
         c.destroy();
     }
 
