@@ -1,5 +1,7 @@
 package com.lorvenor.beidou_android.base
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -26,6 +28,8 @@ var API: RestAPI = Retrofit.Builder()
         }.build()
     )
     .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
+    // replies reach the callers on the main thread, as Retrofit does on Android (also where the VM is not Dalvik)
+    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
     // The setting beidou.api.url points the app at another backend; the default is the real one.
     .baseUrl(System.getProperty("beidou.api.url", "https://api.service.example"))
     .build().create(RestAPI::class.java)
