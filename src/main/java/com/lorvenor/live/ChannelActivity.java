@@ -27,13 +27,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lorvenor.beidou_android.R;
 import com.lorvenor.beidou_android.base.BaseApplication;
-import com.lorvenor.beidou_android.base.BaseResult;
-import com.lorvenor.beidou_android.base.CommonResult;
-import com.lorvenor.beidou_android.base.CustomCallback;
 import com.lorvenor.beidou_android.base.RestAPI;
 import com.lorvenor.beidou_android.base.RestAPIKt;
 import com.lorvenor.beidou_android.base.SP;
-import com.lorvenor.beidou_android.bean.RtmConfig;
+import com.lorvenor.beidou_android.bean.response.RtmInfoModel;
 import com.lorvenor.beidou_android.bean.login.User;
 import com.lorvenor.beidou_android.dialog.CooperAlertDialog;
 import com.lorvenor.beidou_android.event.IBus;
@@ -96,6 +93,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ChannelActivity extends AppCompatActivity {
     private boolean isConnectSuccess = false;
@@ -241,15 +240,24 @@ public class ChannelActivity extends AppCompatActivity {
         disconnectDialog.setOnConnectListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The server address is fetched fresh on each reconnect attempt. On failure
-                // nothing happens and the dialog stays as it is.
-                API.getRtm(mClassId + "").enqueue(new CustomCallback<CommonResult<RtmConfig>>() {
+                // The server address is fetched fresh on each reconnect attempt; a failed fetch
+                // restarts the socket with the address it has.
+                API.getRtm(mClassId + "").enqueue(new Callback<RtmInfoModel>() {
                     @Override
-                    public void onSuccess(Call<CommonResult<RtmConfig>> call, CommonResult<RtmConfig> response) {
-                        iService.startConnectServer(response.data.getDomain(), response.data.getPort(), response.data.getTest());
+                    public void onResponse(Call<RtmInfoModel> call, Response<RtmInfoModel> response) {
+                        RtmInfoModel bean = response.body();
+                        if (bean != null && bean.getCode() == 0 && StringUtils.isNotEmpty(bean.getData().getHost())) {
+                            SP.INSTANCE.setRtm(bean.getData());
+                            iService.setHost(SP.INSTANCE.getRtm());
+                        } else {
+                            ToastUtils.INSTANCE.showSingleToast(R.string.class_offline);
+                        }
+                        iService.setUnFirst(true);
+                        iService.startRun();
                     }
                     @Override
-                    public void onFailure(Call<CommonResult<RtmConfig>> call, BaseResult response) {
+                    public void onFailure(Call<RtmInfoModel> call, Throwable t) {
+                        iService.startRun();
                     }
                 });
             }

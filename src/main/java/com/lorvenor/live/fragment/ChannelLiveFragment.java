@@ -225,7 +225,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
 
         //消失动画
         PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 0f);
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(null, propertyValuesHolder);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder((Object) null, propertyValuesHolder);
         animator.setDuration(transition.getDuration(LayoutTransition.DISAPPEARING));
         transition.setAnimator(LayoutTransition.DISAPPEARING, animator);
         ll_chat_container.setLayoutTransition(transition);
