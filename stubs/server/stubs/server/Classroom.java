@@ -207,7 +207,7 @@ public class Classroom {
                 case "CID_Draw_Operate_Req": k.draw(c, j, seqNo); break;
                 case "CID_Board_Info_Req": k.reply(c, "CID_Board_Info_Rsp", seqNo, k.boardInfo(j)); break;
                 case "CID_Race_Answer_Req": k.raceAnswer(c, seqNo); break;
-                case "CID_AnswerOps_Req": k.answers.put(me.userId, j); me.mic.addProperty("answeredList", str(j, "numberList")); break;
+                case "CID_AnswerOps_Req": k.answer(me, j); break;
                 case "CID_Like_Incr_Req": k.likes(me, j); break;
                 case "CID_Logout_Req": k.leave(c); break;
                 default: System.out.println("[classroom] ignored " + cType + " from " + me.userId);
@@ -237,6 +237,7 @@ public class Classroom {
             s.avatar = str(j, "avatar").isEmpty() ? m.headimgurl : str(j, "avatar");
             s.ucid = k.ucids.computeIfAbsent(m.id, id -> k.ucids.size() + 1);
             s.loginAt = System.currentTimeMillis();
+            s.chatOn = s.teacher() ? 1 : k.chatOn;
             s.conn = c;
             s.mic = k.mics.computeIfAbsent(m.id, id -> Seat.mic());   // a rejoin keeps likes, lay and answers
             boolean onMic = s.teacher() || num(j, "autoJoinMic", 1) == 1;
@@ -357,7 +358,7 @@ public class Classroom {
 
         JsonObject loginRsp(Seat s) {
             JsonObject agora = new JsonObject();
-            agora.addProperty("upstreamUid", 666);
+            agora.addProperty("upstreamUid", teacher != null ? Integer.parseInt(teacher.userId) : 0);   // the teacher's RTC uid
             agora.addProperty("channelName", "class_" + id);
             agora.addProperty("channelKey", sha1("class_" + id + ":" + s.userId));
             JsonObject camera = new JsonObject();
@@ -407,7 +408,7 @@ public class Classroom {
 
         JsonObject snapshot() {
             JsonObject r = new JsonObject();
-            r.addProperty("duration", startAt > 0 ? (System.currentTimeMillis() - startAt) / 1000 : 0);
+            r.addProperty("duration", startAt > 0 ? (System.currentTimeMillis() - startAt + 999) / 1000 : 0);   // a started class: 1 s or more
             r.add("CDTime", obj("leftSeconds", Math.max(0, (countdownEnd - System.currentTimeMillis() + 999) / 1000)));
             r.add("micList", micList());
             r.addProperty("grant", grant);
@@ -445,16 +446,24 @@ public class Classroom {
             broadcast(null, "CID_Chat_Msg_Ntf", me.userId, m);
         }
 
+        /**
+         * A mic operation. A student switches the own mic and camera (status 3 on, 2 off), unless
+         * the teacher has locked it (status below 2, or camera 4). The teacher's mute and
+         * cameraOff lock a student's mic (1) or camera (4); unmute lets the student switch it
+         * again (2), and cameraOn asks the student to open the camera (2, operateType cameraOn).
+         */
         void micOperate(Seat me, JsonObject j) {
             String op = str(j, "operateType");
             Seat target = me.teacher() ? users.get(str(j, "targetUser")) : me;
             if (target == null) return;
             JsonObject mic = target.mic;
+            boolean byTeacher = me.teacher() && target != me;
+            boolean micLocked = num(mic, "muteStatus", 3) < 2, cameraLocked = num(mic, "cameraStatus", 3) < 2 || num(mic, "cameraStatus", 3) == 4;
             switch (op) {
-                case "mute": mic.addProperty("muteStatus", 2); break;
-                case "unmute": mic.addProperty("muteStatus", 3); break;
-                case "cameraOff": mic.addProperty("cameraStatus", 2); break;
-                case "cameraOn": mic.addProperty("cameraStatus", 3); break;
+                case "mute": if (!byTeacher && micLocked) return; mic.addProperty("muteStatus", byTeacher ? 1 : 2); break;
+                case "unmute": if (byTeacher ? num(mic, "muteStatus", 3) == 3 : micLocked) return; mic.addProperty("muteStatus", byTeacher ? 2 : 3); break;
+                case "cameraOff": if (!byTeacher && cameraLocked) return; mic.addProperty("cameraStatus", byTeacher ? 4 : 2); break;
+                case "cameraOn": if (byTeacher ? num(mic, "cameraStatus", 3) == 3 : cameraLocked) return; mic.addProperty("cameraStatus", byTeacher ? 2 : 3); break;
                 case "handUp": mic.addProperty("handUp", 1); break;
                 case "handOff": mic.addProperty("handUp", 0); break;
                 case "micOn": if (!me.teacher()) return; mic.addProperty("micOn", 1); break;
@@ -572,6 +581,15 @@ public class Classroom {
             reply(c, "CID_Race_Answer_Rsp", seqNo, obj("gotBell", raceWinner));
         }
 
+        /** A student's answers: kept, and the class (its teacher) sees the student's answered list. */
+        void answer(Seat me, JsonObject j) {
+            answers.put(me.userId, j);
+            me.mic.addProperty("answeredList", str(j, "numberList"));
+            JsonArray list = new JsonArray();
+            list.add(me.info());
+            broadcast(null, "CID_Mic_List_Update_Ntf", me.userId, obj("list", list));
+        }
+
         /** Likes: {userId} or {list:[{userId}]}, each one more like; the class is told the totals. */
         void likes(Seat me, JsonObject j) {
             List<String> ids = new ArrayList<>();
@@ -651,7 +669,10 @@ public class Classroom {
                 case "CID_Race_Question": raceOpen = true; raceWinner = null; break;
                 case "CID_Race_Clear": raceOpen = false; raceWinner = null; break;
                 case "CID_AnswerOps": answerSnap = j.deepCopy(); if ("on".equals(str(j, "operateMode"))) answers.clear(); break;
-                case "CID_Chat_Operate": chatOn = num(j, "chatOn", 1); break;
+                case "CID_Chat_Operate":
+                    chatOn = num(j, "chatOn", 1);
+                    for (Seat s : users.values()) if (!s.teacher()) s.chatOn = chatOn;
+                    break;
                 case "CID_Set_CDTime": {
                     long left = num(j, "leftSeconds", 0);
                     countdownEnd = left > 0 ? System.currentTimeMillis() + left * 1000 : 0;

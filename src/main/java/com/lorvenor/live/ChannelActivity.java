@@ -114,7 +114,7 @@ public class ChannelActivity extends AppCompatActivity {
     public String userId = "0";
     public String teacherId = "0";
     /**
-     * Placeholder until the login reply supplies the real upstream uid.
+     * The teacher's uid in the RTC channel, from the login reply.
      */
     public int upstreamUid = 666;
     public CameraConfig cameraConfig;
@@ -302,7 +302,7 @@ public class ChannelActivity extends AppCompatActivity {
             mFragment.setArguments(bundle);
             // commitAllowingStateLoss lets the commit go through even after state has been saved,
             // at the cost of possibly losing this transaction on restore.
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_live_group, mFragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_live_group, mFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
         }
     }
 
@@ -366,6 +366,7 @@ public class ChannelActivity extends AppCompatActivity {
                         ToastUtils.INSTANCE.showSingleToast(msg);
                     }
                     mFragment.closeWebView();
+                    mFragment.submitResult();
                 });
                 break;
             case 10036:

@@ -78,6 +78,7 @@ import com.lorvenor.beidou_android.utils.Resource
 import com.lorvenor.beidou_android.utils.StringUtils
 import com.lorvenor.beidou_android.utils.ToastUtils
 import com.lorvenor.beidou_android.utils.UserHelper
+import com.lorvenor.live.ChannelActivity
 import com.lorvenor.live.VideoActivity
 import com.lorvenor.live.broadcast.BroadcastHelper
 import com.lorvenor.live.utils.DensityUtil
@@ -601,6 +602,9 @@ class MainActivity : BaseActivity() , EventInterface {
             API.getRtm(joinClassModel.clazzId).enqueue(
                     mCallback {
                         LogUtils.d("getRtm----" + joinClassModel.clazzId)
+                        SP.rtm = it.data
+                        ChannelActivity.startMyself(this, joinClassModel.clazzId.toLong(), joinClassModel.lessonId.toLong(),
+                                joinClassModel.role, joinClassModel.name, joinClassModel.cover)
                     }
             )
         }

@@ -32,7 +32,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pools;
 import androidx.core.widget.PopupWindowCompat;
@@ -840,7 +839,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     }
 
     public void chatOn() {
-        chatRoomFragment.setChatOn();
+        mActivity.runOnUiThread(() -> chatRoomFragment.setChatOn());
     }
 
     private DeskTypeBean deskBean;
@@ -1847,11 +1846,11 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQ_ID) {
             // Both grants are needed. On success, joining resumes with the config already
-            // received. Otherwise the activity is closed. The indices assume both permissions were
-            // requested together.
+            // received (the login reply's, once it has come). Otherwise the activity is closed.
+            // The indices assume both permissions were requested together.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 permissionState = true;
-                courseConfig(appId, token, channelName);
+                if (appId != null) courseConfig(appId, token, channelName);
             } else {
                 ToastUtils.INSTANCE.showSingleLongToast("请设置权限");
                 getActivity().finish();
@@ -2015,9 +2014,9 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
             super.onAudioVolumeIndication(speakers, totalVolume);
             for (AudioVolumeInfo speaker : speakers) {
                 LogUtils.d("AudioVolumeInfo", speaker.channelId + "--" + speaker.uid + "--" + speaker.vad + "--" + speaker.volume + "--" + totalVolume);
-                // uid 666 is shown on the teacher's indicator and uid 0 is the local user. Other
-                // uids go to their seat window, or to the grid only while it is expanded.
-                if (speaker.uid == 666) {
+                // The upstream uid is shown on the teacher's indicator and uid 0 is the local user.
+                // Other uids go to their seat window, or to the grid only while it is expanded.
+                if (speaker.uid == mActivity.upstreamUid) {
                     mActivity.runOnUiThread(() -> {
                         if(smallVideoMap.containsKey(mActivity.teacherInfo.getUserId())){
                             smallVideoMap.get(mActivity.teacherInfo.getUserId()).getIv_seat_sound().setProgress(speaker.volume);
@@ -2105,9 +2104,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         if (ContextCompat.checkSelfPermission(getActivity(),
                 permission)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    REQUESTED_PERMISSIONS,
-                    requestCode);
+            requestPermissions(REQUESTED_PERMISSIONS, requestCode);
             return false;
         }
 
@@ -2564,6 +2561,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         web_view_ti.addJavascriptObject(new JsApi(), null);
         // The time parameter gives each load a different URL.
         web_view_ti.loadUrl(url + "&time=" + System.currentTimeMillis());
+        web_view_ti.setVisibility(View.VISIBLE);
     }
 
     public void initTopic(String url) {
@@ -2576,6 +2574,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         web_view_ti.setLayoutParams(topicParams);
         web_view_ti.addJavascriptObject(new JsApi(), null);
         web_view_ti.loadUrl(url + "&time=" + System.currentTimeMillis());
+        web_view_ti.setVisibility(View.VISIBLE);
     }
 
     public void initResult(String url) {
@@ -2585,6 +2584,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         web_view_ti.setLayoutParams(topicParams);
         web_view_ti.addJavascriptObject(new JsApi(), null);
         web_view_ti.loadUrl(url + "&time=" + System.currentTimeMillis());
+        web_view_ti.setVisibility(View.VISIBLE);
     }
 
     public void submitResult() {
@@ -2597,7 +2597,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
                 answerOpsNtf.setOperateType("classroomPractice");
             }
             answerOpsNtf.setOperateMode("off");
-            mActivity.sendData(CommandFactory.getInstance().submitResult(answerOpsNtf).toJson());
+            mActivity.sendMsg(CommandFactory.getInstance().submitResult(answerOpsNtf));
         }
     }
 
