@@ -24,6 +24,7 @@ import com.lorvenor.beidou_android.bean.request.LoginForPhoneRequestBody;
 import com.lorvenor.beidou_android.bean.request.LoginForPwdRequestBody;
 import com.lorvenor.beidou_android.bean.response.LoginResponseModel;
 import com.lorvenor.beidou_android.page.MainActivity;
+import com.lorvenor.beidou_android.utils.CommonUtil;
 import com.lorvenor.socket.service.SocketService;
 import com.lorvenor.testing.AppTest;
 import com.lorvenor.testing.Stubs;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,7 +75,11 @@ public abstract class RoomTest extends AppTest {
     protected String me;
 
     @Before
-    public void logInAndOpenHome() throws IOException {
+    public void logInAndOpenHome() throws Exception {
+        // a new app: the page bridge's repeat-tap guard starts afresh (the clock does, its static does not)
+        Field guard = CommonUtil.class.getDeclaredField("lastTime");
+        guard.setAccessible(true);
+        guard.setLong(null, -10_000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LoginResponseModel login = RestAPIKt.getAPI()
