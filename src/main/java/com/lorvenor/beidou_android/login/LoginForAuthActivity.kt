@@ -50,17 +50,17 @@ class LoginForAuthActivity : BaseActivity() {
 
 
 
-        // The template turns a missing extra into the text "null", never an empty string, so the
-        // isNotEmpty checks below pass for absent extras.
-        phone = "${intent.getStringExtra("phone")}"
+        // A missing extra reads as an empty string, so the isNotEmpty checks below fail for absent
+        // extras.
+        phone = intent.getStringExtra("phone") ?: ""
 
         // A phone that differs from the last saved one drops the shared login countdown that
         // belonged to the earlier number.
         if (SP.loginPhone.isNotEmpty() && SP.loginPhone != phone) {
             CountDownTimer.sLoginCountDownTimer = null
         }
-        access_token = "${intent.getStringExtra("access_token")}"
-        openid ="${intent.getStringExtra("openid")}"
+        access_token = intent.getStringExtra("access_token") ?: ""
+        openid = intent.getStringExtra("openid") ?: ""
 
 
         // This must be saved after the comparison above; writing it first would make that check
