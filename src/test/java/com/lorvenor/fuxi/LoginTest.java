@@ -228,7 +228,8 @@ public class LoginTest extends AppTest {
         args.content = "weixin://sendresp";
         args.token = "com.tencent.mm.openapi.token";
         MMessageActV2.send(app, args);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
@@ -272,13 +273,8 @@ public class LoginTest extends AppTest {
 
     @Test
     public void weChatBindingWhileLoggedInTellsThePageAndRefusesATakenAccount() {
-        List<Integer> tags = new ArrayList<>();
-        Object page = new Object() {
-            @Subscribe
-            public void onEvent(IBus.IEvent e) {
-                tags.add(e.getTag());
-            }
-        };
+        Tags page = new Tags();
+        List<Integer> tags = page.tags;
         launch().findViewById(R.id.btn_wx_login).performClick();
         String taken = "wx-taken-" + newPhone();
         logIn(backend, newPhone());
@@ -304,5 +300,15 @@ public class LoginTest extends AppTest {
         for (int i = 0; i < 6; i++) bind.findViewById(R.id.tv_bind_title).performClick();
         assertEquals("1.11.5.229032\nhttps://api.service.example\nhuawei",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** A page's side of the bus: the tags it was sent. */
+    public static class Tags {
+        public final List<Integer> tags = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(IBus.IEvent e) {
+            tags.add(e.getTag());
+        }
     }
 }
