@@ -193,7 +193,7 @@ public class Backend {
             c.put("accessKeyId", keyId);
             c.put("accessKeySecret", secret);
             c.put("securityToken", sts);
-            c.put("endPoint", "127.0.0.1:" + server.getAddress().getPort());
+            c.put("endPoint", "http://127.0.0.1:" + server.getAddress().getPort());
             c.put("bucket", "beidou-public");
             c.put("prefix", "member/" + r.member.id + "/");
             return c;

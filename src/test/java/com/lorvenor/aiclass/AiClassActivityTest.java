@@ -13,15 +13,13 @@ import com.lorvenor.beidou_android.R;
 import com.lorvenor.beidou_android.view.PWebView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lorvenor.testing.AppTest;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class AiClassActivityTest {
+public class AiClassActivityTest extends AppTest {
 
     @Test
     public void lessonButtonOpensItsLessonWhichClosesOnAicourseclose() throws Exception {

@@ -93,7 +93,9 @@ public class LoginTest extends AppTest {
     static String logIn(Backend backend, String phone) {
         LoginForAuthActivity auth = new LoginTest().codeScreen(phone);
         typeCode(auth, backend.smsCode(phone));
-        waitUntil(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        waitUntil(() -> backend.memberByToken(SP.INSTANCE.getToken()) != null
+                && phone.equals(backend.memberByToken(SP.INSTANCE.getToken()).phone));
+        while (shadowOf(auth).getNextStartedActivity() != null) ;
         return SP.INSTANCE.getToken();
     }
 

@@ -17,12 +17,11 @@ import com.lorvenor.beidou_android.bean.response.LoginResponseModel;
 import com.lorvenor.beidou_android.event.BusProvider;
 import com.lorvenor.beidou_android.event.IBus;
 import com.lorvenor.beidou_android.view.PLoadingView;
-import com.lorvenor.testing.AppTestRunner;
+import com.lorvenor.testing.AppTest;
 import com.lorvenor.testing.Stubs;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,8 +34,7 @@ import stubs.server.Backend;
 import stubs.server.ScreenRoutes;
 
 /** Recorded lessons: VideoView plays as Robolectric's ShadowVideoView, which the test drives as the player. */
-@RunWith(AppTestRunner.class)
-public class VideoActivityTest {
+public class VideoActivityTest extends AppTest {
     private final Backend backend = Stubs.backend();
 
     public static class Tags {

@@ -24,7 +24,7 @@ import com.lorvenor.socket.service.IService;
 import com.lorvenor.socket.service.SocketService;
 import com.lorvenor.socket.utils.DataUtils;
 import com.lorvenor.socket.utils.JSONUtils;
-import com.lorvenor.testing.AppTestRunner;
+import com.lorvenor.testing.AppTest;
 import com.lorvenor.testing.Stubs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,7 +32,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
@@ -47,8 +46,7 @@ import stubs.server.Classroom;
 import stubs.server.ClassroomClient;
 
 /** The socket layer through SocketService, against the classroom stand-in and servers of the test's own. */
-@RunWith(AppTestRunner.class)
-public class SocketServiceTest {
+public class SocketServiceTest extends AppTest {
     private final List<EventMsg> events = new CopyOnWriteArrayList<>();
     private Classroom classroom;
     private ServiceController<SocketService> controller;

@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -22,20 +25,39 @@ import java.util.Map;
 /** Base of the app's tests: the stand-ins, a clean bus after each test, and what a page or user does. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
+    private static int tests;
 
-    /** Screens of one test stay subscribed to the bus (EventBus.getDefault() outlives the test). */
+    /** Each test's clock starts where no earlier test's reached: time goes on, as on a device. */
+    @Before
+    public void clockGoesOn() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(++tests));
+    }
+
+    /**
+     * What a device's process would not keep from one test to the next: screens subscribed to the
+     * bus (EventBus.getDefault() outlives the test) and FileProvider's roots (its cache holds the
+     * last test's folders).
+     */
     @After
-    public void unsubscribeAll() throws Exception {
+    public void processEnds() throws Exception {
         Field f = EventBus.class.getDeclaredField("typesBySubscriber");
         f.setAccessible(true);
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
             EventBus.getDefault().unregister(subscriber);
         }
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A page's call of a native method, through the bridge's page-side entry; the repeat-tap guard has passed. */
     public static void jsCall(WebView page, String method, String payloadJson) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        jsCallNow(page, method, payloadJson);
+    }
+
+    /** A page's call right after the last one (the repeat-tap guard may stop it). */
+    public static void jsCallNow(WebView page, String method, String payloadJson) {
         Object bridge = shadowOf(page).getJavascriptInterface("_dsbridge");
         try {
             Method call = bridge.getClass().getMethod("call", String.class, String.class);

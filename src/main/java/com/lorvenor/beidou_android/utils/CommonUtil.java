@@ -10,7 +10,7 @@ public class CommonUtil {
     /** True when called again within half a second of the last call that passed. */
     public static synchronized boolean isLongDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now >= lastTime && now - lastTime < INTERVAL) return true;
+        if (now - lastTime < INTERVAL) return true;
         lastTime = now;
         return false;
     }

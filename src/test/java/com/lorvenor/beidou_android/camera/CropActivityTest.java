@@ -18,9 +18,8 @@ import com.lorvenor.beidou_android.R;
 import com.lorvenor.testing.Stubs;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lorvenor.testing.AppTest;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,9 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CropActivityTest {
+public class CropActivityTest extends AppTest {
 
     /** As MainActivity.cropImgNew sends it: a 400x400 square. */
     private CropActivity open(Uri picture) {

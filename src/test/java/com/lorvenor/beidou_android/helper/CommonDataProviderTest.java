@@ -16,9 +16,8 @@ import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lorvenor.testing.AppTest;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -30,8 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * provider instance numbers itself, which tells a fresh load (registration or reload on creation)
  * from a mapping left by an earlier test.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CommonDataProviderTest {
+public class CommonDataProviderTest extends AppTest {
     private static final String AUTHORITY = "com.lorvenor.beidou_android.fuxihd.CommonDataProvider";
 
     /** A caller's own provider, as the provider's users register one. */

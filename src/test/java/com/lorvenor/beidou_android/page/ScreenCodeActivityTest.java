@@ -11,11 +11,10 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.lorvenor.beidou_android.R;
 import com.lorvenor.beidou_android.bean.response.AgoraInfo;
-import com.lorvenor.testing.AppTestRunner;
+import com.lorvenor.testing.AppTest;
 import com.lorvenor.testing.Stubs;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -27,8 +26,7 @@ import stubs.server.ScreenRoutes;
 
 import static com.lorvenor.live.VideoActivityTest.login;
 
-@RunWith(AppTestRunner.class)
-public class ScreenCodeActivityTest {
+public class ScreenCodeActivityTest extends AppTest {
     private final Backend backend = Stubs.backend();
 
     private ScreenCodeActivity type(String code) {
