@@ -423,7 +423,7 @@ public class ChannelActivity extends AppCompatActivity {
                         currentElementId = (UCid+1)*elementSize;
                         mFragment.setElementId(currentElementId);
                         // channelName is static, so it outlives this activity. Paint colour and
-                        // pen width are reset only when the login names a different channel.
+                        // pen width and size are reset only when the login names another channel.
                         // Rejoining the same channel keeps whatever colour and width were set
                         // before.
                         if(!channelName.equals(rsp.getClassConfig().getAgoraConfig().getChannelName())){
@@ -432,6 +432,7 @@ public class ChannelActivity extends AppCompatActivity {
                             // ucid the result is 0..8, so ucid 12 gives colour 3.
                             defaultPaintColor = myInfo.getUcid()%9;
                             DrawShape.mPaintWidth = 6;
+                            DrawShape.mPaintSize = 3 / 720f;
                         }
                         token = rsp.getClassConfig().getAgoraConfig().getChannelKey();
                         mFragment.courseConfig(appId, token, channelName);

@@ -117,8 +117,9 @@ public class PointUtils {
 
     /**
      * Pen shapes keep every point, raw in metaPoints and scaled in points. Other types use only
-     * the first two points as start and end and ignore the rest. Points are appended, so a second
-     * call on the same resource adds them again.
+     * the first two points as start and end, raw and scaled (the eraser tests the scaled ones),
+     * and ignore the rest. Points are appended, so a second call on the same resource adds them
+     * again.
      */
     public static void initShapeResPoints(ShapeResource res, String metaStr, int mWidth, int mHeight) {
         if (res != null && !StringUtils.isEmpty(metaStr)) {
@@ -135,9 +136,13 @@ public class PointUtils {
                         if (i == 0) {
                             res.metaStartX = x;
                             res.metaStartY = y;
+                            res.mStartX = x * mWidth;
+                            res.mStartY = y * mHeight;
                         } else if (i == 1) {
                             res.metaEndX = x;
                             res.metaEndY = y;
+                            res.mEndX = x * mWidth;
+                            res.mEndY = y * mHeight;
                         }
                     }
                 }
@@ -170,9 +175,13 @@ public class PointUtils {
                         if (i == 0) {
                             res.metaStartX = x;
                             res.metaStartY = y;
+                            res.mStartX = x * mWidth;
+                            res.mStartY = y * mHeight;
                         } else if (i == 1) {
                             res.metaEndX = x;
                             res.metaEndY = y;
+                            res.mEndX = x * mWidth;
+                            res.mEndY = y * mHeight;
                         }
                     }
                 }

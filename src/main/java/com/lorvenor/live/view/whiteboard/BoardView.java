@@ -457,16 +457,16 @@ public class BoardView extends View {
             String pageKey) {
         // Wipes are never sent as draw operations. Deletions go through deleteRes.
         if (DRAW_TYPE_WIPE == resource.mType) return;
-        // The task reads pointStr and the shared baseCommand when it runs on the executor, not
-        // when sendDraw is called. baseCommand must be set through setBaseCommand before the first
-        // stroke.
+        // The task takes pointStr as it is now, but reads the shared baseCommand when it runs on
+        // the executor. baseCommand must be set through setBaseCommand before the first stroke.
+        final String pts = pointStr;
         executor.execute(() -> {
             baseCommand.setCType("CID_Draw_Operate_Req");
             baseCommand.setSeqNo(System.currentTimeMillis() + "");
             SendElement sendElement = new SendElement();
             sendElement.setColor(ColorUtils.toHexEncoding(color));
             sendElement.setPen(penWidth);
-            sendElement.setPoints(pointStr);
+            sendElement.setPoints(pts);
             // The default is "pen" for types without a case.
             String eleType = "pen";
             switch (resource.mType) {

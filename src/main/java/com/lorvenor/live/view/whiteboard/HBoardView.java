@@ -166,7 +166,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         if (shapeResContainer != null) {
             mDrawBitmap = shapeResContainer.createBitmap(width, height);
             mCanvas = shapeResContainer.getCanvas();
-            drawThread.update();
+            sendUpdateMsg();
         }
     }
 
@@ -594,7 +594,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                         } else if (!shapeMap.containsKey(shapeResource.id)) {
                             shapeMap.put(shapeResource.id, shapeResource);
                         }
-                        drawThread.update();
+                        sendUpdateMsg();
                     }
                 }
             });
@@ -759,8 +759,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                         localResource.operateFlag = 2;
                         localResource.isComplete = false;
                         // Pen strokes are streamed in batches of 10 distinct points. pointStr must
-                        // be built before sendDraw, because the send task reads that field when it
-                        // runs.
+                        // be built before sendDraw, which hands its value to the send task.
                         if (points.size() == 10) {
                             pointStr = PointUtils.parsePointForList(points, width, height);
                             sendDraw(localResource, operateFlag, pageKey);
@@ -914,6 +913,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             return;
         }
 
+        final String pts = pointStr;
         executor.execute(() -> {
             LogUtils.d("meelementId", shapeResource.id + "---sendId");
             baseCommand.setCType("CID_Draw_Operate_Req");
@@ -922,7 +922,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             sendElement.setColor(ColorUtils.toHexEncoding(shapeResource.mPaint.mColor));
             sendElement.setPen((int) shapeResource.mPaint.mWidth);
             sendElement.setPensize(shapeResource.mPaint.penSize);
-            sendElement.setPoints(pointStr);
+            sendElement.setPoints(pts);
             // Type codes not listed are sent as pen.
             String type = "pen";
             switch (shapeResource.mType) {
@@ -1387,7 +1387,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                         eventMsg.setTag("sendData");
                         eventMsg.setMessage(baseCommand.toJson());
                         EventBus.getDefault().post(eventMsg);
-                        drawThread.update();
+                        sendUpdateMsg();
                         break IteratorIsMe;
                     }
                     break;
@@ -1421,7 +1421,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             eventMsg.setTag("sendData");
             eventMsg.setMessage(baseCommand.toJson());
             EventBus.getDefault().post(eventMsg);
-            drawThread.update();
+            sendUpdateMsg();
         }
     }
 
