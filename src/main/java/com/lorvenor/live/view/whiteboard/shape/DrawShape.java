@@ -30,7 +30,10 @@ public abstract class DrawShape {
 
     public abstract void touchMove(float x, float y);
 
+    /** The finger lifts here: the shape ends at this point, as what is sent of it does. */
     public void touchUp(float x, float y) {
+        mEndX = x;
+        mEndY = y;
     }
 
     public abstract void draw(Canvas canvas);
