@@ -71,8 +71,8 @@ public abstract class RoomTest extends AppTest {
     protected MainActivity home;
     protected ActivityController<ChannelActivity> controller;
     protected ChannelActivity room;
-    /** The student's (the app's) user id. */
-    protected String me;
+    /** The student's (the app's) user id, and the name of the last other student made. */
+    protected String me, otherName;
 
     @Before
     public void logInAndOpenHome() throws Exception {
@@ -113,9 +113,10 @@ public abstract class RoomTest extends AppTest {
     protected ClassroomClient anotherStudent() throws IOException {
         String phone = "137" + PHONES.incrementAndGet();
         RestAPIKt.getAPI().getAuthCode(new AuthRequestBody(phone)).execute();
-        String token = RestAPIKt.getAPI().loginForPhone(new LoginForPhoneRequestBody(phone, backend.smsCode(phone)))
-                .execute().body().getData().getAccess_token();
-        return client(token, "0");
+        LoginResponseModel login = RestAPIKt.getAPI().loginForPhone(new LoginForPhoneRequestBody(phone, backend.smsCode(phone)))
+                .execute().body().getData();
+        otherName = login.getMember().getNickname();
+        return client(login.getAccess_token(), "0");
     }
 
     /** The home page's smallclassbegin call for this class; the room it starts, not yet created. */
