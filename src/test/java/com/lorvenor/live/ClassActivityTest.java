@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvenor.beidou_android.R;
 import com.lorvenor.beidou_android.base.SP;
@@ -24,8 +25,10 @@ import stubs.server.ClassroomClient;
 /** Job 5: likes, the race to answer and the exercise pages. */
 public class ClassActivityTest extends RoomTest {
 
+    /** The text of the latest toast with a picture (the race results), or "". */
     private static String imageToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString();
+        Toast t = ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? "" : ((TextView) t.getView().findViewById(R.id.tv_text)).getText().toString();
     }
 
     private void answerOps(String mode, String type) throws Exception {

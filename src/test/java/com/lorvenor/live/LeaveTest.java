@@ -68,9 +68,9 @@ public class LeaveTest extends RoomTest {
             lost.accept().close();
         }
         // the first retries are quiet, the third one on shows "connecting", after the fifth it gives up
-        waitUntil(() -> room.disconnectDialog != null && room.disconnectDialog.isShow());
+        waitLong(() -> room.disconnectDialog != null && room.disconnectDialog.isShow());
         assertEquals(app.getString(R.string.room_connecting), ((TextView) room.disconnectDialog.findViewById(R.id.tv_disconnect_state)).getText().toString());
-        waitUntil(() -> room.disconnectDialog.findViewById(R.id.btn_disconnect_connect).isShown());
+        waitLong(() -> room.disconnectDialog.findViewById(R.id.btn_disconnect_connect).isShown());
         assertEquals(app.getString(R.string.room_disconnected), ((TextView) room.disconnectDialog.findViewById(R.id.tv_disconnect_state)).getText().toString());
 
         room.disconnectDialog.findViewById(R.id.btn_disconnect_back).performClick();

@@ -168,6 +168,20 @@ public abstract class RoomTest extends AppTest {
         throw new AssertionError("no " + cType);
     }
 
+    /** Like waitUntil, for things that take longer than its 10 s (the service's retries, 3 s apart). */
+    protected static void waitLong(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** A user's mic state in a mic list update, or null. */
     protected static JsonObject mic(JsonObject micList, String userId) {
         for (JsonElement e : micList.getAsJsonArray("list")) {
