@@ -95,8 +95,8 @@ public abstract class RoomTest extends AppTest {
 
     @After
     public void leaveTheClass() throws IOException {
+        for (ServiceController<SocketService> s : services) s.destroy();   // first: no frames after the room has gone
         if (controller != null && !room.isDestroyed()) controller.pause().stop().destroy();
-        for (ServiceController<SocketService> s : services) s.destroy();
         RtcEngine.destroy();
         for (ClassroomClient c : clients) c.close();
     }
