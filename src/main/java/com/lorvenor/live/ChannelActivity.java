@@ -27,13 +27,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lorvenor.beidou_android.R;
 import com.lorvenor.beidou_android.base.BaseApplication;
-import com.lorvenor.beidou_android.base.BaseResult;
-import com.lorvenor.beidou_android.base.CommonResult;
-import com.lorvenor.beidou_android.base.CustomCallback;
 import com.lorvenor.beidou_android.base.RestAPI;
 import com.lorvenor.beidou_android.base.RestAPIKt;
 import com.lorvenor.beidou_android.base.SP;
-import com.lorvenor.beidou_android.bean.RtmConfig;
+import com.lorvenor.beidou_android.bean.response.RtmInfoModel;
 import com.lorvenor.beidou_android.bean.login.User;
 import com.lorvenor.beidou_android.dialog.CooperAlertDialog;
 import com.lorvenor.beidou_android.event.IBus;
@@ -96,6 +93,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ChannelActivity extends AppCompatActivity {
     private boolean isConnectSuccess = false;
@@ -115,7 +114,7 @@ public class ChannelActivity extends AppCompatActivity {
     public String userId = "0";
     public String teacherId = "0";
     /**
-     * Placeholder until the login reply supplies the real upstream uid.
+     * The teacher's uid in the RTC channel, from the login reply.
      */
     public int upstreamUid = 666;
     public CameraConfig cameraConfig;
@@ -241,15 +240,24 @@ public class ChannelActivity extends AppCompatActivity {
         disconnectDialog.setOnConnectListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The server address is fetched fresh on each reconnect attempt. On failure
-                // nothing happens and the dialog stays as it is.
-                API.getRtm(mClassId + "").enqueue(new CustomCallback<CommonResult<RtmConfig>>() {
+                // The server address is fetched fresh on each reconnect attempt; a failed fetch
+                // restarts the socket with the address it has.
+                API.getRtm(mClassId + "").enqueue(new Callback<RtmInfoModel>() {
                     @Override
-                    public void onSuccess(Call<CommonResult<RtmConfig>> call, CommonResult<RtmConfig> response) {
-                        iService.startConnectServer(response.data.getDomain(), response.data.getPort(), response.data.getTest());
+                    public void onResponse(Call<RtmInfoModel> call, Response<RtmInfoModel> response) {
+                        RtmInfoModel bean = response.body();
+                        if (bean != null && bean.getCode() == 0 && StringUtils.isNotEmpty(bean.getData().getHost())) {
+                            SP.INSTANCE.setRtm(bean.getData());
+                            iService.setHost(SP.INSTANCE.getRtm());
+                        } else {
+                            ToastUtils.INSTANCE.showSingleToast(R.string.class_offline);
+                        }
+                        iService.setUnFirst(true);
+                        iService.startRun();
                     }
                     @Override
-                    public void onFailure(Call<CommonResult<RtmConfig>> call, BaseResult response) {
+                    public void onFailure(Call<RtmInfoModel> call, Throwable t) {
+                        iService.startRun();
                     }
                 });
             }
@@ -294,7 +302,7 @@ public class ChannelActivity extends AppCompatActivity {
             mFragment.setArguments(bundle);
             // commitAllowingStateLoss lets the commit go through even after state has been saved,
             // at the cost of possibly losing this transaction on restore.
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_live_group, mFragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_live_group, mFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
         }
     }
 
@@ -358,6 +366,7 @@ public class ChannelActivity extends AppCompatActivity {
                         ToastUtils.INSTANCE.showSingleToast(msg);
                     }
                     mFragment.closeWebView();
+                    mFragment.submitResult();
                 });
                 break;
             case 10036:
