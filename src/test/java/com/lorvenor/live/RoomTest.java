@@ -71,8 +71,8 @@ public abstract class RoomTest extends AppTest {
     protected MainActivity home;
     protected ActivityController<ChannelActivity> controller;
     protected ChannelActivity room;
-    /** The student's (the app's) user id. */
-    protected String me;
+    /** The student's (the app's) user id, and the name of the last other student made. */
+    protected String me, otherName;
 
     @Before
     public void logInAndOpenHome() throws Exception {
@@ -95,8 +95,8 @@ public abstract class RoomTest extends AppTest {
 
     @After
     public void leaveTheClass() throws IOException {
+        for (ServiceController<SocketService> s : services) s.destroy();   // first: no frames after the room has gone
         if (controller != null && !room.isDestroyed()) controller.pause().stop().destroy();
-        for (ServiceController<SocketService> s : services) s.destroy();
         RtcEngine.destroy();
         for (ClassroomClient c : clients) c.close();
     }
@@ -113,9 +113,10 @@ public abstract class RoomTest extends AppTest {
     protected ClassroomClient anotherStudent() throws IOException {
         String phone = "137" + PHONES.incrementAndGet();
         RestAPIKt.getAPI().getAuthCode(new AuthRequestBody(phone)).execute();
-        String token = RestAPIKt.getAPI().loginForPhone(new LoginForPhoneRequestBody(phone, backend.smsCode(phone)))
-                .execute().body().getData().getAccess_token();
-        return client(token, "0");
+        LoginResponseModel login = RestAPIKt.getAPI().loginForPhone(new LoginForPhoneRequestBody(phone, backend.smsCode(phone)))
+                .execute().body().getData();
+        otherName = login.getMember().getNickname();
+        return client(login.getAccess_token(), "0");
     }
 
     /** The home page's smallclassbegin call for this class; the room it starts, not yet created. */
@@ -165,6 +166,20 @@ public abstract class RoomTest extends AppTest {
             if (check.test(json)) return json;
         }
         throw new AssertionError("no " + cType);
+    }
+
+    /** Like waitUntil, for things that take longer than its 10 s (the service's retries, 3 s apart). */
+    protected static void waitLong(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A user's mic state in a mic list update, or null. */
