@@ -22,13 +22,13 @@ public class DensityUtil {
     /**
      * Sizes of the room: the board is the largest 16:9 area that fits the space measured for it
      * (mainWidth x mainHeight), and the side column takes the rest of the window's width. Returns
-     * {title height (0: as laid out), board width, board height, column width}.
+     * {title height (as laid out), board width, board height, column width}.
      */
     public static int[] getSize(Context context, int mainWidth, int mainHeight, int titleHeight) {
         int boardWidth = Math.min(mainWidth, mainHeight * 16 / 9);
         int boardHeight = boardWidth * 9 / 16;
         int column = Math.max(0, getWindowWidth(context) - boardWidth);
-        return new int[]{0, boardWidth, boardHeight, column};
+        return new int[]{titleHeight, boardWidth, boardHeight, column};
     }
 
     /**

@@ -59,6 +59,7 @@ public abstract class BoardTest extends RoomTest {
 
     @After
     public void secondLeaves() {
+        router.rooms.clear();   // no frames after the rooms have gone
         if (secondController != null && !second.isDestroyed()) secondController.pause().stop().destroy();
     }
 
@@ -167,11 +168,15 @@ public abstract class BoardTest extends RoomTest {
     }
 
     /** What the board shows in a frame: its page, the stroke in progress, the laser dot. */
-    protected static Bitmap frame(HBoardView b) throws Exception {
+    protected static Bitmap frame(HBoardView b) {
         Bitmap f = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
-        Method m = HBoardView.class.getDeclaredMethod("updateCanvas", Canvas.class);
-        m.setAccessible(true);
-        m.invoke(b, new Canvas(f));
+        try {
+            Method m = HBoardView.class.getDeclaredMethod("updateCanvas", Canvas.class);
+            m.setAccessible(true);
+            m.invoke(b, new Canvas(f));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return f;
     }
 
