@@ -39,7 +39,7 @@ public class JoinTest extends RoomTest {
         waitUntil(() -> shown(R.id.ll_draw_tool) && shown(R.id.tv_time) && ChannelActivity.msgList.size() == 1);
 
         assertFalse(shown(R.id.iv_desk_bg) || shown(R.id.fl_video) || shown(R.id.fl_ppt) || shown(R.id.fl_group));
-        assertTrue(text(R.id.tv_time).startsWith("01:2"));
+        assertTrue(text(R.id.tv_time).matches("01:(2\\d|30)"));   // 90 s set before: the server rounds what is left up
         assertEquals("同学们好", ChannelActivity.msgList.get(0).getContent());
         assertTrue(shown(R.id.web_view_ti));
         assertEquals(SP.INSTANCE.getConfigInfo().getClassroomPractice() + "?schedule_id=s7&topic_id=3,4",

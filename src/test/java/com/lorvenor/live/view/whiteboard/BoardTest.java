@@ -60,6 +60,7 @@ public abstract class BoardTest extends RoomTest {
     @After
     public void secondLeaves() {
         router.rooms.clear();   // no frames after the rooms have gone
+        router.background.shutdown();
         if (secondController != null && !second.isDestroyed()) secondController.pause().stop().destroy();
     }
 
@@ -80,21 +81,22 @@ public abstract class BoardTest extends RoomTest {
     protected HBoardView secondJoins() throws Exception {
         ChannelActivity first = room;
         ActivityController<ChannelActivity> firstController = controller;
-        EventBus.getDefault().unregister(first);
         router.rooms.add(first);
         EventBus.getDefault().register(router);
+        EventBus.getDefault().unregister(first);
         String phone = "138" + PHONES.incrementAndGet();
         RestAPIKt.getAPI().getAuthCode(new AuthRequestBody(phone)).execute();
         LoginResponseModel login = RestAPIKt.getAPI().loginForPhone(new LoginForPhoneRequestBody(phone, backend.smsCode(phone))).execute().body().getData();
         SP.INSTANCE.setToken(login.getAccess_token());
         SP.INSTANCE.setUser(login.getMember());
-        secondController = build(classBegins()).setup();
+        secondController = build(classBegins());
         second = room;
+        router.rooms.add(second);
+        secondController.setup();
         room = first;
         controller = firstController;
         waitUntil(() -> !second.teacherId.equals("0") && page(board(second)) != null);
         EventBus.getDefault().unregister(second);
-        router.rooms.add(second);
         return board(second);
     }
 
@@ -106,7 +108,7 @@ public abstract class BoardTest extends RoomTest {
         @Subscribe
         public void route(EventMsg msg) {
             for (ChannelActivity r : rooms) {
-                if (!belongs(r, msg)) continue;
+                if (EventBus.getDefault().isRegistered(r) || !belongs(r, msg)) continue;   // still on the bus itself
                 if (Looper.myLooper() == Looper.getMainLooper()) background.execute(() -> r.getMsg(msg));   // as ThreadMode.BACKGROUND
                 else r.getMsg(msg);
                 return;
