@@ -217,6 +217,7 @@ public class Backend {
             return reply;
         });
         ScreenRoutes.install(this);
+        StreamRoutes.install(this);
         routePrefix("GET", "pages/", r -> new Reply(200, "text/html; charset=utf-8",
                 ("<html><head><title>" + r.path.substring(7) + "</title></head><body><h1>" + r.path.substring(7)
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));

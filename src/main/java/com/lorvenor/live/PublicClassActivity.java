@@ -136,7 +136,7 @@ public class PublicClassActivity extends AppCompatActivity {
             publicClassFragment = new PublicClassFragment();
             // The fragment is added only once. commitAllowingStateLoss avoids an exception if the
             // state was already saved.
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_live_group, publicClassFragment).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_live_group, publicClassFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
         }
     }
 

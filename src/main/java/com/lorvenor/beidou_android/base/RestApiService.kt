@@ -15,6 +15,7 @@ import com.lorvenor.beidou_android.bean.response.ResultModel
 import com.lorvenor.beidou_android.bean.response.RtmInfoModel
 import com.lorvenor.beidou_android.bean.response.ScreenShareRsp
 import com.lorvenor.beidou_android.bean.response.UpdateInfo
+import com.lorvenor.live.bean.RtmpBean
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -53,6 +54,10 @@ interface RestAPI {
 
     @GET("class/{classId}/rtm")
     fun getRtm(@Path("classId") classId: String): Call<RtmInfoModel>
+
+    /** The address of a lesson's live stream over the given protocol ("hdl": HTTP-FLV). */
+    @GET("lesson/{lessonId}/stream")
+    fun getRTMPUrl(@Path("lessonId") lessonId: String, @Query("type") type: String): Call<RtmpBean>
 
     @GET("app/update")
     fun checkUpdate(): Call<UpdateInfo>

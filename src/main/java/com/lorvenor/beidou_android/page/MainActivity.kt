@@ -79,6 +79,7 @@ import com.lorvenor.beidou_android.utils.StringUtils
 import com.lorvenor.beidou_android.utils.ToastUtils
 import com.lorvenor.beidou_android.utils.UserHelper
 import com.lorvenor.live.ChannelActivity
+import com.lorvenor.live.PublicClassActivity
 import com.lorvenor.live.VideoActivity
 import com.lorvenor.live.broadcast.BroadcastHelper
 import com.lorvenor.live.utils.DensityUtil
@@ -618,6 +619,9 @@ class MainActivity : BaseActivity() , EventInterface {
             API.getRtm(joinClassModel.clazzId).enqueue(
                     mCallback {
                         LogUtils.d("getRtm----" + joinClassModel.clazzId)
+                        SP.rtm = it.data
+                        PublicClassActivity.startMyself(this, joinClassModel.clazzId.toLong(), joinClassModel.lessonId.toLong(),
+                                joinClassModel.role, joinClassModel.name, joinClassModel.cover)
                     }
             )
         }

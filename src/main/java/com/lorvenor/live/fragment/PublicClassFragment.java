@@ -293,7 +293,7 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void chatOn() {
-        chatRoomFragment.setChatOn();
+        mActivity.runOnUiThread(() -> chatRoomFragment.setChatOn());
     }
 
     /**
@@ -533,7 +533,7 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
         transition.setAnimator(LayoutTransition.APPEARING, animatorAdd);
 
         // 消失动画保持透明，时长取消失动画的默认时长
-        ObjectAnimator animatorDelete = ObjectAnimator.ofPropertyValuesHolder(null, PropertyValuesHolder.ofFloat("alpha", 0f, 0f)).setDuration(transition.getDuration(LayoutTransition.DISAPPEARING));
+        ObjectAnimator animatorDelete = ObjectAnimator.ofPropertyValuesHolder((Object) null, PropertyValuesHolder.ofFloat("alpha", 0f, 0f)).setDuration(transition.getDuration(LayoutTransition.DISAPPEARING));
         transition.setAnimator(LayoutTransition.DISAPPEARING, animatorDelete);
         ll_chat_container.setLayoutTransition(transition);
     }
