@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvenor.beidou_android.R;
 import com.lorvenor.beidou_android.base.RestAPIKt;
 import com.lorvenor.beidou_android.base.SP;
+import com.lorvenor.beidou_android.bean.request.AuthRequestBody;
+import com.lorvenor.beidou_android.bean.request.LoginForPhoneRequestBody;
 import com.lorvenor.beidou_android.bean.request.LoginForPwdRequestBody;
 import com.lorvenor.beidou_android.bean.response.LoginResponseModel;
 import com.lorvenor.beidou_android.page.MainActivity;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +54,7 @@ import stubs.server.StreamRoutes;
 @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
 public abstract class PublicTest extends AppTest {
     private static final AtomicInteger CLASSES = new AtomicInteger(7000);
+    private static final AtomicInteger PHONES = new AtomicInteger(16_000_000 + (int) (System.nanoTime() % 1_000_000));
 
     protected final Backend backend = Stubs.backend();
     protected final Classroom classroom = Stubs.classroom();
@@ -98,6 +103,15 @@ public abstract class PublicTest extends AppTest {
         return c;
     }
 
+    /** A second student, a new member logged in with an SMS code, in this class. */
+    protected ClassroomClient anotherStudent() throws IOException {
+        String phone = "139" + PHONES.incrementAndGet();
+        RestAPIKt.getAPI().getAuthCode(new AuthRequestBody(phone)).execute();
+        String token = RestAPIKt.getAPI().loginForPhone(new LoginForPhoneRequestBody(phone, backend.smsCode(phone)))
+                .execute().body().getData().getAccess_token();
+        return client(token, "0");
+    }
+
     /** The home page's largeclassbegin call for this class; the screen it starts, not yet created. */
     protected Intent classBegins() {
         jsCall(home.getHomeFragment().getWebView(), "largeclassbegin", "{\"lessonId\":\"" + lessonId + "\",\"classId\":\""
@@ -122,11 +136,16 @@ public abstract class PublicTest extends AppTest {
         return controller;
     }
 
-    /** Enters the class from the home page and waits until the screen is logged in and has its snapshot. */
+    /** Enters the class from the home page and waits until the screen has the snapshot (its clock writes the count). */
     protected PublicClassActivity join() {
         build(classBegins()).setup();
-        waitUntil(() -> screen.myInfo != null && screen.teacherInfo != null && screen.duration >= 0 && !players.isEmpty());
+        waitUntil(() -> screen.teacherInfo != null && !text(R.id.tv_online_num).isEmpty());
         return screen;
+    }
+
+    /** A second of the screen's time. */
+    protected static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     protected <T extends View> T view(int id) {
