@@ -143,6 +143,13 @@ public abstract class PublicTest extends AppTest {
         return screen;
     }
 
+    /** The screen closes, and the system ends its socket service, which nothing binds any more. */
+    protected void closeScreen() {
+        controller.pause().stop().destroy();
+        for (ServiceController<SocketService> s : services) s.destroy();
+        services.clear();
+    }
+
     /** A second of the screen's time. */
     protected static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
