@@ -1,10 +1,11 @@
 /*
  * The backend stand-in's route for the large class's live stream (see Backend): GET
  * lesson/{lessonId}/stream?type=hdl answers {code:0, data:{hdl:{ultra}}}, the HTTP-FLV address of
- * the lesson's stream, to a member with a session. The teacher's stream is a short video file on
- * this machine (stubs/server/teacher-stream.flv), which the backend serves under files/live/. A
- * lesson is on the air until offAir(lessonId); onAir(lessonId) starts it again at a new address.
- * A lesson off the air gets an empty answer: no address.
+ * the lesson's stream, to anyone (the large class is a public class). The teacher's stream is a
+ * short video file on this machine (stubs/server/teacher-stream.flv, 2 s of 64x48 Screen Video),
+ * which the backend serves under files/live/. A lesson is on the air until offAir(lessonId);
+ * onAir(lessonId) starts it again at a new address. A request for another protocol or for a lesson
+ * off the air gets an empty answer: no address (the app reads any refusal as a failed request).
  */
 package stubs.server;
 
@@ -32,10 +33,10 @@ public final class StreamRoutes {
         StreamRoutes s = installed = new StreamRoutes(b);
         b.routePrefix("GET", "lesson/", r -> {
             if (!r.path.matches("/lesson/\\d+/stream")) return new Backend.Reply(404, "text/plain", new byte[0]);
-            if (r.member == null) return Backend.fail(401, "登录已失效");
-            if (!"hdl".equals(r.query.get("type"))) return Backend.fail(4001, "不支持的播放协议");
             String lesson = r.path.split("/")[2];
-            if (s.off.contains(lesson)) return new Backend.Reply(200, "application/json", new byte[0]);
+            if (!"hdl".equals(r.query.get("type")) || s.off.contains(lesson)) {
+                return new Backend.Reply(200, "application/json", new byte[0]);   // no address
+            }
             Map<String, Object> hdl = new LinkedHashMap<>();
             hdl.put("ultra", s.address(lesson));
             Map<String, Object> data = new LinkedHashMap<>();
