@@ -63,7 +63,7 @@ public class PublicLeaveTest extends PublicTest {
             SP.INSTANCE.setRtm(new RtmGateWayDataIpModel("127.0.0.1", link.server.getLocalPort()));
             build(intent).setup();
             waitUntil(() -> screen.teacherInfo != null);
-            link.close();   // the way to the server is gone: the service tries again, then gives up
+            link.cut();   // the way to the server is gone: the service tries again, then gives up
             awaitLong(() -> screen.disconnectDialog != null && screen.disconnectDialog.isShow());
             View buttons = screen.disconnectDialog.findViewById(R.id.ll_disconnect_buttons);
             awaitLong(() -> buttons.getVisibility() == View.VISIBLE);
@@ -96,10 +96,12 @@ public class PublicLeaveTest extends PublicTest {
         }
     }
 
-    /** A way to the classroom server that the test can cut: it forwards both ways until closed. */
+    /** A way to the classroom server that the test can cut: it forwards both ways until cut. */
     private static class Link implements Closeable {
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         final List<Socket> sockets = new CopyOnWriteArrayList<>();
+        /** Holds the port once cut (bound, not listening), so that it refuses and no other server takes it. */
+        final Socket hold = new Socket();
 
         Link(String host, int port) throws IOException {
             daemon(() -> {
@@ -114,6 +116,13 @@ public class PublicLeaveTest extends PublicTest {
                 } catch (IOException ignored) {
                 }
             });
+        }
+
+        void cut() throws IOException {
+            close(server);
+            for (Socket s : sockets) close(s);
+            hold.setReuseAddress(true);
+            hold.bind(server.getLocalSocketAddress());
         }
 
         private static void pipe(Socket from, Socket to) {
@@ -139,9 +148,9 @@ public class PublicLeaveTest extends PublicTest {
         }
 
         @Override
-        public void close() {
-            close(server);
-            for (Socket s : sockets) close(s);
+        public void close() throws IOException {
+            if (!server.isClosed()) cut();
+            close(hold);
         }
     }
 }
