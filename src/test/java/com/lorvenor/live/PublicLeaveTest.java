@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -101,7 +102,7 @@ public class PublicLeaveTest extends PublicTest {
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         final List<Socket> sockets = new CopyOnWriteArrayList<>();
         /** Holds the port once cut (bound, not listening), so that it refuses and no other server takes it. */
-        final Socket hold = new Socket();
+        Socket hold = new Socket();
 
         Link(String host, int port) throws IOException {
             daemon(() -> {
@@ -118,11 +119,20 @@ public class PublicLeaveTest extends PublicTest {
             });
         }
 
-        void cut() throws IOException {
+        void cut() throws IOException, InterruptedException {
             close(server);
             for (Socket s : sockets) close(s);
-            hold.setReuseAddress(true);
-            hold.bind(server.getLocalSocketAddress());
+            for (int tries = 0; !hold.isBound(); tries++) {   // free once the app has closed its end
+                try {
+                    hold = new Socket();
+                    hold.setReuseAddress(true);
+                    hold.bind(server.getLocalSocketAddress());
+                } catch (BindException e) {
+                    close(hold);
+                    if (tries == 200) throw e;
+                    Thread.sleep(20);
+                }
+            }
         }
 
         private static void pipe(Socket from, Socket to) {
@@ -148,8 +158,9 @@ public class PublicLeaveTest extends PublicTest {
         }
 
         @Override
-        public void close() throws IOException {
-            if (!server.isClosed()) cut();
+        public void close() {
+            close(server);
+            for (Socket s : sockets) close(s);
             close(hold);
         }
     }
