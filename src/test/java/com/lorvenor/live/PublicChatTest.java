@@ -27,6 +27,7 @@ public class PublicChatTest extends PublicTest {
     public void theTabListsTheHistoryAndASentLineReachesAnotherStudentOnce() throws Exception {
         ClassroomClient other = anotherStudent();
         teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
+        RoomTest.gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
         join();
         waitUntil(() -> rows() == 1);
 
