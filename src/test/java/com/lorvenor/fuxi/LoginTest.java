@@ -255,7 +255,7 @@ public class LoginTest extends AppTest {
         LoginForAuthActivity auth = waitNext(bind, LoginForAuthActivity.class);
         assertEquals(app.getString(R.string.wx_bind_phone), ((TextView) auth.findViewById(R.id.tv_big_title)).getText().toString());
         typeCode(auth, "00000" + (backend.smsCode(phone).endsWith("0") ? "1" : "0"));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("验证码错误", ((TextView) info.findViewById(R.id.tv_info)).getText().toString());
         assertEquals("请重新输入", ((TextView) info.findViewById(R.id.tv_info2)).getText().toString());
