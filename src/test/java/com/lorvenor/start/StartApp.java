@@ -55,7 +55,8 @@ public class StartApp {
             out.println(activity.getClass().getName());
             dump(root, "", out);
         }
-        System.out.println("[start] " + launcher.getName() + " shown: " + dir.getAbsolutePath() + "/screen.png, screen.txt");
+        System.out.println("[start] " + launcher.getName() + " shown: " + dir.getAbsolutePath() + "/screen.png, screen.txt; backend "
+                + Stubs.backend().url() + ", classroom on port " + Stubs.classroom().port());
     }
 
     private static void dump(View v, String indent, PrintWriter out) {
