@@ -151,6 +151,13 @@ public abstract class RoomTest extends AppTest {
         return room;
     }
 
+    /** The room closes, and the system ends its socket service, which nothing binds any more. */
+    protected void closeRoom() {
+        controller.pause().stop().destroy();
+        for (ServiceController<SocketService> s : services) s.destroy();
+        services.clear();
+    }
+
     protected void teacherSends(String cType, String json) throws IOException {
         teacher.send(cType, json);
     }

@@ -10,8 +10,8 @@ import com.lorvenor.socket.command.req.BeatReq;
 import com.lorvenor.socket.command.req.LoginReq;
 
 /**
- * Singleton that builds outgoing commands. Every builder method changes and returns the one
- * BaseCommand stored by initBaseCommand, so callers keep getting the same object back.
+ * Singleton that builds outgoing commands. Every builder method but beatCommand changes and
+ * returns the one BaseCommand stored by initBaseCommand, so callers keep getting the same object back.
  */
 public class CommandFactory {
 
@@ -58,12 +58,16 @@ public class CommandFactory {
     }
 
     public BaseCommand beatCommand(String heatBeat) {
+        // A command of its own, with the shared one's class and user: the heartbeat timer's thread
+        // writing the shared command could turn one another thread is sending into a beat.
+        BaseCommand beat = new BaseCommand();
+        beat.setClassId(this.baseCommand.getClassId());
+        beat.setUserId(this.baseCommand.getUserId());
+        beat.setCType(heatBeat);
+        beat.setJson(new BeatReq());
+        beat.setSeqNo(System.currentTimeMillis()+"");
 
-        this.baseCommand.setCType(heatBeat);
-        this.baseCommand.setJson(new BeatReq());
-        this.baseCommand.setSeqNo(System.currentTimeMillis()+"");
-
-        return this.baseCommand;
+        return beat;
     }
 
     public BaseCommand micListReq(){
