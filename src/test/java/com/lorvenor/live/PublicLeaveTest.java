@@ -63,7 +63,7 @@ public class PublicLeaveTest extends PublicTest {
             Intent intent = classBegins();
             SP.INSTANCE.setRtm(new RtmGateWayDataIpModel("127.0.0.1", link.server.getLocalPort()));
             build(intent).setup();
-            waitUntil(() -> screen.teacherInfo != null);
+            waitUntil(() -> screen.teacherInfo != null && !text(R.id.tv_online_num).isEmpty());   // in class: the snapshot answered
             link.cut();   // the way to the server is gone: the service tries again, then gives up
             awaitLong(() -> screen.disconnectDialog != null && screen.disconnectDialog.isShow());
             View buttons = screen.disconnectDialog.findViewById(R.id.ll_disconnect_buttons);
