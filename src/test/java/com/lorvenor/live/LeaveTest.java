@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /** Job 7: leaving, the class end and a kick-out, a lost connection; and the permissions the room asks for. */
 public class LeaveTest extends RoomTest {
@@ -65,7 +66,9 @@ public class LeaveTest extends RoomTest {
             android.content.Intent begins = classBegins();
             SP.INSTANCE.setRtm(new RtmGateWayDataIpModel("127.0.0.1", lost.getLocalPort()));   // a server that goes away
             build(begins).setup();
-            lost.accept().close();
+            Socket first = lost.accept();
+            lost.close();   // before the link drops: the first retry, at once, finds no server
+            first.close();
         }
         // the first retries are quiet, the third one on shows "connecting", after the fifth it gives up
         waitLong(() -> room.disconnectDialog != null && room.disconnectDialog.isShow());

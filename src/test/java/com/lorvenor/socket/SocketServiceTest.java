@@ -172,8 +172,9 @@ public class SocketServiceTest extends AppTest {
         ServerSocket server = new ServerSocket(0);
         SP.INSTANCE.setRtm(new RtmGateWayDataIpModel("127.0.0.1", server.getLocalPort()));
         connect();
-        server.accept().close();
-        server.close();
+        Socket first = server.accept();
+        server.close();   // before the link drops: the first retry, at once, finds no server
+        first.close();
         // The first retry is at once, the next ones 3 s apart; from the third one on each is reported.
         waitUntil(() -> count("connectLinking") >= 1);
         waitUntil(() -> count("connectLinking") == 3);
