@@ -52,7 +52,7 @@ public class ChatTest extends RoomTest {
         assertEquals("", ((EditText) view(R.id.et_content)).getText().toString());
 
         // the next join of this lesson shows the kept lines before the server answers
-        closeRoom();
+        closeScreen();
         ActivityController<ChannelActivity> again = build(classBegins()).create();
         assertEquals(2, ChannelActivity.msgList.size());
         assertEquals("老师好", ChannelActivity.msgList.get(1).getContent());

@@ -54,7 +54,7 @@ public class LeaveTest extends RoomTest {
         teacherSends("CID_Remote_Logout_Req", "{\"targetUser\":\"" + me + "\"}");
         waitUntil(() -> room.isFinishing() && app.getString(R.string.tip_kick_out).equals(toast()));
 
-        closeRoom();
+        closeScreen();
         join();
         teacherSends("CID_C_End_Req", "{}");
         waitUntil(() -> room.isFinishing() && app.getString(R.string.class_finish).equals(toast()));

@@ -27,7 +27,7 @@ public class PublicChatTest extends PublicTest {
     public void theTabListsTheHistoryAndASentLineReachesAnotherStudentOnce() throws Exception {
         ClassroomClient other = anotherStudent();
         teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
-        RoomTest.gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
+        gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
         join();
         waitUntil(() -> rows() == 1);
 
@@ -35,7 +35,7 @@ public class PublicChatTest extends PublicTest {
         view(R.id.tv_send).performClick();
         assertEquals(2, rows());
         assertEquals("", ((EditText) view(R.id.et_content)).getText().toString());
-        JsonObject there = RoomTest.gets(other, "CID_Chat_Msg_Ntf", j -> "老师好".equals(j.get("content").getAsString()));
+        JsonObject there = gets(other, "CID_Chat_Msg_Ntf", j -> "老师好".equals(j.get("content").getAsString()));
         assertEquals(me, there.getAsJsonObject("userInfo").get("userId").getAsString());
 
         // the own line comes back from the server before the teacher's: not listed twice

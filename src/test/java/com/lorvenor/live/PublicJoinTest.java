@@ -17,7 +17,7 @@ public class PublicJoinTest extends PublicTest {
     public void aPageOpensTheScreenWhichPlaysTheStreamJoinsAndPullsTheChat() throws Exception {
         teacher.send("CID_C_Start_Req", "{}");
         teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
-        RoomTest.gets(teacher, "CID_Chat_Msg_Ntf", j -> true);   // the class has begun and has the line
+        gets(teacher, "CID_Chat_Msg_Ntf", j -> true);   // the class has begun and has the line
         join();
         assertTrue(text(R.id.tv_time_long).matches("00:00:0[1-9]"));   // the class's time so far
         assertEquals(classroom.port(), SP.INSTANCE.getRtm().getPort());

@@ -2,12 +2,9 @@ package com.lorvenor.live;
 
 import static com.lorvenor.testing.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +23,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Job 6: leaving by the back key, the class end and a kick-out, and a lost connection. */
 public class PublicLeaveTest extends PublicTest {
@@ -34,12 +30,12 @@ public class PublicLeaveTest extends PublicTest {
     @Test
     public void backAsksAndOnConfirmLogsOutAndCloses() throws Exception {
         join();
-        RoomTest.gets(teacher, "CID_User_Count_Ntf", j -> j.get("userCount").getAsInt() == 2);
+        gets(teacher, "CID_User_Count_Ntf", j -> j.get("userCount").getAsInt() == 2);
         screen.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.back_classroom), ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
         ask.findViewById(R.id.tv_sure).performClick();
-        RoomTest.gets(teacher, "CID_User_Count_Ntf", j -> j.get("userCount").getAsInt() == 1);
+        gets(teacher, "CID_User_Count_Ntf", j -> j.get("userCount").getAsInt() == 1);
         waitUntil(screen::isFinishing);
     }
 
@@ -65,9 +61,9 @@ public class PublicLeaveTest extends PublicTest {
             build(intent).setup();
             waitUntil(() -> screen.teacherInfo != null && !text(R.id.tv_online_num).isEmpty());   // in class: the snapshot answered
             link.cut();   // the way to the server is gone: the service tries again, then gives up
-            awaitLong(() -> screen.disconnectDialog != null && screen.disconnectDialog.isShow());
+            waitLong(() -> screen.disconnectDialog != null && screen.disconnectDialog.isShow());
             View buttons = screen.disconnectDialog.findViewById(R.id.ll_disconnect_buttons);
-            awaitLong(() -> buttons.getVisibility() == View.VISIBLE);
+            waitLong(() -> buttons.getVisibility() == View.VISIBLE);
 
             // the address refused: the service tries the old one again
             String token = SP.INSTANCE.getToken();
@@ -76,24 +72,14 @@ public class PublicLeaveTest extends PublicTest {
             waitUntil(() -> screen.getString(R.string.class_offline).equals(toast()));
             SP.INSTANCE.setToken(token);
             assertEquals(link.server.getLocalPort(), SP.INSTANCE.getRtm().getPort());
-            awaitLong(() -> buttons.getVisibility() == View.VISIBLE);
+            waitLong(() -> buttons.getVisibility() == View.VISIBLE);
 
             int played = players.size();
             screen.disconnectDialog.findViewById(R.id.btn_disconnect_connect).performClick();
             waitUntil(() -> !screen.disconnectDialog.isShow());
             assertEquals(classroom.port(), SP.INSTANCE.getRtm().getPort());
-            RoomTest.gets(teacher, "CID_User_Count_Ntf", j -> j.get("userCount").getAsInt() == 2);
+            gets(teacher, "CID_User_Count_Ntf", j -> j.get("userCount").getAsInt() == 2);
             waitUntil(() -> players.size() == played + 1);   // and the stream address is fetched again
-        }
-    }
-
-    /** Waits longer than waitUntil does, for the service's retries (3 s apart). */
-    private static void awaitLong(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

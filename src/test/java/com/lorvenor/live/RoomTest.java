@@ -4,34 +4,16 @@ import static com.lorvenor.testing.Stubs.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorvenor.beidou_android.R;
-import com.lorvenor.beidou_android.base.RestAPIKt;
-import com.lorvenor.beidou_android.base.SP;
-import com.lorvenor.beidou_android.bean.request.AuthRequestBody;
-import com.lorvenor.beidou_android.bean.request.LoginForPhoneRequestBody;
-import com.lorvenor.beidou_android.bean.request.LoginForPwdRequestBody;
-import com.lorvenor.beidou_android.bean.response.LoginResponseModel;
-import com.lorvenor.beidou_android.page.MainActivity;
-import com.lorvenor.beidou_android.utils.CommonUtil;
 import com.lorvenor.socket.service.SocketService;
-import com.lorvenor.testing.AppTest;
-import com.lorvenor.testing.Stubs;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -39,107 +21,43 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Predicate;
 
 import io.agora.rtc.RtcEngine;
-import stubs.server.Backend;
-import stubs.server.Classroom;
-import stubs.server.ClassroomClient;
 
-/**
- * The small-class room as a student enters it: logged in as xiaoming, the home page's
- * smallclassbegin call, the room MainActivity opens; lihua is the class's teacher through the
- * classroom stand-in's teacher connection. Each test has a class of its own (5001 on).
- */
+/** The small-class room, which the home page's smallclassbegin call opens. Each test has a class of its own (5001 on). */
 @Config(qualifiers = "w1024dp-h640dp-land-mdpi")
-public abstract class RoomTest extends AppTest {
+public abstract class RoomTest extends ClassTest<ChannelActivity> {
     private static final AtomicInteger CLASSES = new AtomicInteger(5000);
-    private static final AtomicInteger PHONES = new AtomicInteger(15_000_000 + (int) (System.nanoTime() % 1_000_000));
 
     protected final Context app = RuntimeEnvironment.getApplication();
-    protected final Backend backend = Stubs.backend();
-    protected final Classroom classroom = Stubs.classroom();
-    protected final String classId = String.valueOf(CLASSES.incrementAndGet());
-    protected final String lessonId = "9" + classId;
-    protected final List<ClassroomClient> clients = new ArrayList<>();
-    private final List<ServiceController<SocketService>> services = new ArrayList<>();
-    protected ClassroomClient teacher;
-    protected MainActivity home;
-    protected ActivityController<ChannelActivity> controller;
     protected ChannelActivity room;
-    /** The student's (the app's) user id, and the name of the last other student made. */
-    protected String me, otherName;
+
+    protected RoomTest() {
+        this(CLASSES.incrementAndGet());
+    }
+
+    protected RoomTest(int classId) {
+        super(ChannelActivity.class, "smallclassbegin", "第%s课", classId);
+    }
 
     @Before
-    public void logInAndOpenHome() throws Exception {
-        // a new app: the page bridge's repeat-tap guard starts afresh (the clock does, its static does not)
-        Field guard = CommonUtil.class.getDeclaredField("lastTime");
-        guard.setAccessible(true);
-        guard.setLong(null, -10_000);
+    public void prepareTheRoom() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        LoginResponseModel login = RestAPIKt.getAPI()
-                .loginForPwd(new LoginForPwdRequestBody("xiaoming", "53f6730064b5cb439ce6b8539a906a32")).execute().body().getData();
-        SP.INSTANCE.setToken(login.getAccess_token());
-        SP.INSTANCE.setUser(login.getMember());
-        SP.INSTANCE.setRtm(login.getRtm());
-        me = login.getMember().getId();
-        teacher = client(ClassroomClient.accessToken(backend.url(), "lihua", "lihua123"), "1");
-        waitUntil(() -> SP.INSTANCE.getConfigInfo() != null);
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
-    public void leaveTheClass() throws IOException {
+    public void leaveTheClass() {
         for (ServiceController<SocketService> s : services) s.destroy();   // first: no frames after the room has gone
         if (controller != null && !room.isDestroyed()) controller.pause().stop().destroy();
         RtcEngine.destroy();
-        for (ClassroomClient c : clients) c.close();
-    }
-
-    /** A client of this class on the classroom stand-in, with the role given ("1" teacher). */
-    protected ClassroomClient client(String accessToken, String role) throws IOException {
-        ClassroomClient c = new ClassroomClient(classroom.host(), classroom.port());
-        clients.add(c);
-        c.login(classId, accessToken, role);
-        return c;
-    }
-
-    /** A second student, a new member logged in with an SMS code, in this class. */
-    protected ClassroomClient anotherStudent() throws IOException {
-        String phone = "137" + PHONES.incrementAndGet();
-        RestAPIKt.getAPI().getAuthCode(new AuthRequestBody(phone)).execute();
-        LoginResponseModel login = RestAPIKt.getAPI().loginForPhone(new LoginForPhoneRequestBody(phone, backend.smsCode(phone)))
-                .execute().body().getData();
-        otherName = login.getMember().getNickname();
-        return client(login.getAccess_token(), "0");
-    }
-
-    /** The home page's smallclassbegin call for this class; the room it starts, not yet created. */
-    protected Intent classBegins() {
-        jsCall(home.getHomeFragment().getWebView(), "smallclassbegin", "{\"lessonId\":\"" + lessonId + "\",\"classId\":\""
-                + classId + "\",\"clazzId\":\"" + classId + "\",\"role\":\"0\",\"name\":\"第" + classId + "课\",\"cover\":\"\"}");
-        Intent[] room = new Intent[1];
-        waitUntil(() -> {   // what the home screen started before (its own start-up) is passed over
-            Intent i = shadowOf(home).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && ChannelActivity.class.getName().equals(i.getComponent().getClassName())) room[0] = i;
-            return room[0] != null;
-        });
-        return room[0];
     }
 
     /** The room made from the intent, its socket service bound as the system binds it. */
+    @Override
     protected ActivityController<ChannelActivity> build(Intent intent) {
-        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
-        services.add(service);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SocketService.class), service.get().onBind(new Intent()));
-        controller = Robolectric.buildActivity(ChannelActivity.class, intent);
-        room = controller.get();
+        room = super.build(intent).get();
         return controller;
     }
 
@@ -151,42 +69,8 @@ public abstract class RoomTest extends AppTest {
         return room;
     }
 
-    /** The room closes, and the system ends its socket service, which nothing binds any more. */
-    protected void closeRoom() {
-        controller.pause().stop().destroy();
-        for (ServiceController<SocketService> s : services) s.destroy();
-        services.clear();
-    }
-
     protected void teacherSends(String cType, String json) throws IOException {
         teacher.send(cType, json);
-    }
-
-    /** The next frame of this type that the client gets whose json passes the check; the room runs meanwhile. */
-    protected static JsonObject gets(ClassroomClient client, String cType, Predicate<JsonObject> check) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String frame = client.next(cType, 20);
-            if (frame == null) continue;
-            JsonObject json = JsonParser.parseString(frame).getAsJsonObject().getAsJsonObject("json");
-            if (check.test(json)) return json;
-        }
-        throw new AssertionError("no " + cType);
-    }
-
-    /** Like waitUntil, for things that take longer than its 10 s (the service's retries, 3 s apart). */
-    protected static void waitLong(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A user's mic state in a mic list update, or null. */
@@ -196,22 +80,5 @@ public abstract class RoomTest extends AppTest {
             if (userId.equals(u.get("userId").getAsString())) return u.getAsJsonObject("mic");
         }
         return null;
-    }
-
-    protected <T extends View> T view(int id) {
-        return room.findViewById(id);
-    }
-
-    protected String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    protected boolean shown(int id) {
-        return view(id).getVisibility() == View.VISIBLE;
-    }
-
-    protected int rows(int recyclerId) {
-        RecyclerView list = view(recyclerId);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 }

@@ -52,9 +52,7 @@ public abstract class BoardTest extends RoomTest {
     private final Router router = new Router();
 
     protected BoardTest() {
-        String id = String.valueOf(CLASSES.incrementAndGet());
-        set(RoomTest.class, this, "classId", id);
-        set(RoomTest.class, this, "lessonId", "9" + id);
+        super(CLASSES.incrementAndGet());
     }
 
     @After
@@ -180,16 +178,6 @@ public abstract class BoardTest extends RoomTest {
             throw new AssertionError(e);
         }
         return f;
-    }
-
-    private static void set(Class<?> c, Object o, String name, Object value) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Object get(Object o, String name) {

@@ -159,7 +159,7 @@ public class DrawingTest extends BoardTest {
         view(R.id.btn_rect).performClick();
         drag(a, .2f, .2f, .3f, .3f, .4f, .4f);
         int rect = id(drawn(teacher));
-        closeRoom();   // xiaoming comes back: the rectangle is restored from the server
+        closeScreen();   // xiaoming comes back: the rectangle is restored from the server
         join();
         waitUntil(() -> shown(R.id.ll_draw_tool));
         a = board(room);
