@@ -74,6 +74,14 @@ public class Classroom {
         return server.getLocalPort();
     }
 
+    /** Sets one of a class's settings (func.doubleWB, chatOnH5, showRTM; all false at first) for the users who join after. */
+    public void setFunc(String classId, String name, boolean on) {
+        Klass k = classes.computeIfAbsent(classId, Klass::new);
+        synchronized (k) {
+            k.func.addProperty(name, on);
+        }
+    }
+
     // ---- framing -----------------------------------------------------------------------------
 
     /** Writes one frame: the UTF-8 length, low byte first, then the text. */
@@ -205,7 +213,7 @@ public class Classroom {
                 case "CID_Chat_Msg_Req": k.chat(me, j); break;
                 case "CID_Mic_List_Operate_Req": k.micOperate(me, j); break;
                 case "CID_Draw_Operate_Req": k.draw(c, j, seqNo); break;
-                case "CID_Board_Info_Req": k.reply(c, "CID_Board_Info_Rsp", seqNo, k.boardInfo(j)); break;
+                case "CID_Board_Info_Req": k.reply(c, "CID_Board_Info_Rsp", seqNo, k.boardInfo(j, me.userId)); break;
                 case "CID_Race_Answer_Req": k.raceAnswer(c, seqNo); break;
                 case "CID_AnswerOps_Req": k.answer(me, j); break;
                 case "CID_Like_Incr_Req": k.likes(me, j); break;
@@ -295,12 +303,12 @@ public class Classroom {
         }
     }
 
-    /** One whiteboard page: its live elements by id, the last draw stamp and the highest id. */
+    /** One whiteboard page: its live elements by id, the last draw stamp and each user's highest id. */
     static class Page {
         final Map<Integer, JsonObject> elements = new LinkedHashMap<>();
         String page = "", podiumType = "", podiumKey = "";
         long lastDrawAt;
-        int lastDrawId;
+        final Map<String, Integer> lastDrawIds = new LinkedHashMap<>();
 
         long stamp() {
             lastDrawAt = Math.max(System.currentTimeMillis(), lastDrawAt + 1);
@@ -319,6 +327,7 @@ public class Classroom {
         final JsonArray chat = new JsonArray();
         JsonObject podium = obj("podiumType", "desk");
         JsonObject answerSnap = new JsonObject();
+        final JsonObject func = new JsonObject();
         Seat teacher;
         String grant = "", raceWinner;
         boolean raceOpen;
@@ -329,6 +338,7 @@ public class Classroom {
             this.id = id;
             podium.addProperty("podiumKey", "desk");
             podiums.put("desk", podium);
+            for (String f : new String[]{"doubleWB", "chatOnH5", "showRTM"}) func.addProperty(f, false);
         }
 
         void reply(Conn c, String cType, String seqNo, JsonObject json) {
@@ -369,12 +379,8 @@ public class Classroom {
             JsonObject studentCamera = new JsonObject();
             studentCamera.addProperty("width", 320);
             studentCamera.addProperty("height", 180);
-            JsonObject func = new JsonObject();
-            func.addProperty("doubleWB", false);
-            func.addProperty("chatOnH5", false);
-            func.addProperty("showRTM", false);
             JsonObject config = new JsonObject();
-            config.add("func", func);
+            config.add("func", func.deepCopy());
             config.add("agoraConfig", agora);
             config.add("cameraConfig", camera);
             config.add("studentCameraConfig", studentCamera);
@@ -502,7 +508,7 @@ public class Classroom {
                     } else {
                         p.elements.put(elementId, el.deepCopy());
                     }
-                    p.lastDrawId = Math.max(p.lastDrawId, elementId);
+                    p.lastDrawIds.merge(me, elementId, Math::max);
                     break;
                 case "mod":
                     if (kept == null) break;
@@ -543,7 +549,8 @@ public class Classroom {
             broadcast(c, "CID_Draw_Operate_Ntf", me, ntf);
         }
 
-        JsonObject boardInfo(JsonObject j) {
+        /** A page's trail, and the largest id that the asking user has drawn on it (0 when none). */
+        JsonObject boardInfo(JsonObject j, String userId) {
             Page p = page(str(j, "pagekey"));
             if (!str(j, "page").isEmpty()) p.page = str(j, "page");
             JsonArray trail = new JsonArray();
@@ -567,7 +574,7 @@ public class Classroom {
             r.addProperty("page", p.page);
             r.addProperty("pagekey", str(j, "pagekey"));
             r.addProperty("lastDrawAt", String.valueOf(p.lastDrawAt));
-            r.addProperty("lastDrawId", p.lastDrawId);
+            r.addProperty("lastDrawId", p.lastDrawIds.getOrDefault(userId, 0));
             r.add("trail", trail);
             return r;
         }
@@ -688,10 +695,10 @@ public class Classroom {
                     break;
                 }
                 case "CID_PPTOps_TurnPage": {
-                    JsonObject p = podiums.get("ppt");
+                    JsonObject p = "ppt".equals(str(podium, "podiumType")) ? podium : podiums.get("ppt");
                     if (p != null) {
                         for (String f : new String[]{"url", "page", "totalPages"}) if (j.has(f)) p.addProperty(f, str(j, f));
-                        p.addProperty("pagekey", "ppt_" + str(p, "page"));
+                        p.addProperty("pagekey", key(p) + "_" + str(p, "page"));
                     }
                     break;
                 }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorvenor.beidou_android.R;
+import com.lorvenor.beidou_android.base.SP;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +78,24 @@ public class ChatTest extends RoomTest {
         openPanel();
         assertFalse(shown(R.id.tv_red_dot));
         assertEquals(1, rows(R.id.rv_chat_list));
+    }
+
+    @Test
+    public void twoLinesArrivingTogetherAreBothKept() throws Exception {
+        join();
+        teacherSaysTogether("第一句", "第二句");
+        waitUntil(() -> ChannelActivity.msgList.size() == 2);
+        assertEquals("第一句", ChannelActivity.msgList.get(0).getContent());
+        assertEquals("第二句", ChannelActivity.msgList.get(1).getContent());
+    }
+
+    @Test
+    public void withTheH5ChatSettingThePanelShowsTheChatPage() throws Exception {
+        classroom.setFunc(classId, "chatOnH5", true);
+        join();
+        openPanel();
+        assertTrue(shown(R.id.pwb_chat));
+        assertEquals(SP.INSTANCE.getConfigInfo().getChat(), shadowOf((WebView) view(R.id.pwb_chat)).getLastLoadedUrl());
     }
 
     @Test

@@ -159,6 +159,14 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
         throw new AssertionError("no " + cType);
     }
 
+    /** Two chat lines from the teacher that the app's socket thread takes in before its main thread runs again. */
+    protected void teacherSaysTogether(String first, String second) throws Exception {
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"" + first + "\"}");
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"" + second + "\"}");
+        for (int i = 0; i < 2; i++) if (teacher.next("CID_Chat_Msg_Ntf", 5000) == null) throw new AssertionError("no line");
+        Thread.sleep(300);
+    }
+
     /** Like waitUntil, for things that take longer than its 10 s (the service's retries, 3 s apart). */
     protected static void waitLong(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;

@@ -54,4 +54,12 @@ public class JoinTest extends RoomTest {
         engine.speak(Integer.parseInt(teacher.userId()), 200);
         waitUntil(() -> ((SoundWaveImageView) view(R.id.iv_teacher_sound)).getProgress() == 200);
     }
+
+    @Test
+    public void theClassSettingShowsTheClassroomAddress() throws Exception {
+        classroom.setFunc(classId, "showRTM", true);
+        join();
+        waitUntil(() -> shown(R.id.tv_show_rtm));
+        assertEquals(classroom.host() + ":" + classroom.port(), text(R.id.tv_show_rtm));
+    }
 }

@@ -64,6 +64,15 @@ public class PublicChatTest extends PublicTest {
     }
 
     @Test
+    public void twoLinesArrivingTogetherAreBothListed() throws Exception {
+        join();
+        teacherSaysTogether("第一句", "第二句");
+        waitUntil(() -> rows() == 2);
+        assertEquals("第一句", PublicClassActivity.msgList.get(0).getContent());
+        assertEquals("第二句", PublicClassActivity.msgList.get(1).getContent());
+    }
+
+    @Test
     public void theTeachersChatOffDisablesTheInputAndOnEnablesIt() throws Exception {
         join();
         EditText input = view(R.id.et_content);

@@ -258,9 +258,9 @@ class MainActivity : BaseActivity() , EventInterface {
 
     fun replaceFragment(fragment: H5BaseFragment) {
         val beginTransaction = supportFragmentManager.beginTransaction()
-        if (fragment.isAdded) {
+        val shownAgain = fragment.isAdded
+        if (shownAgain) {
             beginTransaction.show(fragment)
-            BusProvider.getBus().post(CommonEvent(10018))
         } else {
             beginTransaction.add(R.id.page_content, fragment)
         }
@@ -273,6 +273,7 @@ class MainActivity : BaseActivity() , EventInterface {
             }
         }
         currentFragment = fragment
+        if (shownAgain) BusProvider.getBus().post(CommonEvent(10018))
         beginTransaction.commit()
     }
 

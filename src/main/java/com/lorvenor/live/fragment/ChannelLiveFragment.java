@@ -823,17 +823,18 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     public void receiveChatMsg(ChatMsg chatMsg) {
         chatMsgBean = mActivity.changeMsgBean(chatMsg);
         mActivity.chatMsgUtils.insertMsg(chatMsgBean);
+        ChatMsgBean msgBean = chatMsgBean;
         mActivity.mhandler.post(() -> {
             // Every message is stored first. While the chat panel is closed, it is queued in
             // msgList, the red dot shows and it appears as a floating line. While the panel is
             // open, it goes straight to the chat fragment.
             if (fl_chat_layout.getVisibility() != View.VISIBLE) {
                 tv_red_dot.setVisibility(View.VISIBLE);
-                ChannelActivity.msgList.add(chatMsgBean);
+                ChannelActivity.msgList.add(msgBean);
                 handler.sendEmptyMessage(0);
             } else {
                 tv_red_dot.setVisibility(View.INVISIBLE);
-                chatRoomFragment.receiveMsg(chatMsgBean);
+                chatRoomFragment.receiveMsg(msgBean);
             }
         });
     }

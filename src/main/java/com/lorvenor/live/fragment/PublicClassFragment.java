@@ -695,6 +695,7 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
     public void receiveChatMsg(ChatMsg chatMsg) {
 
         chatMsgBean = mActivity.changeMsgBean(chatMsg);
+        ChatMsgBean msgBean = chatMsgBean;
         // The message is converted on the calling thread, while all view changes run on the main
         // thread.
         getActivity().runOnUiThread(() -> {
@@ -703,11 +704,11 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
             // While it is shown, they go straight to the panel.
             if (fl_chat_layout.getVisibility() != View.VISIBLE) {
                 tv_red_dot.setVisibility(View.VISIBLE);
-                mActivity.msgList.add(chatMsgBean);
+                mActivity.msgList.add(msgBean);
                 handler.sendEmptyMessage(NOTIFY_CHAT);
             } else {
                 tv_red_dot.setVisibility(View.INVISIBLE);
-                chatRoomFragment.receiveMsg(chatMsgBean);
+                chatRoomFragment.receiveMsg(msgBean);
             }
         });
     }

@@ -118,6 +118,13 @@ public class HomeTest extends AppTest {
         assertFalse(homeTab.isShown());
         nav.setSelectedItemId(R.id.nav_class);
         assertEquals(1, shadowOf(page(main)).getReloadInvocations());
+        WebView classPage = page(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        String classLast = lastScript(classPage);
+        nav.setSelectedItemId(R.id.nav_home);   // shown again: the home page refreshes, the hidden one does not
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastScript(page(main)).contains("RefreshData"));
+        assertEquals(classLast, lastScript(classPage));
     }
 
     @Test

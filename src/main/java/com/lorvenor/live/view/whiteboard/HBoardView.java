@@ -928,7 +928,6 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             switch (shapeResource.mType) {
                 case 100:
                     type = "pen";
-                    points.clear();
                     break;
                 case 102:
                     type = "oval";

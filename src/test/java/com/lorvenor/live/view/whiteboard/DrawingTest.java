@@ -107,6 +107,29 @@ public class DrawingTest extends BoardTest {
     }
 
     @Test
+    public void pointsAddedWhileAChunkWaitsToBeSentGoInTheNextChunk() throws Exception {
+        HBoardView a = boardUpAndJoin();
+        java.lang.reflect.Field pool = HBoardView.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        ((java.util.concurrent.ExecutorService) pool.get(a)).execute(() -> {   // a busy machine: the sends wait
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        tenPoints(a);
+        finger(a, ACTION_MOVE, .4f, .5f);
+        finger(a, ACTION_MOVE, .45f, .5f);
+        busy.countDown();
+        assertEquals(10, points(drawn(teacher)).length);
+        finger(a, ACTION_UP, .5f, .5f);
+        String[] rest = points(drawn(teacher));
+        assertEquals(3, rest.length);
+        assertPoint(.4f, .5f, rest[0]);
+    }
+
+    @Test
     public void aLineARectangleAndAnOvalFromDragsShowOnTheSecondBoard() throws Exception {
         HBoardView a = boardUpAndJoin();
         HBoardView b = secondJoins();

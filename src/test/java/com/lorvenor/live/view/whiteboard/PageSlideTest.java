@@ -49,6 +49,8 @@ public class PageSlideTest extends BoardTest {
         waitUntil(() -> "b1_3".equals(page(a).getPageKey()) && pixel(a, .5f, .2f) == 0xFFF74A4A);
         assertFalse(shapes(a).get(400001).isMe);
         assertFalse(shapes(a).containsKey(mine));
+        drag(a, .1f, .7f, .2f, .7f, .3f, .7f);   // the next id of the own block, not one after the other's
+        assertEquals(mine + 1, gets(teacher, "CID_Draw_Operate_Ntf", j -> j.get("elementId").getAsInt() != 400001).get("elementId").getAsInt());
 
         teacherSends("CID_PageOps_Req", "{\"podiumType\":\"board\",\"operate\":\"del\",\"pagekey\":\"b1_3\",\"currentPage\":{\"page\":\"1\",\"pagekey\":\"b1_1\"}}");
         waitUntil(() -> "b1_1".equals(page(a).getPageKey()));
@@ -56,16 +58,22 @@ public class PageSlideTest extends BoardTest {
         assertFalse(a.mapContainer.containsKey("b1_3"));
     }
 
-    @Test
-    public void aSlideShowsUnderTheBoardAFailedOneShowsThePlaceholderAWebSlideLoadsInThePage() throws Exception {
+    /** A deck of two slides whose first (green) the backend holds; the teacher puts it up as podium p1. */
+    private String deckUp() throws Exception {
         Bitmap slide = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         slide.eraseColor(0xFF2E7D32);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         slide.compress(Bitmap.CompressFormat.PNG, 100, png);
         String deck = backend.putFile("slides/" + classId + "/1.png", png.toByteArray()).replace("1.png", "{page}.png");
-        join();
         teacherSends("CID_Podium_Ops_Req", "{\"operateType\":\"on\",\"podium\":{\"podiumType\":\"ppt\",\"podiumKey\":\"p1\",\"page\":\"1\","
                 + "\"totalPages\":\"2\",\"pagekey\":\"p1_1\",\"url\":\"" + deck + "\"}}");
+        return deck;
+    }
+
+    @Test
+    public void aSlideShowsUnderTheBoardAFailedOneShowsThePlaceholderAWebSlideLoadsInThePage() throws Exception {
+        join();
+        String deck = deckUp();
         View ppt = view(R.id.fl_ppt);
         ImageView shown = ppt.findViewById(R.id.iv_ppt);
         View error = ppt.findViewById(R.id.iv_ppt_error);
@@ -85,6 +93,26 @@ public class PageSlideTest extends BoardTest {
                 + "\"pagekey\":\"p2_1\",\"pptType\":\"5\",\"url\":\"" + web + "\"}}");
         WebView page = ppt.findViewById(R.id.web_view);
         waitUntil(() -> page.getVisibility() == View.VISIBLE && web.equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void aStudentWhoJoinsAfterATurnGetsTheTurnedSlide() throws Exception {
+        String deck = deckUp();
+        teacherSends("CID_PPTOps_TurnPage_Req", "{\"url\":\"" + deck + "\",\"page\":\"2\",\"totalPages\":\"2\"}");
+        gets(teacher, "CID_PPTOps_TurnPage_Ntf", j -> true);
+        join();
+        waitUntil(() -> shown(R.id.fl_ppt) && color(view(R.id.fl_ppt).findViewById(R.id.iv_ppt)) == 0xFF4A4A4A);   // page 2: the error placeholder
+    }
+
+    @Test
+    public void withTwoBoardsTheBoardPodiumIsSetUpUnderTheDesk() throws Exception {
+        classroom.setFunc(classId, "doubleWB", true);
+        teacherSends("CID_Podium_Ops_Req", "{\"operateType\":\"on\",\"podium\":{\"podiumType\":\"board\",\"podiumKey\":\"b1\",\"page\":\"1\",\"pagekey\":\"b1_1\"}}");
+        teacherSends("CID_Podium_Ops_Req", "{\"operateType\":\"on\",\"podium\":{\"podiumType\":\"desk\",\"podiumKey\":\"desk\"}}");
+        gets(teacher, "CID_Podium_Ops_Ntf", j -> j.toString().contains("desk"));
+        join();
+        waitUntil(() -> shown(R.id.iv_desk_bg) && page(board(room)) != null);
+        assertEquals("b1_1", page(board(room)).getPageKey());
     }
 
     @Test
