@@ -82,11 +82,14 @@ public class ChatTest extends RoomTest {
 
     @Test
     public void twoLinesArrivingTogetherAreBothKept() throws Exception {
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
+        gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
         join();
+        waitUntil(() -> ChannelActivity.msgList.size() == 1);   // the history first
         teacherSaysTogether("第一句", "第二句");
-        waitUntil(() -> ChannelActivity.msgList.size() == 2);
-        assertEquals("第一句", ChannelActivity.msgList.get(0).getContent());
-        assertEquals("第二句", ChannelActivity.msgList.get(1).getContent());
+        waitUntil(() -> ChannelActivity.msgList.size() == 3);
+        assertEquals("第一句", ChannelActivity.msgList.get(1).getContent());
+        assertEquals("第二句", ChannelActivity.msgList.get(2).getContent());
     }
 
     @Test

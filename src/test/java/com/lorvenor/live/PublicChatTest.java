@@ -65,11 +65,14 @@ public class PublicChatTest extends PublicTest {
 
     @Test
     public void twoLinesArrivingTogetherAreBothListed() throws Exception {
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
+        gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
         join();
+        waitUntil(() -> rows() == 1);   // the history first
         teacherSaysTogether("第一句", "第二句");
-        waitUntil(() -> rows() == 2);
-        assertEquals("第一句", PublicClassActivity.msgList.get(0).getContent());
-        assertEquals("第二句", PublicClassActivity.msgList.get(1).getContent());
+        waitUntil(() -> rows() == 3);
+        assertEquals("第一句", PublicClassActivity.msgList.get(1).getContent());
+        assertEquals("第二句", PublicClassActivity.msgList.get(2).getContent());
     }
 
     @Test
