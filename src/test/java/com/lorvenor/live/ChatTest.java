@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorvenor.beidou_android.R;
@@ -18,8 +15,6 @@ import com.lorvenor.beidou_android.base.SP;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import stubs.server.ClassroomClient;
 
@@ -66,15 +61,7 @@ public class ChatTest extends RoomTest {
     @Test
     public void withThePanelClosedANewLineShowsTheDotAndFloatsForFiveSeconds() throws Exception {
         join();
-        assertFalse(shown(R.id.tv_red_dot));
-        teacherSends("CID_Chat_Msg_Req", "{\"content\":\"看黑板\"}");
-        LinearLayout floating = view(R.id.ll_chat_container);
-        waitUntil(() -> floating.getChildCount() == 1);
-        assertTrue(shown(R.id.tv_red_dot));
-        assertEquals("李华 看黑板", ((TextView) floating.getChildAt(0)).getText().toString());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(0, floating.getChildCount());
+        aLineFloatsForFiveSeconds();
         openPanel();
         assertFalse(shown(R.id.tv_red_dot));
         assertEquals(1, rows(R.id.rv_chat_list));
@@ -82,14 +69,7 @@ public class ChatTest extends RoomTest {
 
     @Test
     public void twoLinesArrivingTogetherAreBothKept() throws Exception {
-        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
-        gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
-        join();
-        waitUntil(() -> ChannelActivity.msgList.size() == 1);   // the history first
-        teacherSaysTogether("第一句", "第二句");
-        waitUntil(() -> ChannelActivity.msgList.size() == 3);
-        assertEquals("第一句", ChannelActivity.msgList.get(1).getContent());
-        assertEquals("第二句", ChannelActivity.msgList.get(2).getContent());
+        twoLinesComeTogether(ChannelActivity.msgList);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.lorvenor.live;
 
 import static com.lorvenor.testing.Stubs.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +11,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorvenor.beidou_android.R;
 import com.lorvenor.beidou_android.base.RestAPIKt;
 import com.lorvenor.beidou_android.base.SP;
 import com.lorvenor.beidou_android.bean.request.AuthRequestBody;
@@ -22,6 +27,7 @@ import com.lorvenor.beidou_android.bean.request.LoginForPwdRequestBody;
 import com.lorvenor.beidou_android.bean.response.LoginResponseModel;
 import com.lorvenor.beidou_android.page.MainActivity;
 import com.lorvenor.beidou_android.utils.CommonUtil;
+import com.lorvenor.live.bean.ChatMsgBean;
 import com.lorvenor.socket.service.SocketService;
 import com.lorvenor.testing.AppTest;
 import com.lorvenor.testing.Stubs;
@@ -35,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -159,12 +166,38 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
         throw new AssertionError("no " + cType);
     }
 
-    /** Two chat lines from the teacher that the app's socket thread takes in before its main thread runs again. */
-    protected void teacherSaysTogether(String first, String second) throws Exception {
-        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"" + first + "\"}");
-        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"" + second + "\"}");
+    /** Enters the class from the home page and waits until the screen has the class's state. */
+    protected abstract A join();
+
+    /**
+     * With the history's line in first (its answer rebuilds the chat list on the socket thread),
+     * two teacher's lines come that the app's socket thread takes in before its main thread runs
+     * again: the chat list ends with both, in order.
+     */
+    protected void twoLinesComeTogether(List<ChatMsgBean> chat) throws Exception {
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
+        gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
+        join();
+        waitUntil(() -> chat.size() == 1);
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"第一句\"}");
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"第二句\"}");
         for (int i = 0; i < 2; i++) if (teacher.next("CID_Chat_Msg_Ntf", 5000) == null) throw new AssertionError("no line");
         Thread.sleep(300);
+        waitUntil(() -> chat.size() == 3);
+        assertEquals("第一句", chat.get(1).getContent());
+        assertEquals("第二句", chat.get(2).getContent());
+    }
+
+    /** With the chat panel closed, a teacher's line shows the red dot and floats for five seconds. */
+    protected void aLineFloatsForFiveSeconds() throws IOException {
+        assertFalse(shown(R.id.tv_red_dot));
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"看黑板\"}");
+        LinearLayout floating = view(R.id.ll_chat_container);
+        waitUntil(() -> floating.getChildCount() == 1);
+        assertTrue(shown(R.id.tv_red_dot));
+        assertEquals("李华 看黑板", ((TextView) floating.getChildAt(0)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, floating.getChildCount());
     }
 
     /** Like waitUntil, for things that take longer than its 10 s (the service's retries, 3 s apart). */

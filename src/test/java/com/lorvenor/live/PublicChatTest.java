@@ -4,19 +4,13 @@ import static com.lorvenor.testing.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorvenor.beidou_android.R;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 import stubs.server.ClassroomClient;
 
@@ -48,15 +42,7 @@ public class PublicChatTest extends PublicTest {
     public void inFullScreenWithThePanelClosedALineShowsTheDotAndFloatsForFiveSeconds() throws Exception {
         join();
         view(R.id.ib_full).performClick();
-        assertFalse(shown(R.id.tv_red_dot));
-        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"看黑板\"}");
-        LinearLayout floating = view(R.id.ll_chat_container);
-        waitUntil(() -> floating.getChildCount() == 1);
-        assertTrue(shown(R.id.tv_red_dot));
-        assertEquals("李华 看黑板", ((TextView) floating.getChildAt(0)).getText().toString());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(0, floating.getChildCount());
+        aLineFloatsForFiveSeconds();
         view(R.id.btn_chat_msg).performClick();
         assertTrue(shown(R.id.fl_chat_layout));
         assertFalse(shown(R.id.tv_red_dot));
@@ -65,14 +51,8 @@ public class PublicChatTest extends PublicTest {
 
     @Test
     public void twoLinesArrivingTogetherAreBothListed() throws Exception {
-        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
-        gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
-        join();
-        waitUntil(() -> rows() == 1);   // the history first
-        teacherSaysTogether("第一句", "第二句");
-        waitUntil(() -> rows() == 3);
-        assertEquals("第一句", PublicClassActivity.msgList.get(1).getContent());
-        assertEquals("第二句", PublicClassActivity.msgList.get(2).getContent());
+        twoLinesComeTogether(PublicClassActivity.msgList);
+        assertEquals(3, rows());
     }
 
     @Test

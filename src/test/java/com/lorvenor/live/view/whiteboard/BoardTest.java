@@ -180,7 +180,8 @@ public abstract class BoardTest extends RoomTest {
         return f;
     }
 
-    private static Object get(Object o, String name) {
+    /** A field of an object that the app keeps to itself. */
+    protected static Object get(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);

@@ -109,10 +109,8 @@ public class DrawingTest extends BoardTest {
     @Test
     public void pointsAddedWhileAChunkWaitsToBeSentGoInTheNextChunk() throws Exception {
         HBoardView a = boardUpAndJoin();
-        java.lang.reflect.Field pool = HBoardView.class.getDeclaredField("executor");
-        pool.setAccessible(true);
         java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
-        ((java.util.concurrent.ExecutorService) pool.get(a)).execute(() -> {   // a busy machine: the sends wait
+        ((java.util.concurrent.ExecutorService) get(a, "executor")).execute(() -> {   // a busy machine: the sends wait
             try {
                 busy.await();
             } catch (InterruptedException ignored) {
