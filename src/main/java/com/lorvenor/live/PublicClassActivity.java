@@ -487,6 +487,7 @@ public class PublicClassActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        msgList.clear();
         if (sc != null && !isConnectSuccess) {
             unbindService(sc);
         }

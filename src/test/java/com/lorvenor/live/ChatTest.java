@@ -68,8 +68,8 @@ public class ChatTest extends RoomTest {
     }
 
     @Test
-    public void twoLinesArrivingTogetherAreBothKept() throws Exception {
-        twoLinesComeTogether(ChannelActivity.msgList);
+    public void twoLinesArrivingTogetherAreBothKeptAndBothFloat() throws Exception {
+        twoLinesComeTogether(ChannelActivity.msgList, () -> {});
     }
 
     @Test

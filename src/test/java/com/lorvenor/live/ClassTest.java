@@ -43,6 +43,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -62,7 +64,7 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
 
     protected final Backend backend = Stubs.backend();
     protected final Classroom classroom = Stubs.classroom();
-    protected final String classId, lessonId;
+    protected String classId, lessonId;
     protected final List<ClassroomClient> clients = new ArrayList<>();
     protected final List<ServiceController<SocketService>> services = new ArrayList<>();
     protected ClassroomClient teacher;
@@ -111,6 +113,13 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
         clients.add(c);
         c.login(classId, accessToken, role);
         return c;
+    }
+
+    /** Moves this test on to the class given, lihua its teacher again: the next join enters it. */
+    protected void moveTo(int classId) throws IOException {
+        this.classId = String.valueOf(classId);
+        this.lessonId = "9" + classId;
+        teacher = client(ClassroomClient.accessToken(backend.url(), "lihua", "lihua123"), "1");
     }
 
     /** A second student, a new member logged in with an SMS code, in this class. */
@@ -170,22 +179,28 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
     protected abstract A join();
 
     /**
-     * With the history's line in first (its answer rebuilds the chat list on the socket thread),
-     * two teacher's lines come that the app's socket thread takes in before its main thread runs
-     * again: the chat list ends with both, in order.
+     * With the history's line in first (its answer rebuilds the chat list on the socket thread)
+     * and the chat panel closed as closePanel leaves it, two teacher's lines come that the app's
+     * socket thread takes in before its main thread runs again: the chat list ends with both and
+     * both float, in the list's order (the large class takes each frame on a thread of its own,
+     * so two lines that come together may be listed either way round).
      */
-    protected void twoLinesComeTogether(List<ChatMsgBean> chat) throws Exception {
+    protected void twoLinesComeTogether(List<ChatMsgBean> chat, Runnable closePanel) throws Exception {
         teacher.send("CID_Chat_Msg_Req", "{\"content\":\"同学们好\"}");
         gets(teacher, "CID_Chat_Msg_Ntf", j -> true);
         join();
         waitUntil(() -> chat.size() == 1);
+        closePanel.run();
         teacher.send("CID_Chat_Msg_Req", "{\"content\":\"第一句\"}");
         teacher.send("CID_Chat_Msg_Req", "{\"content\":\"第二句\"}");
         for (int i = 0; i < 2; i++) if (teacher.next("CID_Chat_Msg_Ntf", 5000) == null) throw new AssertionError("no line");
         Thread.sleep(300);
         waitUntil(() -> chat.size() == 3);
-        assertEquals("第一句", chat.get(1).getContent());
-        assertEquals("第二句", chat.get(2).getContent());
+        List<String> lines = Arrays.asList(chat.get(1).getContent(), chat.get(2).getContent());
+        assertEquals(new HashSet<>(Arrays.asList("第一句", "第二句")), new HashSet<>(lines));
+        LinearLayout floating = view(R.id.ll_chat_container);
+        waitUntil(() -> floating.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) assertEquals("李华 " + lines.get(i), ((TextView) floating.getChildAt(i)).getText().toString());
     }
 
     /** With the chat panel closed, a teacher's line shows the red dot and floats for five seconds. */

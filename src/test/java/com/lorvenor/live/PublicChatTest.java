@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.lorvenor.beidou_android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ClassroomClient;
 
@@ -50,9 +51,24 @@ public class PublicChatTest extends PublicTest {
     }
 
     @Test
-    public void twoLinesArrivingTogetherAreBothListed() throws Exception {
-        twoLinesComeTogether(PublicClassActivity.msgList);
+    public void twoLinesArrivingTogetherAreBothListedAndFloatInFullScreen() throws Exception {
+        twoLinesComeTogether(PublicClassActivity.msgList, () -> view(R.id.ib_full).performClick());
         assertEquals(3, rows());
+    }
+
+    @Test
+    public void afterLeavingAClassWithALineTheNextClassWithNoChatListsNoLines() throws Exception {
+        join();
+        teacher.send("CID_Chat_Msg_Req", "{\"content\":\"下课前交作业\"}");
+        waitUntil(() -> rows() == 1);
+        screen.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitUntil(screen::isFinishing);
+        closeScreen();
+
+        nextClass();
+        join();
+        assertEquals(0, rows());
     }
 
     @Test

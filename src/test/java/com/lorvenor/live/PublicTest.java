@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,11 @@ public abstract class PublicTest extends ClassTest<PublicClassActivity> {
         build(classBegins()).setup();
         waitUntil(() -> screen.teacherInfo != null && !text(R.id.tv_online_num).isEmpty());
         return screen;
+    }
+
+    /** Moves this test on to a new class of its own (see moveTo). */
+    protected void nextClass() throws IOException {
+        moveTo(CLASSES.incrementAndGet());
     }
 
     /** A second of the screen's time. */

@@ -831,7 +831,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
             if (fl_chat_layout.getVisibility() != View.VISIBLE) {
                 tv_red_dot.setVisibility(View.VISIBLE);
                 ChannelActivity.msgList.add(msgBean);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, msgBean).sendToTarget();
             } else {
                 tv_red_dot.setVisibility(View.INVISIBLE);
                 chatRoomFragment.receiveMsg(msgBean);
@@ -2340,10 +2340,10 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Shows the newest queued chat line, then schedules message 3 to remove that same
-                // view after 5 seconds.
+                // Shows the chat line the message was sent with, then schedules message 3 to remove
+                // that same view after 5 seconds.
                 case 0:
-                    chatMsg = ChannelActivity.msgList.getLast();
+                    chatMsg = (ChatMsgBean) msg.obj;
                     TextView textView = obtainTextView(chatMsg.getNickname(), chatMsg.getContent());
                     ll_chat_container.addView(textView);
                     lastTime = System.currentTimeMillis();

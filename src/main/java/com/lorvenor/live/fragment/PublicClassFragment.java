@@ -431,7 +431,7 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
                 case NOTIFY_CHAT:
                     // 第一位置是第一条消息
                     // 最后位置是最后一条消息
-                    chatMsg = mActivity.msgList.getLast();//获取到最新值
+                    chatMsg = (ChatMsgBean) msg.obj;//随消息送来的那一条
 
                     TextView textView = obtainTextView(chatMsg.getNickname(), chatMsg.getContent());
 
@@ -705,7 +705,7 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
             if (fl_chat_layout.getVisibility() != View.VISIBLE) {
                 tv_red_dot.setVisibility(View.VISIBLE);
                 mActivity.msgList.add(msgBean);
-                handler.sendEmptyMessage(NOTIFY_CHAT);
+                handler.obtainMessage(NOTIFY_CHAT, msgBean).sendToTarget();
             } else {
                 tv_red_dot.setVisibility(View.INVISIBLE);
                 chatRoomFragment.receiveMsg(msgBean);
