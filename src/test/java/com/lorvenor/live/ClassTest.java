@@ -74,14 +74,14 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
     protected String me, otherName;
     private final Class<A> screenClass;
     private final String begin, name;
+    private final int firstClass;
 
     /** begin: the page's call that starts the screen; name: the class's name, with %s for its id. */
     protected ClassTest(Class<A> screenClass, String begin, String name, int classId) {
         this.screenClass = screenClass;
         this.begin = begin;
         this.name = name;
-        this.classId = String.valueOf(classId);
-        this.lessonId = "9" + classId;
+        this.firstClass = classId;
     }
 
     @Before
@@ -96,7 +96,7 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
         SP.INSTANCE.setUser(login.getMember());
         SP.INSTANCE.setRtm(login.getRtm());
         me = login.getMember().getId();
-        teacher = client(ClassroomClient.accessToken(backend.url(), "lihua", "lihua123"), "1");
+        moveTo(firstClass);
         waitUntil(() -> SP.INSTANCE.getConfigInfo() != null);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -115,7 +115,7 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
         return c;
     }
 
-    /** Moves this test on to the class given, lihua its teacher again: the next join enters it. */
+    /** Puts this test in the class given (at the start, its first class), lihua its teacher: the next join enters it. */
     protected void moveTo(int classId) throws IOException {
         this.classId = String.valueOf(classId);
         this.lessonId = "9" + classId;
