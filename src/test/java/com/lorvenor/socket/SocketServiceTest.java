@@ -206,6 +206,16 @@ public class SocketServiceTest extends AppTest {
     }
 
     @Test
+    public void aLinkDroppedWhileItsReaderWaitsIsReconnectedOnce() throws Exception {
+        connect();
+        service.disConnect();
+        waitUntil(() -> count("connectSuccess") == 2);
+        Thread.sleep(4000);   // past the 3 s a second retry chain waits
+        assertEquals(2, count("connectSuccess"));
+        assertEquals(0, count("connectLinking") + count("connectError"));
+    }
+
+    @Test
     public void theBackendHandsOutTheClassroomAddressToMembersOnly() throws Exception {
         RtmInfoModel rtm = RestAPIKt.getAPI().getRtm("4105").execute().body();
         assertEquals(0, rtm.getCode());

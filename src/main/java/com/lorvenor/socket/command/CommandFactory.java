@@ -115,11 +115,9 @@ public class CommandFactory {
         return this.baseCommand;
     }
 
-    /**
-     * No json is set, so the payload left by the previous builder call stays on the command.
-     */
     public BaseCommand responderCommand(){
         this.baseCommand.setCType("CID_Race_Answer_Req");
+        this.baseCommand.setJson("{}");
         baseCommand.setSeqNo(System.currentTimeMillis()+"");
         return this.baseCommand;
     }

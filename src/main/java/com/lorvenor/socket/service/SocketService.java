@@ -53,6 +53,8 @@ public class SocketService extends Service {
     Thread receiveThread;
     private Timer timer = new Timer();
     private DataInputStream dipStream = null;
+    // The heartbeat timer and the binder's callers write frames on the one stream, one at a time.
+    private final Object writeLock = new Object();
     private TimerTask task;
     private SocketBinder sockerBinder = new SocketBinder();
 
@@ -175,19 +177,24 @@ public class SocketService extends Service {
     }
 
     private void receiveResult() {
-        if (socket != null && socket.isConnected()) {
+        // The socket this reader reads: a release and reconnect on another thread brings a new one.
+        final Socket readSocket = socket;
+        if (readSocket != null && readSocket.isConnected()) {
             receiveThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        dipStream = new DataInputStream(socket.getInputStream());
+                        // Read through its own stream, which fails once released, never through the
+                        // field that a release clears.
+                        final DataInputStream in = new DataInputStream(readSocket.getInputStream());
+                        dipStream = in;
                         while (socket != null && socket.isConnected() && dipStream != null) {
                             updateTime = System.currentTimeMillis();
                             //=====================核心部分
                             byte[] header = new byte[4];//读取长度
                             // Each frame is a 4-byte length header followed by that many bytes of
                             // UTF-8 JSON.
-                            dipStream.readFully(header);
+                            in.readFully(header);
                             int messagelength = DataUtils.getInt(header, true); //解析长度后根据长度解析接收内容
                             // Throwing leaves the loop, and the finally block releases the socket
                             // and reconnects.
@@ -202,11 +209,11 @@ public class SocketService extends Service {
                             int len = 0;
                             //读取json
                             do {
-                                if (dipStream != null && len < messagelength) {
+                                if (len < messagelength) {
                                     // The request never exceeds the bytes still owed, so the next
                                     // frame's header is never consumed here. A short read just
                                     // loops again.
-                                    int read = dipStream.read(buffer, 0, Math.min(buffer.length, messagelength - len));
+                                    int read = in.read(buffer, 0, Math.min(buffer.length, messagelength - len));
                                     if (read < 0) {
                                         // 连接已被对端关闭
                                         throw new EOFException();
@@ -240,8 +247,11 @@ public class SocketService extends Service {
 
                     } finally {
                         // Any exit from the loop, including EOF, closes everything. While
-                        // isReConnect is true, it also starts a reconnect.
-                        releaseSocket();
+                        // isReConnect is true, it also starts a reconnect. A socket that another
+                        // thread already released (and maybe replaced) is left to that release.
+                        synchronized (SocketService.this) {
+                            if (socket == readSocket) releaseSocket();
+                        }
                         Log.d("socket", "finallySocket");
                     }
                 }
@@ -272,8 +282,10 @@ public class SocketService extends Service {
                     LogUtils.d("threadName-2", Thread.currentThread().getName());
 
                     if (outputStream != null) {
-                        outputStream.write(byteData);
-                        outputStream.flush();
+                        synchronized (writeLock) {
+                            outputStream.write(byteData);
+                            outputStream.flush();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -310,8 +322,10 @@ public class SocketService extends Service {
                             if (outputStream != null) {
                                 // Built on the shared CommandFactory command, so initBaseCommand
                                 // must have run before login.
-                                outputStream.write(DataUtils.dataEncoder(CommandFactory.getInstance().beatCommand("CID_HB_Req").toJson()));
-                                outputStream.flush();
+                                synchronized (writeLock) {
+                                    outputStream.write(DataUtils.dataEncoder(CommandFactory.getInstance().beatCommand("CID_HB_Req").toJson()));
+                                    outputStream.flush();
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -324,6 +338,7 @@ public class SocketService extends Service {
             } else {
                 LogUtils.d("socket", "网络连接错误,请重试");
                 releaseSocket();
+                return;
             }
             // Delay 0: the first beat goes out at once, then one every periodTime ms.
             timer.schedule(task, 0, periodTime);
