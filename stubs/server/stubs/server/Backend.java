@@ -101,6 +101,7 @@ public class Backend {
     private final Map<String, Member> byOpenid = new ConcurrentHashMap<>();
     private final Map<String, String[]> accounts = new ConcurrentHashMap<>();   // account -> md5, phone, nickname
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, Long> smsSentAt = new ConcurrentHashMap<>();
     private final Map<String, Member> sessions = new ConcurrentHashMap<>();
     private final Map<String, Member> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> wxTokens = new ConcurrentHashMap<>();     // WeChat access_token -> openid
@@ -224,6 +225,12 @@ public class Backend {
         route("POST", "auth/code", r -> {
             String phone = r.str("phone");
             if (!phone.matches("1[3-9]\\d{9}")) return fail(1, "手机号格式不正确");
+            // As an SMS gateway does: no second code while the last one is unused and under a minute old.
+            Long sent = smsSentAt.get(phone);
+            if (smsCodes.containsKey(phone) && sent != null && System.currentTimeMillis() - sent < 60_000) {
+                return fail(1003, "验证码发送过于频繁，请稍后再试");
+            }
+            smsSentAt.put(phone, System.currentTimeMillis());
             String code = String.format("%06d", random.nextInt(1_000_000));
             smsCodes.put(phone, code);
             System.out.println("[backend] SMS to " + phone + ": your code is " + code);

@@ -3,6 +3,7 @@ package com.lorvenor.fuxi;
 import static com.lorvenor.testing.Stubs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,13 +70,18 @@ public class LoginTest extends AppTest {
     }
 
     /** The phone screen: the number typed, the protocol ticked, the code button tapped. */
-    LoginForAuthActivity codeScreen(String phone) {
+    LoginForAuthActivity openCodeScreen(String phone) {
         FXLoginActivity login = launch();
         ((EditText) login.findViewById(R.id.etLoginInputPhone)).setText(phone);
         login.findViewById(R.id.cb_login).performClick();
         login.findViewById(R.id.btnCode).performClick();
         assertTrue(login.isFinishing());
-        LoginForAuthActivity auth = next(login, LoginForAuthActivity.class);
+        return next(login, LoginForAuthActivity.class);
+    }
+
+    /** The code screen once the code was sent. */
+    LoginForAuthActivity codeScreen(String phone) {
+        LoginForAuthActivity auth = openCodeScreen(phone);
         waitUntil(() -> backend.smsCode(phone) != null && app.getString(R.string.tip_obtain_sms_success).equals(toast()));
         return auth;
     }
@@ -159,6 +165,16 @@ public class LoginTest extends AppTest {
         typeCode(auth, right);
         waitNext(auth, MainActivity.class);
         assertEquals("李华", SP.INSTANCE.getUser().getNickname());
+    }
+
+    @Test
+    public void aCodeTheServerRefusesIsToldAsNotSent() {
+        String phone = newPhone();
+        codeScreen(phone).onBackPressed();
+        LoginForAuthActivity again = openCodeScreen(phone);   // within the minute: the server sends none
+        waitUntil(() -> app.getString(R.string.tip_obtain_sms_fail).equals(toast()));
+        assertNotEquals(app.getString(R.string.tip_send_sms_success_to_phone, phone),
+                ((TextView) again.findViewById(R.id.tvLoginInputPhone)).getText().toString());
     }
 
     @Test

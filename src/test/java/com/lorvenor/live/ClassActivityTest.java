@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -63,6 +64,7 @@ public class ClassActivityTest extends RoomTest {
         assertTrue(button.isShown());
         button.performClick();
         waitUntil(() -> "恭喜你抢到了".equals(imageToast()));
+        assertFalse(ShadowToast.getLatestToast().getView().getContext() instanceof Activity);   // kept past the room
         other.send("CID_Race_Answer_Req", "{}");   // a second tap: the first one has won
         assertEquals(me, gets(other, "CID_Race_Answer_Rsp", j -> true).get("gotBell").getAsString());
 

@@ -83,7 +83,10 @@ public class CommonDataProvider extends ContentProvider {
                         // For example, "ab".hashCode() is 97*31+98 = 3105.
                         int code = path.hashCode();
                         sProviders.put(code, provider);
-                        mUriMatcher.addURI(getAuthority(provider.getContext()), path, code);
+                        // The matcher is shared by the binder threads and is not thread-safe itself.
+                        synchronized (mUriMatcher) {
+                            mUriMatcher.addURI(getAuthority(provider.getContext()), path, code);
+                        }
                     }
                 }
             }
@@ -169,7 +172,10 @@ public class CommonDataProvider extends ContentProvider {
     private AbstractDataProvider getProvider(Uri uri) {
         // An unmatched URI yields NO_MATCH (-1), which normally has no entry, so it falls back to
         // the default provider.
-        int code = mUriMatcher.match(uri);
+        int code;
+        synchronized (mUriMatcher) {
+            code = mUriMatcher.match(uri);
+        }
         AbstractDataProvider provider = sProviders.get(code);
         if (provider == null) {
             return mDefaultProvider;

@@ -185,11 +185,13 @@ class LoginForAuthActivity : BaseActivity() {
         }
         vcLoginInputCode.requestFocus()
         // The keyboard toggle runs 100 ms later on a Timer thread, after requestFocus has taken
-        // effect.
-        Timer().schedule(object : TimerTask() {
+        // effect; the timer ends with its one task.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                timer.cancel()
             }
         }, 100)
     }
@@ -251,14 +253,18 @@ class LoginForAuthActivity : BaseActivity() {
         getAPI().getAuthCode(AuthRequestBody(phone)).enqueue(object : Callback<RemoteResponse> {
 
             override fun onResponse(call: Call<RemoteResponse>, response: Response<RemoteResponse>) {
+                // An error status or a refusal sent no code: it is told as a failure.
+                if (response.body()?.code != 0) {
+                    onFailure(call, IllegalStateException(response.body()?.msg))
+                    return
+                }
                 if (StringUtils.isNotEmpty(phone)) {
                     tvLoginInputPhone.text = String.format(Resource.tip(this@LoginForAuthActivity, R.string.tip_send_sms_success_to_phone), phone)
                 }
                 obtainCodeSuccess()
             }
 
-            // A network failure only shows a toast and re-enables the input; the countdown is not
-            // started.
+            // A failure only shows a toast and re-enables the input; the countdown is not started.
             override fun onFailure(call: Call<RemoteResponse>, t: Throwable) {
                 ToastUtils.showSingleToast(R.string.tip_obtain_sms_fail)
                 vcLoginInputCode.isEnabled = true

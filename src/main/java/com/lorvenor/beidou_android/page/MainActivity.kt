@@ -563,6 +563,11 @@ class MainActivity : BaseActivity() , EventInterface {
                 }
 
                 override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
+                    // An error status brings no file: nothing is saved or opened.
+                    if (!response.isSuccessful) {
+                        response.close()
+                        return onFailure(call, IOException("HTTP " + response.code()))
+                    }
                     // 按链接最后一段命名保存到下载目录，完成后打开
                     val pdf = File(storage, serveletUrl.substring(serveletUrl.lastIndexOf("/") + 1))
                     try {
@@ -714,7 +719,7 @@ class MainActivity : BaseActivity() , EventInterface {
                         cropImgNew(uri)
                     }else{
                         if (fileName != null) {
-                            val bitmap = BitmapFactory.decodeStream(taR.openInputStream(uri))
+                            val bitmap = taR.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                             updateImage(savePicToSdcard(bitmap, cacheDir.path, " " + System.currentTimeMillis() + ".jpg"))
                         }
                     }
@@ -840,10 +845,10 @@ class MainActivity : BaseActivity() , EventInterface {
             val filePath = path + File.separator + fileName
             val file = File(filePath)
             try {
-                val fos = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    fos.flush()
+                }
                 result = filePath
             } catch (e: IOException) {
 
@@ -860,9 +865,11 @@ class MainActivity : BaseActivity() , EventInterface {
                 arrayOf(filePath), null)
         return if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             if (imageFile.exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
@@ -899,7 +906,8 @@ class MainActivity : BaseActivity() , EventInterface {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == PERMISSION_REQ_CODE) {
+        // An interrupted request delivers empty results: a cancellation, answered by nothing.
+        if (requestCode == PERMISSION_REQ_CODE && grantResults.isNotEmpty()) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showSingleLongToast("请设置权限")
                 //启动权限设置页面
@@ -942,6 +950,11 @@ class MainActivity : BaseActivity() , EventInterface {
     fun update(downloadUrl: String) {
         val folder = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
         val apk = File(folder, "$apkName.apk")
+        // An earlier download of the same name goes before this one is enqueued, so it is not
+        // renamed and install opens this one.
+        if (apk.exists()) {
+            apk.delete()
+        }
 
         val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val uri = Uri.parse(downloadUrl)
@@ -980,9 +993,6 @@ class MainActivity : BaseActivity() , EventInterface {
             interval = 100
 
             query = DownloadManager.Query().setFilterById(downloadId)
-            if (apk.exists()) {
-                apk.delete()
-            }
             refreshStatus()
         }
 
@@ -993,6 +1003,7 @@ class MainActivity : BaseActivity() , EventInterface {
                 current = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                cursor.close()
             }
             when (status) {
                 DownloadManager.STATUS_PAUSED -> System.out.println(":::::STATUS_PAUSED")

@@ -65,8 +65,7 @@ object ToastUtils {
 
     /**
      * One Toast is shared by all plain messages, so a new text replaces the one on screen instead
-     * of queuing another. The duration given on the first call stays, because later calls only
-     * change the text.
+     * of queuing another. Each call sets the text and its own duration.
      */
     private fun getSingleToast(text: String, duration: Int): Toast? {
         if (mToast == null) {
@@ -76,6 +75,7 @@ object ToastUtils {
         } else {
             mToast!!.setText(text)
         }
+        mToast!!.duration = duration
         return mToast
     }
 
@@ -88,13 +88,13 @@ object ToastUtils {
     }
 
     private fun getImageToast(context: Context, text: String, url: String, duration: Int): Toast? {
-        // The layout is inflated again if any cached piece is null. Otherwise the views inflated
-        // from the first caller's context are reused.
+        // The layout is inflated again if any cached piece is null. Otherwise the cached views are
+        // reused; they and the toast are built on the application context, so they hold no Activity.
         if (imageToast == null || view == null || pic == null || textView == null) {
-            view  = LayoutInflater.from(context).inflate(R.layout.toast_image, null)
+            view  = LayoutInflater.from(context.applicationContext).inflate(R.layout.toast_image, null)
             pic =  view?.findViewById(R.id.iv_pic)
             textView = view?.findViewById(R.id.tv_text)
-            imageToast = Toast(context)
+            imageToast = Toast(context.applicationContext)
             imageToast?.setGravity(Gravity.CENTER, 0, 0)
         }
         // An empty url hides the image, so only the text shows.

@@ -388,6 +388,8 @@ public class HomeTest extends AppTest {
     public void theHomeScreenAsksForPermissionsAndARefusalOpensTheSettings() {
         MainActivity main = home();
         assertEquals(128, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(128, new String[0], new int[0]);   // the request was interrupted
+        assertNull(shadowOf(main).getNextStartedActivity());
         main.onRequestPermissionsResult(128, main.getREQUESTED_PERMISSIONS(),
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("请设置权限", toast());
