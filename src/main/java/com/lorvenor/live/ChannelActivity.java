@@ -307,13 +307,12 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     private void initService() {
-        // Binds only when no service with this class name is listed as running. Otherwise iService
-        // is not assigned here.
+        // Binds whether or not a service with this class name is listed as running, so iService
+        // is assigned either way.
         if (isServiceRunning("com.lorvenor.socket.service.SocketService")) {
             Toast.makeText(ChannelActivity.this, String.valueOf("连接服务已运行"), Toast.LENGTH_SHORT).show();
-        } else {
-            bindSocketService();
         }
+        bindSocketService();
     }
 
     private boolean isServiceRunning(String mServiceName) {

@@ -431,12 +431,11 @@ public class PublicClassActivity extends AppCompatActivity {
     }
 
     private void initService(){
-        // If a SocketService is already running, nothing is bound here and iService stays unset.
+        // A SocketService that is already running is bound as well, so iService is set either way.
         if(isServiceRunning("com.lorvenor.socket.service.SocketService")){
             Toast.makeText(this, "连接服务已运行", Toast.LENGTH_SHORT).show();
-        }else {
-            bindSocketService();
         }
+        bindSocketService();
     }
 
     private boolean isServiceRunning(String serviceName){

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -153,6 +155,13 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), SocketService.class), service.get().onBind(new Intent()));
         controller = Robolectric.buildActivity(screenClass, intent);
         return controller;
+    }
+
+    /** The system lists a socket service as running already (one an earlier screen left behind). */
+    protected static void socketServiceRuns() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(RuntimeEnvironment.getApplication(), SocketService.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
     }
 
     /** The screen closes, and the system ends its socket service, which nothing binds any more. */

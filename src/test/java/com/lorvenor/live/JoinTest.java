@@ -56,6 +56,12 @@ public class JoinTest extends RoomTest {
     }
 
     @Test
+    public void withASocketServiceStillRunningTheRoomBindsItAndJoins() {
+        socketServiceRuns();
+        join();
+    }
+
+    @Test
     public void theClassSettingShowsTheClassroomAddress() throws Exception {
         classroom.setFunc(classId, "showRTM", true);
         join();

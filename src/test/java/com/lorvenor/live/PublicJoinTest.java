@@ -32,6 +32,12 @@ public class PublicJoinTest extends PublicTest {
     }
 
     @Test
+    public void withASocketServiceStillRunningTheScreenBindsItAndJoins() {
+        socketServiceRuns();
+        join();
+    }
+
+    @Test
     public void theClassStartRunsTheClockAndTheCountFollowsWhoIsIn() throws Exception {
         join();
         tick();
