@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import stubs.server.Backend;
+
 /** Jobs 4 and 5: full screen and the picture's aspect; a player error and a refused stream address. */
 public class PublicStreamTest extends PublicTest {
 
@@ -67,6 +69,14 @@ public class PublicStreamTest extends PublicTest {
     @Test
     public void aRefusedStreamAddressSaysSoAndTheLoadingViewStays() throws Exception {
         streams.offAir(lessonId);
+        join();
+        waitUntil(() -> screen.getString(R.string.tip_login_rtm_fail).equals(toast()));
+        assertTrue(shown(R.id.p_view) && players.isEmpty());
+    }
+
+    @Test
+    public void aServerErrorForTheStreamAddressSaysSoAndTheLoadingViewStays() throws Exception {
+        backend.route("GET", "lesson/" + lessonId + "/stream", r -> new Backend.Reply(503, "text/plain", new byte[0]));
         join();
         waitUntil(() -> screen.getString(R.string.tip_login_rtm_fail).equals(toast()));
         assertTrue(shown(R.id.p_view) && players.isEmpty());

@@ -347,6 +347,11 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
         API.getRTMPUrl(mLessonId + "", "hdl").enqueue(new Callback<RtmpBean>() {
             @Override
             public void onResponse(Call<RtmpBean> call, Response<RtmpBean> response) {
+                // An error status or an answer without data has no address: said as a failure is.
+                if (response.body() == null || response.body().getData() == null) {
+                    ToastUtils.INSTANCE.showSingleToast(R.string.tip_login_rtm_fail);
+                    return;
+                }
                 String path = response.body().getData().getHdl().getUltra();
                 ijk_video.setVideoPath(path);
                 ijk_video.start();
