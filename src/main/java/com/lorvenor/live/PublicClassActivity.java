@@ -189,8 +189,9 @@ public class PublicClassActivity extends AppCompatActivity {
             public void onResponse(Call<RtmInfoModel> call, Response<RtmInfoModel> response) {
                 RtmInfoModel bean = response.body();
                 // On a valid RTM reply the new host is saved and handed to the service. Otherwise
-                // a toast is shown, but the service is still restarted with its previous host.
-                if(bean.getCode() == 0 && StringUtils.isNotEmpty(bean.getData().getHost())){
+                // (an error status too) a toast is shown, but the service is still restarted with
+                // its previous host.
+                if(bean != null && bean.getCode() == 0 && StringUtils.isNotEmpty(bean.getData().getHost())){
                     SP.INSTANCE.setRtm(bean.getData());
                     if(iService != null){
                         iService.setHost(SP.INSTANCE.getRtm());

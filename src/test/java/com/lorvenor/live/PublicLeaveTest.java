@@ -24,6 +24,8 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubs.server.Backend;
+
 /** Job 6: leaving by the back key, the class end and a kick-out, and a lost connection. */
 public class PublicLeaveTest extends PublicTest {
 
@@ -80,6 +82,21 @@ public class PublicLeaveTest extends PublicTest {
             assertEquals(classroom.port(), SP.INSTANCE.getRtm().getPort());
             gets(teacher, "CID_User_Count_Ntf", j -> j.get("userCount").getAsInt() == 2);
             waitUntil(() -> players.size() == played + 1);   // and the stream address is fetched again
+        }
+    }
+
+    @Test
+    public void aServerErrorWhenReconnectingSaysTheClassIsOfflineAndKeepsTheAddress() throws Exception {
+        try (Link link = new Link(classroom.host(), classroom.port())) {
+            link.cut();   // no server there from the start
+            Intent intent = classBegins();
+            SP.INSTANCE.setRtm(new RtmGateWayDataIpModel("127.0.0.1", link.server.getLocalPort()));
+            build(intent).setup();
+            waitLong(() -> screen.disconnectDialog != null && screen.disconnectDialog.findViewById(R.id.ll_disconnect_buttons).isShown());
+            backend.route("GET", "class/" + classId + "/rtm", r -> new Backend.Reply(503, "text/plain", new byte[0]));
+            screen.disconnectDialog.findViewById(R.id.btn_disconnect_connect).performClick();
+            waitUntil(() -> screen.getString(R.string.class_offline).equals(toast()));
+            assertEquals(link.server.getLocalPort(), SP.INSTANCE.getRtm().getPort());
         }
     }
 
