@@ -219,6 +219,12 @@ public class PublicClassActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void getMsg(EventMsg msg) {
+        // Taken once: backTask may clear the field on another thread while this runs. Once it has,
+        // events are ignored.
+        PublicClassFragment fragment = publicClassFragment;
+        if (fragment == null) {
+            return;
+        }
         if (msg.getTag().equals("receiveData")) {
             // Any incoming data proves the link is alive, so an open disconnect dialog is closed.
             if(disconnectDialog != null && disconnectDialog.isShow()){
@@ -248,7 +254,7 @@ public class PublicClassActivity extends AppCompatActivity {
                         case "CID_C_Snapshot_Rsp":
                             SnapshotRsp snapshotRsp = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), SnapshotRsp.class);
                             duration = snapshotRsp.getDuration();
-                            publicClassFragment.startTime(true);
+                            fragment.startTime(true);
                             PullChatBean bean = new PullChatBean();
                             sendData(CommandFactory.getInstance().pullChatHistory(bean).toJson());
                             break;
@@ -261,7 +267,7 @@ public class PublicClassActivity extends AppCompatActivity {
                             break;
 
                         case "CID_C_Start_Ntf":
-                            publicClassFragment.startTime(false);
+                            fragment.startTime(false);
                             break;
 
                         case "CID_C_End_Ntf":
@@ -274,7 +280,7 @@ public class PublicClassActivity extends AppCompatActivity {
                         case "CID_Chat_Operate_Ntf":
                             ChatOperateNtf chatOperateNtf = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), ChatOperateNtf.class);
                             chatOn = chatOperateNtf.getChatOn();
-                            publicClassFragment.chatOn();
+                            fragment.chatOn();
                             break;
 
                         case "CID_Chat_Msg_Ntf":
@@ -287,7 +293,7 @@ public class PublicClassActivity extends AppCompatActivity {
                                 chatMsg.setMsgSource(1);
                             }
                             chatMsg.setMsgState(1);
-                            publicClassFragment.receiveChatMsg(chatMsg);
+                            fragment.receiveChatMsg(chatMsg);
                             break;
 
                         case "CID_Chat_Pull_Rsp":
@@ -307,7 +313,7 @@ public class PublicClassActivity extends AppCompatActivity {
                                     cm.setMsgState(1);
                                     msgList.add(changeMsgBean(cm));
                                 }
-                                publicClassFragment.updateMsg();
+                                fragment.updateMsg();
                             }
                             break;
 
@@ -315,7 +321,7 @@ public class PublicClassActivity extends AppCompatActivity {
                             JsonObject jsonObject = receiveCommand.getJson();
                             // If userCount is absent, the displayed count is left unchanged.
                             if (jsonObject.get("userCount") != null) {
-                                publicClassFragment.setPersonNum(jsonObject.get("userCount").getAsInt());
+                                fragment.setPersonNum(jsonObject.get("userCount").getAsInt());
                             }
                             break;
                     }
