@@ -676,7 +676,7 @@ public class ChannelActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (!isExits) {
-                                    if (receiveCommand.getUserId().equals(SP.INSTANCE.getUser().getId())) {
+                                    if (msgRsp.getUserInfo().getUserId().equals(SP.INSTANCE.getUser().getId())) {
                                         msgRsp.setMsgSource(0);
                                     } else {
                                         msgRsp.setMsgSource(1);

@@ -305,7 +305,7 @@ public class PublicClassActivity extends AppCompatActivity {
                                 // shown.
                                 msgList.clear();
                                 for (ChatMsg cm : list) {
-                                    if (receiveCommand.getUserId().equals(SP.INSTANCE.getUser().getId())) {
+                                    if (cm.getUserInfo().getUserId().equals(SP.INSTANCE.getUser().getId())) {
                                         cm.setMsgSource(0);
                                     } else {
                                         cm.setMsgSource(1);
