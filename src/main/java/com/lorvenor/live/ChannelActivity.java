@@ -925,9 +925,8 @@ public class ChannelActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         msgList.clear();
-        // The service is unbound only while isConnectSuccess is false. That holds when no
-        // connection ever succeeded, or when backTask cleared the flag before finishing.
-        if (sc != null && !isConnectSuccess) {
+        // The service is unbound however the room ends, connected or not.
+        if (sc != null) {
             unbindService(sc);
         }
         if (EventBus.getDefault().isRegistered(this)) {
@@ -986,8 +985,6 @@ public class ChannelActivity extends AppCompatActivity {
 
 
     public void backTask() {
-        // Clearing the flag lets onDestroy unbind the socket service when leaving through this
-        // path.
         isConnectSuccess = false;
         getSupportFragmentManager().getFragments().clear();
         mFragment = null;

@@ -77,7 +77,7 @@ public class PublicClassActivity extends AppCompatActivity {
      */
     public static LinkedList<ChatMsgBean> msgList = new LinkedList<>();
     /**
-     * Set when the socket connects, cleared in backTask and read in onDestroy.
+     * Set when the socket connects and cleared in backTask.
      */
     private boolean isConnectSuccess = false;
     public long mClassId;
@@ -494,7 +494,8 @@ public class PublicClassActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         msgList.clear();
-        if (sc != null && !isConnectSuccess) {
+        // The service is unbound however the screen ends, connected or not.
+        if (sc != null) {
             unbindService(sc);
         }
         if(EventBus.getDefault().isRegistered(this)){
