@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -42,9 +44,9 @@ public class VideoActivity extends AppCompatActivity {
      */
     int allDuration = 0;
     /**
-     * 百分比保留两位
+     * 百分比保留两位 (with a decimal point in every locale, as Float.parseFloat reads it)
      */
-    DecimalFormat df = new DecimalFormat("0.00");
+    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
     VideoView videoView;
     /**
      * 当前播放百分比

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.Backend;
@@ -86,6 +87,24 @@ public class VideoActivityTest extends AppTest {
         Stubs.waitUntil(() -> tags.seen.contains(10017));
         BusProvider.getBus().unregister(tags);
         c.destroy();
+    }
+
+    @Test
+    public void withADecimalCommaLocaleTheProgressPast90IsSavedToo() throws Exception {
+        String member = login(backend, "13700002222");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ActivityController<VideoActivity> c = play("v8", 0);
+            ShadowVideoView player = shadowOf((VideoView) c.get().findViewById(R.id.vv_video));
+            player.setDuration(600_000);
+            player.getOnPreparedListener().onPrepared(null);
+            c.get().videoView.seekTo(570_000);
+            Stubs.waitUntil(() -> Integer.valueOf(95).equals(ScreenRoutes.installed().progress(member, "v8")));
+            c.destroy();
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
