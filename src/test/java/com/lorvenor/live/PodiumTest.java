@@ -15,6 +15,8 @@ import org.junit.Test;
 
 import io.agora.rtc.RtcEngine;
 
+import stubs.server.ClassroomClient;
+
 /** Job 4: the teacher's podium operations switch the main area; seat windows and the PPT window. */
 public class PodiumTest extends RoomTest {
     private static final int[] AREAS = {R.id.iv_desk_bg, R.id.fl_video, R.id.fl_share_board, R.id.fl_ppt, R.id.fl_group};
@@ -61,6 +63,30 @@ public class PodiumTest extends RoomTest {
         assertEquals(1, grid.getAdapter().getItemCount());   // the students on the mic list: here only me
         podium("board", "", "");
         assertEquals(View.GONE, view(R.id.ll_draw_tool).getVisibility());
+    }
+
+    @Test
+    public void onTheCameraPodiumMyCameraSendsTheFullSizeProfileUntilThePodiumChanges() throws Exception {
+        join();
+        RtcEngine engine = RtcEngine.current();
+        waitUntil(engine::isSendingVideo);
+        podium("camera", ",\"userId\":\"" + me + "\"", "fl_video");
+        assertEquals(15, engine.getEncoderConfiguration().frameRate);
+        podium("desk", "", "iv_desk_bg");
+        assertEquals(10, engine.getEncoderConfiguration().frameRate);
+    }
+
+    @Test
+    public void aSecondGroupPodiumShowsOnlyWhoIsStillOnTheMicList() throws Exception {
+        ClassroomClient other = anotherStudent();
+        join();
+        podium("group", "", "fl_group");
+        assertEquals(2, ((RecyclerView) ((FrameLayout) view(R.id.fl_group)).getChildAt(0)).getAdapter().getItemCount());
+        other.send("CID_Logout_Req", "{}");
+        gets(teacher, "CID_Mic_List_Update_Ntf", j -> mic(j, other.userId()) != null && mic(j, other.userId()).get("micOn").getAsInt() == 0);
+        podium("desk", "", "iv_desk_bg");   // the room has the mic list without the other student first
+        podium("group", "", "fl_group");
+        assertEquals(1, ((RecyclerView) ((FrameLayout) view(R.id.fl_group)).getChildAt(0)).getAdapter().getItemCount());
     }
 
     @Test

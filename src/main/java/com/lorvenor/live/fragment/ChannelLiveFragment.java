@@ -976,7 +976,8 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     private boolean isUpdateList = false;
 
     private void updateMeInfo(UserInfo userInfo) {
-        if (meCameraBig) {
+        // The full-size profile stays while this user is the one shown full size.
+        if (meCameraBig && liveUserId != Integer.parseInt(mActivity.userId)) {
             setVideoStudentConfiguration();
         }
         mActivity.myInfo = userInfo;
@@ -1588,8 +1589,9 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         isGroup = true;
         updateMeInfo(mActivity.myInfo);
         userVideoAdapter.setGroup(true);
-        // The group list is everyone on the mic list plus the local user. The teacher is included
-        // only if present in userInfoMap.
+        // The group list is everyone on the mic list now plus the local user. The teacher is
+        // included only if present in userInfoMap.
+        groupMap.clear();
         groupMap.putAll(userInfoMap);
         groupMap.put(mActivity.userId, mActivity.myInfo);
         groupUsers = ObjectUtils.map2List(groupMap);
@@ -1986,7 +1988,8 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
 
     public void setVideoConfiguration() {
         // meCameraBig records that the 15 fps full-size profile is active, so bindMeVideo and
-        // updateMeInfo can switch back to the 10 fps student profile.
+        // updateMeInfo can switch back to the 10 fps student profile once this user is no longer
+        // shown full size.
         meCameraBig = true;
         mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                 new VideoEncoderConfiguration.VideoDimensions(mActivity.cameraConfig.getWidth(), mActivity.cameraConfig.getHeight()),
@@ -2427,9 +2430,9 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     private boolean meCameraBig = false;
 
     private void bindMeVideo() {
-        // The own tile always uses the student encoder profile, switching back if the full-size
-        // profile was active.
-        if (meCameraBig) {
+        // The own tile uses the student encoder profile, switching back if the full-size profile
+        // was active and this user is no longer shown full size.
+        if (meCameraBig && liveUserId != Integer.parseInt(mActivity.userId)) {
             setVideoStudentConfiguration();
         }
         rv_platform_me.setVisibility(View.GONE);
