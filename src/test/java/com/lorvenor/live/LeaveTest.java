@@ -24,6 +24,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import io.agora.rtc.RtcEngine;
+
 /** Job 7: leaving, the class end and a kick-out, a lost connection; and the permissions the room asks for. */
 public class LeaveTest extends RoomTest {
 
@@ -94,5 +96,18 @@ public class LeaveTest extends RoomTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("请设置权限", toast());
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void cameraAndMicGrantedOnceInClassKeepTheChannelAsItIs() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        join();
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        teacherSends("CID_Podium_Ops_Req", "{\"operateType\":\"on\",\"podium\":{\"podiumType\":\"camera\",\"userId\":\"" + me + "\"}}");
+        RtcEngine engine = RtcEngine.current();
+        waitUntil(() -> shown(R.id.fl_video) && engine.getEncoderConfiguration().frameRate == 15);
+        room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(15, engine.getEncoderConfiguration().frameRate);   // not set up and joined again
     }
 }

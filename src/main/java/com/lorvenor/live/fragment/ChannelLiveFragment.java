@@ -1849,11 +1849,12 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQ_ID) {
             // Both grants are needed. On success, joining resumes with the config already
-            // received (the login reply's, once it has come). Otherwise the activity is closed.
-            // The indices assume both permissions were requested together.
+            // received (the login reply's, once it has come), unless the engine was already set up
+            // and joined with it. Otherwise the activity is closed. The indices assume both
+            // permissions were requested together.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 permissionState = true;
-                if (appId != null) courseConfig(appId, token, channelName);
+                if (appId != null && mRtcEngine == null) courseConfig(appId, token, channelName);
             } else {
                 ToastUtils.INSTANCE.showSingleLongToast("请设置权限");
                 getActivity().finish();
