@@ -164,12 +164,12 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is inflated once and reused, but init runs on every call.
+        // The root view is inflated once and reused, and init runs only with it.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_live_main, container, false);
+            initPermission();
+            init();
         }
-        initPermission();
-        init();
         return mRootView;
     }
 

@@ -53,13 +53,13 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mActivity = (ChannelActivity) getActivity();
-        // The view is inflated only once and reused, but initView still runs on every call,
-        // re-binding views and creating a new adapter.
+        // The view is inflated only once and reused, and initView runs only with it, so its
+        // listeners are added once.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_chat_home, container, false);
+            initView(view);
         }
 
-        initView(view);
         // This command object comes from the activity and is reused: onClick overwrites its CType,
         // SeqNo and Json before serializing it.
         baseCommand = mActivity.getBaseCommand();

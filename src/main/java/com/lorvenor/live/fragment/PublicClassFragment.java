@@ -117,12 +117,12 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated root is kept and reused when the view is recreated, but init still runs on
-        // every call.
+        // The inflated root is kept and reused when the view is recreated, and init runs only
+        // with the first one.
         if (null == mRootView) {
             mRootView = inflater.inflate(R.layout.fragment_public_class_main, container, false);
+            init();
         }
-        init();
         return mRootView;
     }
 
