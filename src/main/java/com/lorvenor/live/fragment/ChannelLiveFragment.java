@@ -198,7 +198,8 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         alphaIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                if (ll_chat_container.getChildCount() >= 3) {
+                // The appearing line is already counted.
+                if (ll_chat_container.getChildCount() >= 4) {
                     handler.sendEmptyMessage(1);
                 }
             }

@@ -510,9 +510,9 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
         animatorAdd.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // The fade-out of the oldest line starts once a third line is appearing. It runs
-                // on the handler, not inside the animator callback.
-                if (ll_chat_container.getChildCount() >= 3) {
+                // The fade-out of the oldest line starts once a fourth line is appearing (it is
+                // already counted). It runs on the handler, not inside the animator callback.
+                if (ll_chat_container.getChildCount() >= 4) {
                     handler.sendEmptyMessage(STEP_CHAT);
                 }
             }
