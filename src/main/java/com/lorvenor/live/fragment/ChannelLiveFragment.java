@@ -1323,6 +1323,12 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
                             SeatLayBean bean = smallVideoMap.get(cidSeatLayNtf.getTargetUid());
                             int uid = Integer.parseInt(cidSeatLayNtf.getTargetUid());
                             UserInfo userInfo = userInfoMap.get(cidSeatLayNtf.getTargetUid());
+                            if (userInfo == null) {
+                                // Not on the mic list yet: the window goes again; the list's update
+                                // builds it.
+                                fl_small_video.removeView(smallVideoMap.remove(cidSeatLayNtf.getTargetUid()).getRl_layout_view());
+                                break;
+                            }
                             userInfoMap.get(cidSeatLayNtf.getTargetUid()).getMic().setLay(cidSeatLayNtf.getLay());
                             ArrayList<UserInfo> userInfos = ObjectUtils.map2List(userInfoMap);
                             userVideoAdapter.setVideoList(userInfos);
