@@ -307,13 +307,12 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     private void initService() {
-        // Binds only when no service with this class name is listed as running. Otherwise iService
-        // is not assigned here.
+        // Binds whether or not a service with this class name is listed as running, so iService
+        // is assigned either way.
         if (isServiceRunning("com.lorvenor.socket.service.SocketService")) {
             Toast.makeText(ChannelActivity.this, String.valueOf("连接服务已运行"), Toast.LENGTH_SHORT).show();
-        } else {
-            bindSocketService();
         }
+        bindSocketService();
     }
 
     private boolean isServiceRunning(String mServiceName) {
@@ -677,7 +676,7 @@ public class ChannelActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (!isExits) {
-                                    if (receiveCommand.getUserId().equals(SP.INSTANCE.getUser().getId())) {
+                                    if (msgRsp.getUserInfo().getUserId().equals(SP.INSTANCE.getUser().getId())) {
                                         msgRsp.setMsgSource(0);
                                     } else {
                                         msgRsp.setMsgSource(1);
@@ -926,9 +925,8 @@ public class ChannelActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         msgList.clear();
-        // The service is unbound only while isConnectSuccess is false. That holds when no
-        // connection ever succeeded, or when backTask cleared the flag before finishing.
-        if (sc != null && !isConnectSuccess) {
+        // The service is unbound however the room ends, connected or not.
+        if (sc != null) {
             unbindService(sc);
         }
         if (EventBus.getDefault().isRegistered(this)) {
@@ -987,8 +985,6 @@ public class ChannelActivity extends AppCompatActivity {
 
 
     public void backTask() {
-        // Clearing the flag lets onDestroy unbind the socket service when leaving through this
-        // path.
         isConnectSuccess = false;
         getSupportFragmentManager().getFragments().clear();
         mFragment = null;

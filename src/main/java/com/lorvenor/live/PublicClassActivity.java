@@ -77,7 +77,7 @@ public class PublicClassActivity extends AppCompatActivity {
      */
     public static LinkedList<ChatMsgBean> msgList = new LinkedList<>();
     /**
-     * Set when the socket connects, cleared in backTask and read in onDestroy.
+     * Set when the socket connects and cleared in backTask.
      */
     private boolean isConnectSuccess = false;
     public long mClassId;
@@ -189,8 +189,9 @@ public class PublicClassActivity extends AppCompatActivity {
             public void onResponse(Call<RtmInfoModel> call, Response<RtmInfoModel> response) {
                 RtmInfoModel bean = response.body();
                 // On a valid RTM reply the new host is saved and handed to the service. Otherwise
-                // a toast is shown, but the service is still restarted with its previous host.
-                if(bean.getCode() == 0 && StringUtils.isNotEmpty(bean.getData().getHost())){
+                // (an error status too) a toast is shown, but the service is still restarted with
+                // its previous host.
+                if(bean != null && bean.getCode() == 0 && StringUtils.isNotEmpty(bean.getData().getHost())){
                     SP.INSTANCE.setRtm(bean.getData());
                     if(iService != null){
                         iService.setHost(SP.INSTANCE.getRtm());
@@ -218,6 +219,12 @@ public class PublicClassActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void getMsg(EventMsg msg) {
+        // Taken once: backTask may clear the field on another thread while this runs. Once it has,
+        // events are ignored.
+        PublicClassFragment fragment = publicClassFragment;
+        if (fragment == null) {
+            return;
+        }
         if (msg.getTag().equals("receiveData")) {
             // Any incoming data proves the link is alive, so an open disconnect dialog is closed.
             if(disconnectDialog != null && disconnectDialog.isShow()){
@@ -247,7 +254,7 @@ public class PublicClassActivity extends AppCompatActivity {
                         case "CID_C_Snapshot_Rsp":
                             SnapshotRsp snapshotRsp = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), SnapshotRsp.class);
                             duration = snapshotRsp.getDuration();
-                            publicClassFragment.startTime(true);
+                            fragment.startTime(true);
                             PullChatBean bean = new PullChatBean();
                             sendData(CommandFactory.getInstance().pullChatHistory(bean).toJson());
                             break;
@@ -260,7 +267,7 @@ public class PublicClassActivity extends AppCompatActivity {
                             break;
 
                         case "CID_C_Start_Ntf":
-                            publicClassFragment.startTime(false);
+                            fragment.startTime(false);
                             break;
 
                         case "CID_C_End_Ntf":
@@ -273,7 +280,7 @@ public class PublicClassActivity extends AppCompatActivity {
                         case "CID_Chat_Operate_Ntf":
                             ChatOperateNtf chatOperateNtf = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), ChatOperateNtf.class);
                             chatOn = chatOperateNtf.getChatOn();
-                            publicClassFragment.chatOn();
+                            fragment.chatOn();
                             break;
 
                         case "CID_Chat_Msg_Ntf":
@@ -286,7 +293,7 @@ public class PublicClassActivity extends AppCompatActivity {
                                 chatMsg.setMsgSource(1);
                             }
                             chatMsg.setMsgState(1);
-                            publicClassFragment.receiveChatMsg(chatMsg);
+                            fragment.receiveChatMsg(chatMsg);
                             break;
 
                         case "CID_Chat_Pull_Rsp":
@@ -298,7 +305,7 @@ public class PublicClassActivity extends AppCompatActivity {
                                 // shown.
                                 msgList.clear();
                                 for (ChatMsg cm : list) {
-                                    if (receiveCommand.getUserId().equals(SP.INSTANCE.getUser().getId())) {
+                                    if (cm.getUserInfo().getUserId().equals(SP.INSTANCE.getUser().getId())) {
                                         cm.setMsgSource(0);
                                     } else {
                                         cm.setMsgSource(1);
@@ -306,7 +313,7 @@ public class PublicClassActivity extends AppCompatActivity {
                                     cm.setMsgState(1);
                                     msgList.add(changeMsgBean(cm));
                                 }
-                                publicClassFragment.updateMsg();
+                                fragment.updateMsg();
                             }
                             break;
 
@@ -314,7 +321,7 @@ public class PublicClassActivity extends AppCompatActivity {
                             JsonObject jsonObject = receiveCommand.getJson();
                             // If userCount is absent, the displayed count is left unchanged.
                             if (jsonObject.get("userCount") != null) {
-                                publicClassFragment.setPersonNum(jsonObject.get("userCount").getAsInt());
+                                fragment.setPersonNum(jsonObject.get("userCount").getAsInt());
                             }
                             break;
                     }
@@ -431,12 +438,11 @@ public class PublicClassActivity extends AppCompatActivity {
     }
 
     private void initService(){
-        // If a SocketService is already running, nothing is bound here and iService stays unset.
+        // A SocketService that is already running is bound as well, so iService is set either way.
         if(isServiceRunning("com.lorvenor.socket.service.SocketService")){
             Toast.makeText(this, "连接服务已运行", Toast.LENGTH_SHORT).show();
-        }else {
-            bindSocketService();
         }
+        bindSocketService();
     }
 
     private boolean isServiceRunning(String serviceName){
@@ -488,7 +494,8 @@ public class PublicClassActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         msgList.clear();
-        if (sc != null && !isConnectSuccess) {
+        // The service is unbound however the screen ends, connected or not.
+        if (sc != null) {
             unbindService(sc);
         }
         if(EventBus.getDefault().isRegistered(this)){

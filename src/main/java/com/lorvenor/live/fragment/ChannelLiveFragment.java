@@ -164,12 +164,12 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is inflated once and reused, but init runs on every call.
+        // The root view is inflated once and reused, and init runs only with it.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_live_main, container, false);
+            initPermission();
+            init();
         }
-        initPermission();
-        init();
         return mRootView;
     }
 
@@ -198,7 +198,8 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         alphaIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                if (ll_chat_container.getChildCount() >= 3) {
+                // The appearing line is already counted.
+                if (ll_chat_container.getChildCount() >= 4) {
                     handler.sendEmptyMessage(1);
                 }
             }
@@ -976,7 +977,8 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     private boolean isUpdateList = false;
 
     private void updateMeInfo(UserInfo userInfo) {
-        if (meCameraBig) {
+        // The full-size profile stays while this user is the one shown full size.
+        if (meCameraBig && liveUserId != Integer.parseInt(mActivity.userId)) {
             setVideoStudentConfiguration();
         }
         mActivity.myInfo = userInfo;
@@ -1321,6 +1323,12 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
                             SeatLayBean bean = smallVideoMap.get(cidSeatLayNtf.getTargetUid());
                             int uid = Integer.parseInt(cidSeatLayNtf.getTargetUid());
                             UserInfo userInfo = userInfoMap.get(cidSeatLayNtf.getTargetUid());
+                            if (userInfo == null) {
+                                // Not on the mic list yet: the window goes again; the list's update
+                                // builds it.
+                                fl_small_video.removeView(smallVideoMap.remove(cidSeatLayNtf.getTargetUid()).getRl_layout_view());
+                                break;
+                            }
                             userInfoMap.get(cidSeatLayNtf.getTargetUid()).getMic().setLay(cidSeatLayNtf.getLay());
                             ArrayList<UserInfo> userInfos = ObjectUtils.map2List(userInfoMap);
                             userVideoAdapter.setVideoList(userInfos);
@@ -1588,8 +1596,9 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         isGroup = true;
         updateMeInfo(mActivity.myInfo);
         userVideoAdapter.setGroup(true);
-        // The group list is everyone on the mic list plus the local user. The teacher is included
-        // only if present in userInfoMap.
+        // The group list is everyone on the mic list now plus the local user. The teacher is
+        // included only if present in userInfoMap.
+        groupMap.clear();
         groupMap.putAll(userInfoMap);
         groupMap.put(mActivity.userId, mActivity.myInfo);
         groupUsers = ObjectUtils.map2List(groupMap);
@@ -1847,11 +1856,12 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQ_ID) {
             // Both grants are needed. On success, joining resumes with the config already
-            // received (the login reply's, once it has come). Otherwise the activity is closed.
-            // The indices assume both permissions were requested together.
+            // received (the login reply's, once it has come), unless the engine was already set up
+            // and joined with it. Otherwise the activity is closed. The indices assume both
+            // permissions were requested together.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 permissionState = true;
-                if (appId != null) courseConfig(appId, token, channelName);
+                if (appId != null && mRtcEngine == null) courseConfig(appId, token, channelName);
             } else {
                 ToastUtils.INSTANCE.showSingleLongToast("请设置权限");
                 getActivity().finish();
@@ -1986,7 +1996,8 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
 
     public void setVideoConfiguration() {
         // meCameraBig records that the 15 fps full-size profile is active, so bindMeVideo and
-        // updateMeInfo can switch back to the 10 fps student profile.
+        // updateMeInfo can switch back to the 10 fps student profile once this user is no longer
+        // shown full size.
         meCameraBig = true;
         mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                 new VideoEncoderConfiguration.VideoDimensions(mActivity.cameraConfig.getWidth(), mActivity.cameraConfig.getHeight()),
@@ -2427,9 +2438,9 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     private boolean meCameraBig = false;
 
     private void bindMeVideo() {
-        // The own tile always uses the student encoder profile, switching back if the full-size
-        // profile was active.
-        if (meCameraBig) {
+        // The own tile uses the student encoder profile, switching back if the full-size profile
+        // was active and this user is no longer shown full size.
+        if (meCameraBig && liveUserId != Integer.parseInt(mActivity.userId)) {
             setVideoStudentConfiguration();
         }
         rv_platform_me.setVisibility(View.GONE);

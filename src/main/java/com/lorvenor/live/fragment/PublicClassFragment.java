@@ -117,12 +117,12 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated root is kept and reused when the view is recreated, but init still runs on
-        // every call.
+        // The inflated root is kept and reused when the view is recreated, and init runs only
+        // with the first one.
         if (null == mRootView) {
             mRootView = inflater.inflate(R.layout.fragment_public_class_main, container, false);
+            init();
         }
-        init();
         return mRootView;
     }
 
@@ -347,6 +347,11 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
         API.getRTMPUrl(mLessonId + "", "hdl").enqueue(new Callback<RtmpBean>() {
             @Override
             public void onResponse(Call<RtmpBean> call, Response<RtmpBean> response) {
+                // An error status or an answer without data has no address: said as a failure is.
+                if (response.body() == null || response.body().getData() == null) {
+                    ToastUtils.INSTANCE.showSingleToast(R.string.tip_login_rtm_fail);
+                    return;
+                }
                 String path = response.body().getData().getHdl().getUltra();
                 ijk_video.setVideoPath(path);
                 ijk_video.start();
@@ -505,9 +510,9 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
         animatorAdd.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // The fade-out of the oldest line starts once a third line is appearing. It runs
-                // on the handler, not inside the animator callback.
-                if (ll_chat_container.getChildCount() >= 3) {
+                // The fade-out of the oldest line starts once a fourth line is appearing (it is
+                // already counted). It runs on the handler, not inside the animator callback.
+                if (ll_chat_container.getChildCount() >= 4) {
                     handler.sendEmptyMessage(STEP_CHAT);
                 }
             }
