@@ -610,7 +610,9 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // A new render thread is started for every surface that becomes available.
+        // A new render thread is started for every surface that becomes available, and a new send
+        // executor when the last surface's was stopped.
+        if (executor == null) executor = Executors.newSingleThreadExecutor();
         mSurface = new Surface(surface);
         drawThread = new DrawThread();
         drawThread.start();
@@ -624,7 +626,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
     /**
      * Returning true lets the view release the SurfaceTexture itself. The draw loop and executor
-     * are stopped first, and then the Surface is released.
+     * are stopped first, and then the Surface is released; the next surface starts both again.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {

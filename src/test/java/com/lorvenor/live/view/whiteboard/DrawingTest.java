@@ -128,6 +128,17 @@ public class DrawingTest extends BoardTest {
     }
 
     @Test
+    public void aBoardWhoseSurfaceWentAndCameBackStillSendsStrokes() throws Exception {
+        HBoardView a = boardUpAndJoin();
+        android.graphics.SurfaceTexture t = new android.graphics.SurfaceTexture(0);
+        a.onSurfaceTextureDestroyed(t);   // the student leaves the app and comes back, as the system tells the board
+        a.onSurfaceTextureAvailable(t, a.getWidth(), a.getHeight());
+        drag(a, .1f, .5f, .2f, .5f, .3f, .5f);
+        assertEquals(3, points(drawn(teacher)).length);
+        a.onSurfaceTextureDestroyed(t);
+    }
+
+    @Test
     public void aLineARectangleAndAnOvalFromDragsShowOnTheSecondBoard() throws Exception {
         HBoardView a = boardUpAndJoin();
         HBoardView b = secondJoins();
