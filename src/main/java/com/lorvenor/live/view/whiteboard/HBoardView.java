@@ -96,7 +96,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private String ownId;
 
-    // 多页面集合，用来存储数据
+    // 多页面集合，用来存储数据. The socket thread, the UI thread, the send executor and the render
+    // thread all reach the shown page's collections, so they change and walk them under the view's lock.
     private LinkedList<Integer> shapeIds;// 自画顺序
     private LinkedHashMap<Integer, ShapeResource> shapeMap;//自画
     /**
@@ -162,7 +163,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         ownId = mActivity.userId;
         this.width = width;
         this.height = height;
-        mRect.set(left, top, width, height);
+        mRect.set(left, top, left + width, top + height);
         if (shapeResContainer != null) {
             mDrawBitmap = shapeResContainer.createBitmap(width, height);
             mCanvas = shapeResContainer.getCanvas();
@@ -177,7 +178,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         ownId = mActivity.userId;
     }
 
-    public void changePage(String podiumType, String newKey, PageInfo page) {
+    public synchronized void changePage(String podiumType, String newKey, PageInfo page) {
         mShape = null;
         modShape = null;
         // A cached page is reused. It counts as new when the server's element count differs from
@@ -215,12 +216,14 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     }
 
     private void queryElement(String podiumType) {
-        // The shared baseCommand is reused for each request. The sequence number is the current
-        // time in milliseconds.
-        baseCommand.setCType("CID_Board_Info_Req");
-        baseCommand.setSeqNo(System.currentTimeMillis() + "");
-        baseCommand.setJson(new PodiumType(podiumType, shapeResContainer.getPage(), shapeResContainer.getPageKey(), shapeResContainer.getPodiumKey()));
-        listener.sendData(baseCommand.toJson());
+        // The shared baseCommand is reused for each request, under its lock, as every other thread
+        // here fills it. The sequence number is the current time in milliseconds.
+        synchronized (baseCommand) {
+            baseCommand.setCType("CID_Board_Info_Req");
+            baseCommand.setSeqNo(System.currentTimeMillis() + "");
+            baseCommand.setJson(new PodiumType(podiumType, shapeResContainer.getPage(), shapeResContainer.getPageKey(), shapeResContainer.getPodiumKey()));
+            listener.sendData(baseCommand.toJson());
+        }
     }
 
     /**
@@ -257,7 +260,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     /**
      * 匹配元素
      */
-    public void drawElement(WhiteboardElementNtf whiteboardElementNtf) {
+    public synchronized void drawElement(WhiteboardElementNtf whiteboardElementNtf) {
 
         // Notifications for any page other than the one shown are ignored. Unknown operate types
         // leave type at -1 and do nothing.
@@ -543,7 +546,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     }
 
     //刷新白板
-    public void refreshWhiteBoard(TrailBean trailBean) {
+    public synchronized void refreshWhiteBoard(TrailBean trailBean) {
         LogUtils.d("whiteboard", "refreshWhiteBoard");
         if (!this.pageKey.equals(trailBean.getPagekey())) return;
         updateLastDrawAt(trailBean.getLastDrawAt());
@@ -560,7 +563,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         }
     }
 
-    public void changePage(WhiteBoardPageOpsNtf whiteBoardPageOpsNtf) {
+    public synchronized void changePage(WhiteBoardPageOpsNtf whiteBoardPageOpsNtf) {
         //更新页面之前要先drawlast
         drawLast();
         if (whiteBoardPageOpsNtf.getOperate().equals("del")) {
@@ -569,7 +572,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         changePage(whiteBoardPageOpsNtf.getPodiumType(), shapeResContainer.getPodiumKey(), whiteBoardPageOpsNtf.getCurrentPage());
     }
 
-    public void delPage(String pageKey, String lastDrawAt) {
+    public synchronized void delPage(String pageKey, String lastDrawAt) {
         updateLastDrawAt(lastDrawAt);
         if (mapContainer.containsKey(pageKey)) {
             refreshBoard();
@@ -589,10 +592,12 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     shapeResource.topicBitmap = resource;
                     if (shapeResource.topicBitmap != null) {
-                        if (shapeResource.properties == 3 || shapeResource.properties == 2) {
-                            setTopicShapeRes(shapeResource);
-                        } else if (!shapeMap.containsKey(shapeResource.id)) {
-                            shapeMap.put(shapeResource.id, shapeResource);
+                        synchronized (HBoardView.this) {
+                            if (shapeResource.properties == 3 || shapeResource.properties == 2) {
+                                setTopicShapeRes(shapeResource);
+                            } else if (!shapeMap.containsKey(shapeResource.id)) {
+                                shapeMap.put(shapeResource.id, shapeResource);
+                            }
                         }
                         sendUpdateMsg();
                     }
@@ -664,7 +669,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     double arrowDegrees = 0.5; //箭头角度
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         // Touches are ignored without draw permission and in laser mode. While the PPT is still
         // loading, touches are consumed but nothing is drawn.
         if (!isOwnDraw) {//不允许自己画
@@ -873,7 +878,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     }
 
     //强制调用lastDraw
-    public void drawLast() {
+    public synchronized void drawLast() {
         // This only acts on a local stroke that has already sent at least one chunk (flag 2). It
         // sends the remaining points as the last chunk (flag 3), so remote clients see the stroke
         // completed.
@@ -918,42 +923,44 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         final String pts = pointStr;
         executor.execute(() -> {
             LogUtils.d("meelementId", shapeResource.id + "---sendId");
-            baseCommand.setCType("CID_Draw_Operate_Req");
-            baseCommand.setSeqNo(System.currentTimeMillis() + "");
-            SendElement sendElement = new SendElement();
-            sendElement.setColor(ColorUtils.toHexEncoding(shapeResource.mPaint.mColor));
-            sendElement.setPen((int) shapeResource.mPaint.mWidth);
-            sendElement.setPensize(shapeResource.mPaint.penSize);
-            sendElement.setPoints(pts);
-            // Type codes not listed are sent as pen.
-            String type = "pen";
-            switch (shapeResource.mType) {
-                case 100:
-                    type = "pen";
-                    break;
-                case 102:
-                    type = "oval";
-                    break;
-                case 101:
-                    type = "rect";
-                    break;
-                case 103:
-                    type = "line";
-                    break;
+            synchronized (baseCommand) {
+                baseCommand.setCType("CID_Draw_Operate_Req");
+                baseCommand.setSeqNo(System.currentTimeMillis() + "");
+                SendElement sendElement = new SendElement();
+                sendElement.setColor(ColorUtils.toHexEncoding(shapeResource.mPaint.mColor));
+                sendElement.setPen((int) shapeResource.mPaint.mWidth);
+                sendElement.setPensize(shapeResource.mPaint.penSize);
+                sendElement.setPoints(pts);
+                // Type codes not listed are sent as pen.
+                String type = "pen";
+                switch (shapeResource.mType) {
+                    case 100:
+                        type = "pen";
+                        break;
+                    case 102:
+                        type = "oval";
+                        break;
+                    case 101:
+                        type = "rect";
+                        break;
+                    case 103:
+                        type = "line";
+                        break;
+                }
+                sendElement.setType(type);
+                WhiteboardElementReq whiteboardElementReq = new WhiteboardElementReq();
+                whiteboardElementReq.setOperateType("add");
+                whiteboardElementReq.setOperateFlag(operateFlag);
+                whiteboardElementReq.setElementId(shapeResource.id);
+                whiteboardElementReq.setElement(sendElement);
+                whiteboardElementReq.setPagekey(pageKey);
+                whiteboardElementReq.setPodiumType(shapeResContainer.getPodiumType());
+                whiteboardElementReq.setPodiumKey(shapeResContainer.getPodiumKey());
+                baseCommand.setJson(whiteboardElementReq);
+                // The sequence number of the send is kept on the shape.
+                shapeResource.reqNo = baseCommand.getSeqNo();
+                listener.sendData(baseCommand.toJson());
             }
-            sendElement.setType(type);
-            WhiteboardElementReq whiteboardElementReq = new WhiteboardElementReq();
-            whiteboardElementReq.setOperateType("add");
-            whiteboardElementReq.setOperateFlag(operateFlag);
-            whiteboardElementReq.setElementId(shapeResource.id);
-            whiteboardElementReq.setElement(sendElement);
-            whiteboardElementReq.setPagekey(pageKey);
-            whiteboardElementReq.setPodiumType(shapeResContainer.getPodiumType());
-            whiteboardElementReq.setPodiumKey(shapeResContainer.getPodiumKey());
-            baseCommand.setJson(whiteboardElementReq);
-            // The sequence number of the send is kept on the shape.
-            shapeResource.reqNo = baseCommand.getSeqNo();
-            listener.sendData(baseCommand.toJson());
         });
     }
 
@@ -1004,7 +1011,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         return resNum;
     }
 
-    public void updateBitmap(Canvas canvas) {
+    public synchronized void updateBitmap(Canvas canvas) {
         try {
             clearCanvas();
             if (topicShapeRes != null) {
@@ -1335,9 +1342,9 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
     private void delPath() {
         if (shapeMap.size()<0) return;
+        final float x = mShape.getStartX();
+        final float y = mShape.getStartY();
         executor.execute(() -> {
-            final float x = mShape.getStartX();
-            final float y = mShape.getStartY();
             float mErasureWidth = 30;
             // top and bottom are given inverted, so the test in deleteRes reads bottom < y < top.
             // The box spans 30 px on each side of the touch point.
@@ -1352,7 +1359,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
      * points derived from their geometry. The delete is posted through EventBus rather than
      * through listener.
      */
-    private void deleteRes(RectF newReat) {
+    private synchronized void deleteRes(RectF newReat) {
 
         IteratorIsMe:
         for (Map.Entry<Integer, ShapeResource> entry : shapeMap.entrySet()) {
@@ -1374,20 +1381,22 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                         // The cast makes LinkedList.remove match by value. With a plain int it
                         // would remove by index.
                         shapeIds.remove((Integer) obj.id);
-                        baseCommand.setCType("CID_Draw_Operate_Req");
-                        baseCommand.setSeqNo(System.currentTimeMillis() + "");
-                        WhiteboardElementReq whiteboardElementReq = new WhiteboardElementReq();
-                        whiteboardElementReq.setOperateType("del");
-                        whiteboardElementReq.setElementId(obj.id);
-                        //白板内容,删除自己的
-                        whiteboardElementReq.setPagekey(pageKey);
-                        whiteboardElementReq.setPodiumType(shapeResContainer.getPodiumType());
-                        whiteboardElementReq.setPodiumKey(shapeResContainer.getPodiumKey());
-                        baseCommand.setJson(whiteboardElementReq);
-                        EventMsg eventMsg = new EventMsg();
-                        eventMsg.setTag("sendData");
-                        eventMsg.setMessage(baseCommand.toJson());
-                        EventBus.getDefault().post(eventMsg);
+                        synchronized (baseCommand) {
+                            baseCommand.setCType("CID_Draw_Operate_Req");
+                            baseCommand.setSeqNo(System.currentTimeMillis() + "");
+                            WhiteboardElementReq whiteboardElementReq = new WhiteboardElementReq();
+                            whiteboardElementReq.setOperateType("del");
+                            whiteboardElementReq.setElementId(obj.id);
+                            //白板内容,删除自己的
+                            whiteboardElementReq.setPagekey(pageKey);
+                            whiteboardElementReq.setPodiumType(shapeResContainer.getPodiumType());
+                            whiteboardElementReq.setPodiumKey(shapeResContainer.getPodiumKey());
+                            baseCommand.setJson(whiteboardElementReq);
+                            EventMsg eventMsg = new EventMsg();
+                            eventMsg.setTag("sendData");
+                            eventMsg.setMessage(baseCommand.toJson());
+                            EventBus.getDefault().post(eventMsg);
+                        }
                         sendUpdateMsg();
                         break IteratorIsMe;
                     }
@@ -1402,26 +1411,28 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
      * Undo removes this user's most recent shape, in LIFO order from shapeIds, and asks the server
      * to delete it. Shapes of other users are never affected.
      */
-    public void setWhiteBoardReCall() {
+    public synchronized void setWhiteBoardReCall() {
         mShape = null;
         if (shapeIds != null && shapeIds.size()>0){
             Integer id = shapeIds.removeLast();
             shapeMap.remove((int) id);
             tempShapeMap.remove((int) id);
-            baseCommand.setCType("CID_Draw_Operate_Req");
-            baseCommand.setSeqNo(System.currentTimeMillis() + "");
-            WhiteboardElementReq whiteboardElementReq = new WhiteboardElementReq();
-            whiteboardElementReq.setOperateType("del");
-            whiteboardElementReq.setElementId(id);
-            //白板内容,删除自己的
-            whiteboardElementReq.setPagekey(pageKey);
-            whiteboardElementReq.setPodiumType(shapeResContainer.getPodiumType());
-            whiteboardElementReq.setPodiumKey(shapeResContainer.getPodiumKey());
-            baseCommand.setJson(whiteboardElementReq);
-            EventMsg eventMsg = new EventMsg();
-            eventMsg.setTag("sendData");
-            eventMsg.setMessage(baseCommand.toJson());
-            EventBus.getDefault().post(eventMsg);
+            synchronized (baseCommand) {
+                baseCommand.setCType("CID_Draw_Operate_Req");
+                baseCommand.setSeqNo(System.currentTimeMillis() + "");
+                WhiteboardElementReq whiteboardElementReq = new WhiteboardElementReq();
+                whiteboardElementReq.setOperateType("del");
+                whiteboardElementReq.setElementId(id);
+                //白板内容,删除自己的
+                whiteboardElementReq.setPagekey(pageKey);
+                whiteboardElementReq.setPodiumType(shapeResContainer.getPodiumType());
+                whiteboardElementReq.setPodiumKey(shapeResContainer.getPodiumKey());
+                baseCommand.setJson(whiteboardElementReq);
+                EventMsg eventMsg = new EventMsg();
+                eventMsg.setTag("sendData");
+                eventMsg.setMessage(baseCommand.toJson());
+                EventBus.getDefault().post(eventMsg);
+            }
             sendUpdateMsg();
         }
     }
@@ -1449,10 +1460,11 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     }
 
     /**
-     * Without a render thread the shape is drawn at once on the caller's thread.
+     * Without a render thread, or before its looper is ready (mReceiver), the shape is drawn at
+     * once on the caller's thread.
      */
     public void drawShapeRes(ShapeResource shapeResource) {
-        if (drawThread != null) {
+        if (drawThread != null && drawThread.mReceiver != null) {
             drawThread.drawShapeRes(shapeResource);
         } else {
             // This draws directly into the page bitmap.
