@@ -238,16 +238,18 @@ public class PptFragment extends BaseFragment implements HBoardView.SendDataList
 
     @Override
     public void showLaserPen(LaserPenNtf laserPenNtf) {
-        if (laserPenNtf.getElement().getPoints() != null && !laserPenNtf.equals("")) {
+        if (laserPenNtf.getElement().getPoints() != null && !laserPenNtf.getElement().getPoints().equals("")) {
             executeTask(() -> {
                 // Points are converted into view coordinates using the last measured width and
-                // height.
-                laserPoint.addAll(PointUtils.parsePointForList(laserPenNtf.getElement().getPoints(), width, height));
-                LogUtils.d("pointList", laserPoint.size() + "");
-                if (!laserPoint.isEmpty()) {
-                    list.addAll(laserPoint);
-                    laserPoint.clear();
-                    boardView.drawLaserPan(list);
+                // height. Both pool threads can run this at once, so the step holds the buffer's lock.
+                synchronized (laserPoint) {
+                    laserPoint.addAll(PointUtils.parsePointForList(laserPenNtf.getElement().getPoints(), width, height));
+                    LogUtils.d("pointList", laserPoint.size() + "");
+                    if (!laserPoint.isEmpty()) {
+                        list.addAll(laserPoint);
+                        laserPoint.clear();
+                        boardView.drawLaserPan(list);
+                    }
                 }
             });
         }

@@ -175,16 +175,19 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
     @Override
     public void showLaserPen(LaserPenNtf ntf) {
         // getElement() must not be null. Notifications without points are dropped.
-        if (ntf.getElement().getPoints() == null || ntf.equals("")) return;
+        if (ntf.getElement().getPoints() == null || ntf.getElement().getPoints().equals("")) return;
         executeTask(() -> {
-            laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
-            LogUtils.d("pointList", "" + laserPoint.size());
-            if (!laserPoint.isEmpty()) {
-                // list is never cleared here, so each draw receives every point collected so far.
-                list.addAll(laserPoint);
-                laserPoint.removeAll(list);
-                // This runs on a pool thread, not the main thread.
-                boardView.drawLaserPan(list);
+            // Both pool threads can run this at once, so the step holds the buffer's lock.
+            synchronized (laserPoint) {
+                laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
+                LogUtils.d("pointList", "" + laserPoint.size());
+                if (!laserPoint.isEmpty()) {
+                    // list is never cleared here, so each draw receives every point collected so far.
+                    list.addAll(laserPoint);
+                    laserPoint.removeAll(list);
+                    // This runs on a pool thread, not the main thread.
+                    boardView.drawLaserPan(list);
+                }
             }
         });
     }

@@ -82,18 +82,21 @@ public class WhiteBoardFragment extends Fragment implements HBoardView.SendDataL
     @Override
     public void showLaserPen(LaserPenNtf ntf) {
         // getElement() must not be null. Notifications without points are dropped.
-        if (ntf.getElement().getPoints() == null || ntf.equals("")) return;
+        if (ntf.getElement().getPoints() == null || ntf.getElement().getPoints().equals("")) return;
         executeTask(() -> {
             // Without this catch, an exception would reach the worker thread's uncaught handler,
             // which on Android ends the process.
             try {
-                laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
-                if (!laserPoint.isEmpty()) {
-                    list.addAll(laserPoint);
-                    // The buffer is emptied after copying. list keeps every point and is redrawn
-                    // whole.
-                    laserPoint.clear();
-                    boardView.drawLaserPan(list);
+                // Both pool threads can run this at once, so the step holds the buffer's lock.
+                synchronized (laserPoint) {
+                    laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
+                    if (!laserPoint.isEmpty()) {
+                        list.addAll(laserPoint);
+                        // The buffer is emptied after copying. list keeps every point and is redrawn
+                        // whole.
+                        laserPoint.clear();
+                        boardView.drawLaserPan(list);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
