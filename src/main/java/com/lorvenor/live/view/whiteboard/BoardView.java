@@ -26,6 +26,7 @@ import com.lorvenor.live.utils.ColorUtils;
 import com.lorvenor.live.utils.PointUtils;
 import com.lorvenor.live.view.whiteboard.shape.CurveShape;
 import com.lorvenor.live.view.whiteboard.shape.DrawShape;
+import com.lorvenor.live.view.whiteboard.shape.EditViewShape;
 import com.lorvenor.live.view.whiteboard.shape.LineShape;
 import com.lorvenor.live.view.whiteboard.shape.OvalShape;
 import com.lorvenor.live.view.whiteboard.shape.RectShape;
@@ -199,11 +200,13 @@ public class BoardView extends View {
             drawTempShape(canvas);
         }
         LogUtils.d("laser", "" + mPathLength);
-        if (!mLaserPath.isEmpty()) {
-            // mPathRatio runs from 0 to 1 during the animation, so the dot sits at that fraction
-            // of the path length.
-            mPathMeasure.getPosTan(mPathRatio * mPathLength, mPos, null);
-            canvas.drawBitmap(dotBitmap, mPos[0], mPos[1], mLaserPaint);
+        synchronized (this) {   // drawLaserPan rebuilds the path on its caller's thread
+            if (!mLaserPath.isEmpty()) {
+                // mPathRatio runs from 0 to 1 during the animation, so the dot sits at that fraction
+                // of the path length.
+                mPathMeasure.getPosTan(mPathRatio * mPathLength, mPos, null);
+                canvas.drawBitmap(dotBitmap, mPos[0], mPos[1], mLaserPaint);
+            }
         }
     }
 
@@ -314,10 +317,12 @@ public class BoardView extends View {
                 // count before drawing.
                 resource.id = ++resNum;
                 resource.isMe = true;
-                shapeMap.put(resource.id, resource);
-                shapeIds.add(resource.id);
+                // A wipe is no shape of its own: it only erases.
+                if (mDrawType != DRAW_TYPE_WIPE) {
+                    shapeMap.put(resource.id, resource);
+                    shapeIds.add(resource.id);
+                }
                 points.add(new Float[]{x, y});
-                // No shape is created here for DRAW_TYPE_TEXT.
                 switch (mDrawType) {
                     case DRAW_TYPE_PEN://绘制路径
                         lastTimestamp = System.currentTimeMillis();
@@ -331,6 +336,9 @@ public class BoardView extends View {
                         break;
                     case DRAW_TYPE_LINE:
                         mShape = new LineShape();
+                        break;
+                    case DRAW_TYPE_TEXT:
+                        mShape = new EditViewShape();
                         break;
                     case DRAW_TYPE_WIPE:
                         mShape = new WipeShape();
@@ -420,7 +428,6 @@ public class BoardView extends View {
                     pointStr = PointUtils.parsePointForList(points, width, height);
                 }
                 shapeMap.put(resource.id, resource);
-                shapeIds.add(resource.id);
                 sendDraw(resource, operateFlag, mShape.getPaint().mColor, (int) mShape.getPaint().mWidth, pageKey);
                 // Commits the finished shape to the buffer bitmap. changeShape then drops the live
                 // shape, so onDraw no longer draws it on top.
@@ -457,47 +464,51 @@ public class BoardView extends View {
             String pageKey) {
         // Wipes are never sent as draw operations. Deletions go through deleteRes.
         if (DRAW_TYPE_WIPE == resource.mType) return;
-        // The task takes pointStr as it is now, but reads the shared baseCommand when it runs on
-        // the executor. baseCommand must be set through setBaseCommand before the first stroke.
+        // The task takes pointStr as it is now, and fills the shared baseCommand under its lock when
+        // it runs on the executor. baseCommand must be set through setBaseCommand before the first
+        // stroke.
         final String pts = pointStr;
         executor.execute(() -> {
-            baseCommand.setCType("CID_Draw_Operate_Req");
-            baseCommand.setSeqNo(System.currentTimeMillis() + "");
-            SendElement sendElement = new SendElement();
-            sendElement.setColor(ColorUtils.toHexEncoding(color));
-            sendElement.setPen(penWidth);
-            sendElement.setPoints(pts);
-            // The default is "pen" for types without a case.
-            String eleType = "pen";
-            switch (resource.mType) {
-                case 100:
-                    points.clear();
-                    eleType = "pen";
-                    break;
-                case 101:
-                    eleType = "rect";
-                    break;
-                case 102:
-                    eleType = "oval";
-                    break;
-                case 103:
-                    eleType = "line";
-                    break;
+            synchronized (baseCommand) {
+                baseCommand.setCType("CID_Draw_Operate_Req");
+                baseCommand.setSeqNo(System.currentTimeMillis() + "");
+                SendElement sendElement = new SendElement();
+                sendElement.setColor(ColorUtils.toHexEncoding(color));
+                sendElement.setPen(penWidth);
+                sendElement.setPoints(pts);
+                // The default is "pen" for types without a case.
+                String eleType = "pen";
+                switch (resource.mType) {
+                    case 100:
+                        eleType = "pen";
+                        break;
+                    case 101:
+                        eleType = "rect";
+                        break;
+                    case 102:
+                        eleType = "oval";
+                        break;
+                    case 103:
+                        eleType = "line";
+                        break;
+                }
+                sendElement.setType(eleType);
+                WhiteboardElementReq req = new WhiteboardElementReq();
+                req.setOperateType("add");
+                req.setOperateFlag(operateFlag);
+                req.setElementId(resource.id);
+                req.setElement(sendElement);
+                req.setPagekey(pageKey);
+                baseCommand.setJson(req);
+                // The resource keeps the sequence number of its latest request. Each send posts a
+                // message of its own, as the bus may hand it on after the next send.
+                resource.reqNo = baseCommand.getSeqNo();
+                EventMsg msg = new EventMsg();
+                msg.setTag("sendData");
+                msg.setMessage(baseCommand.toJson());
+                LogUtils.d("sendDraw", msg.getMessage());
+                EventBus.getDefault().post(msg);
             }
-            sendElement.setType(eleType);
-            WhiteboardElementReq req = new WhiteboardElementReq();
-            req.setOperateType("add");
-            req.setOperateFlag(operateFlag);
-            req.setElementId(resource.id);
-            req.setElement(sendElement);
-            req.setPagekey(pageKey);
-            baseCommand.setJson(req);
-            // The resource keeps the sequence number of its latest request.
-            resource.reqNo = baseCommand.getSeqNo();
-            msg.setTag("sendData");
-            msg.setMessage(baseCommand.toJson());
-            LogUtils.d("sendDraw", msg.getMessage());
-            EventBus.getDefault().post(msg);
         });
     }
 
@@ -509,7 +520,7 @@ public class BoardView extends View {
     /**
      * 绘制激光笔轨迹
      */
-    public void drawLaserPan(List<PointF> pointF) {
+    public synchronized void drawLaserPan(List<PointF> pointF) {
         mLaserPath.reset();
         if (pointF.size() < 1) {
             return;
@@ -661,9 +672,9 @@ public class BoardView extends View {
         if (shapeMap.size() < 0) {
             return;
         }
+        final float mStartX = mShape.getStartX() / 1;
+        final float mStartY = mShape.getStartY() / 1;
         executor.execute(() -> {
-            float mStartX = mShape.getStartX() / 1;
-            float mStartY = mShape.getStartY() / 1;
             float wipeRectWidth = 30 / 1;
             // The rectangle is built with top and bottom swapped (top = y + 30, bottom = y - 30),
             // so deleteRes tests y > bottom && y < top. Keep both in step if either changes.
@@ -689,17 +700,19 @@ public class BoardView extends View {
                     // next shape instead of sending a delete.
                     if (shapeMap.remove(shape.id) != null) { //判断返回是否为空
                         tempShapeMap.remove(shape.id);
-                        baseCommand.setCType("CID_Draw_Operate_Req");
-                        baseCommand.setSeqNo(System.currentTimeMillis() + "");
-                        WhiteboardElementReq req = new WhiteboardElementReq();
-                        req.setOperateType("del");
-                        req.setElementId(shape.id);
-                        req.setPagekey(pageKey);
-                        baseCommand.setJson(req);
-                        EventMsg msg = new EventMsg();
-                        msg.setTag("sendData");
-                        msg.setMessage(baseCommand.toJson());
-                        EventBus.getDefault().post(msg);//发送到服务器
+                        synchronized (baseCommand) {
+                            baseCommand.setCType("CID_Draw_Operate_Req");
+                            baseCommand.setSeqNo(System.currentTimeMillis() + "");
+                            WhiteboardElementReq req = new WhiteboardElementReq();
+                            req.setOperateType("del");
+                            req.setElementId(shape.id);
+                            req.setPagekey(pageKey);
+                            baseCommand.setJson(req);
+                            EventMsg msg = new EventMsg();
+                            msg.setTag("sendData");
+                            msg.setMessage(baseCommand.toJson());
+                            EventBus.getDefault().post(msg);//发送到服务器
+                        }
                         // This runs on the executor thread. The bitmap rebuild is posted so that
                         // it runs on the UI thread.
                         post(() -> updateBitmap());
