@@ -77,7 +77,7 @@ public class EditViewShape extends DrawShape {
     @Override
     public void draw(Canvas canvas) {
         // The y anchor is the text baseline, so the text sits above the touch point.
-        canvas.drawText(string, mConstantPointX, mConstantPointY, mPaint);
+        canvas.drawText(string, mConstantPointX, mConstantPointY, paint);
         }
 
 

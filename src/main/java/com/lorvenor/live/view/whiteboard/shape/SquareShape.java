@@ -21,12 +21,17 @@ public class SquareShape extends DrawShape {
     @Override
     public void touchMove(float x, float y) {
         // Screen y grows downward, so the first quadrant here lies up and to the right of the
-        // anchor. Each branch moves only the corners that direction affects.
+        // anchor. Each branch sets all four corners from the anchor and the finger, so a drag
+        // that turns into another quadrant keeps none of the last one's corners.
         if (mConstantPointX <= x && mConstantPointY >= y) { // 第一象限
+            mStartX = mConstantPointX;
             mStartY = y;
             mEndX = x;
+            mEndY = mConstantPointY;
         } else if (mConstantPointX >= x && mConstantPointY <= y) { // 第三象限
             mStartX = x;
+            mStartY = mConstantPointY;
+            mEndX = mConstantPointX;
             mEndY = y;
         } else if (mConstantPointX >= x && mConstantPointY >= y) { // 第二象限
 
@@ -35,6 +40,8 @@ public class SquareShape extends DrawShape {
             mEndX = mConstantPointX;
             mEndY = mConstantPointY;
         } else if (mConstantPointX <= x && mConstantPointY <= y) { // 第四象限
+            mStartX = mConstantPointX;
+            mStartY = mConstantPointY;
             mEndX = x;
             mEndY = y;
         }
