@@ -106,16 +106,22 @@ public class DrawingTest extends BoardTest {
         assertEquals(12, points(kept).length);
     }
 
-    @Test
-    public void pointsAddedWhileAChunkWaitsToBeSentGoInTheNextChunk() throws Exception {
-        HBoardView a = boardUpAndJoin();
+    /** A busy machine: the board's sends wait until the latch is counted down. */
+    private static java.util.concurrent.CountDownLatch busySends(HBoardView b) {
         java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
-        ((java.util.concurrent.ExecutorService) get(a, "executor")).execute(() -> {   // a busy machine: the sends wait
+        ((java.util.concurrent.ExecutorService) get(b, "executor")).execute(() -> {
             try {
                 busy.await();
             } catch (InterruptedException ignored) {
             }
         });
+        return busy;
+    }
+
+    @Test
+    public void pointsAddedWhileAChunkWaitsToBeSentGoInTheNextChunk() throws Exception {
+        HBoardView a = boardUpAndJoin();
+        java.util.concurrent.CountDownLatch busy = busySends(a);
         tenPoints(a);
         finger(a, ACTION_MOVE, .4f, .5f);
         finger(a, ACTION_MOVE, .45f, .5f);
@@ -125,6 +131,17 @@ public class DrawingTest extends BoardTest {
         String[] rest = points(drawn(teacher));
         assertEquals(3, rest.length);
         assertPoint(.4f, .5f, rest[0]);
+    }
+
+    @Test
+    public void aChunkWaitingToBeSentKeepsItsPointsWhenTheNextIsBuilt() throws Exception {
+        HBoardView a = boardUpAndJoin();
+        java.util.concurrent.CountDownLatch busy = busySends(a);
+        tenPoints(a);
+        for (int i = 10; i < 20; i++) finger(a, ACTION_MOVE, .1f + .02f * i, .5f);   // the second chunk is full too
+        busy.countDown();
+        assertPoint(.1f, .5f, points(drawn(teacher))[0]);
+        assertPoint(.3f, .5f, points(drawn(teacher))[0]);
     }
 
     @Test
