@@ -994,12 +994,14 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             if (tempShapeMap.size() > 0) drawTempShape(canvas);
         }
         //激光笔
-        if (mLaserPath != null && !mLaserPath.isEmpty() && mPos.length > 0 && laserShow) {
-            // mPathRatio runs from 0 to 1 over the animation, so the dot travels from the path
-            // start to its end. getPosTan pins the distance to the path length.
-            final float dis = mPathRatio * mPathLength;
-            mPathMeasure.getPosTan(dis, mPos, null);
-            canvas.drawBitmap(dotBitmap, mPos[0] - dotBitmapW, mPos[1] - dotBitmapH, mLaserPaint);
+        synchronized (this) {   // drawLaserPan rebuilds the path on a pool thread
+            if (mLaserPath != null && !mLaserPath.isEmpty() && mPos.length > 0 && laserShow) {
+                // mPathRatio runs from 0 to 1 over the animation, so the dot travels from the path
+                // start to its end. getPosTan pins the distance to the path length.
+                final float dis = mPathRatio * mPathLength;
+                mPathMeasure.getPosTan(dis, mPos, null);
+                canvas.drawBitmap(dotBitmap, mPos[0] - dotBitmapW, mPos[1] - dotBitmapH, mLaserPaint);
+            }
         }
     }
 
@@ -1102,7 +1104,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         mPathAnim.addUpdateListener(animation -> mPathRatio = (float) animation.getAnimatedValue());
     }
 
-    public void drawLaserPan(List<PointF> points) {
+    public synchronized void drawLaserPan(List<PointF> points) {
 
         // The path is reset first. Any early return leaves it empty, which hides the dot in
         // updateCanvas. A single point with both coordinates negative is treated this way.
