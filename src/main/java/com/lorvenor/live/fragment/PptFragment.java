@@ -55,7 +55,7 @@ public class PptFragment extends BaseFragment implements HBoardView.SendDataList
     private String allPageNum = "0";
     private String page = "0";
     /**
-     * Static and synchronized because pool threads fill it; it is shared by all instances.
+     * Static and synchronized because the instances' threads fill it; all instances share it.
      */
     protected static List<PointF> laserPoint = Collections.synchronizedList(new ArrayList<PointF>());
 
@@ -66,9 +66,10 @@ public class PptFragment extends BaseFragment implements HBoardView.SendDataList
     int height;
 
     /**
-     * Two background threads parse laser points and send outgoing board data off the UI thread.
+     * One background thread parses laser points and sends outgoing board data off the UI thread,
+     * so the chunks of a stroke leave in the order the board hands them over.
      */
-    ExecutorService executor = Executors.newFixedThreadPool(2);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private int mw = 0;
     private int mh = 0;
@@ -241,7 +242,8 @@ public class PptFragment extends BaseFragment implements HBoardView.SendDataList
         if (laserPenNtf.getElement().getPoints() != null && !laserPenNtf.getElement().getPoints().equals("")) {
             executeTask(() -> {
                 // Points are converted into view coordinates using the last measured width and
-                // height. Both pool threads can run this at once, so the step holds the buffer's lock.
+                // height. The static buffer is shared with other instances' threads, so the step
+                // holds its lock.
                 synchronized (laserPoint) {
                     laserPoint.addAll(PointUtils.parsePointForList(laserPenNtf.getElement().getPoints(), width, height));
                     LogUtils.d("pointList", laserPoint.size() + "");

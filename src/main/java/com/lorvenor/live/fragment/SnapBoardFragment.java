@@ -47,10 +47,10 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
     public HBoardView boardView;
 
     /**
-     * Two worker threads run laser-pen parsing and outgoing sendData off the calling thread, so
-     * two tasks can run at the same time.
+     * One worker thread runs laser-pen parsing and outgoing sendData off the calling thread, so
+     * the chunks of a stroke leave in the order the board hands them over.
      */
-    ExecutorService executor = Executors.newFixedThreadPool(2);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Static, so every instance of this class shares this buffer. The synchronized wrapper guards
      * single calls only.
@@ -177,7 +177,8 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
         // getElement() must not be null. Notifications without points are dropped.
         if (ntf.getElement().getPoints() == null || ntf.getElement().getPoints().equals("")) return;
         executeTask(() -> {
-            // Both pool threads can run this at once, so the step holds the buffer's lock.
+            // The static buffer is shared with other instances' threads, so the step holds its
+            // lock.
             synchronized (laserPoint) {
                 laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
                 LogUtils.d("pointList", "" + laserPoint.size());

@@ -34,9 +34,9 @@ public class WhiteBoardFragment extends Fragment implements HBoardView.SendDataL
     ChannelActivity mActivity;
     public HBoardView boardView;
     /**
-     * Two worker threads, so a laser task and a send task can run at the same time.
+     * One worker thread, so the chunks of a stroke leave in the order the board hands them over.
      */
-    ExecutorService executor = Executors.newFixedThreadPool(2);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Static, so all instances share this buffer. The synchronized wrapper guards single calls
      * only.
@@ -87,7 +87,8 @@ public class WhiteBoardFragment extends Fragment implements HBoardView.SendDataL
             // Without this catch, an exception would reach the worker thread's uncaught handler,
             // which on Android ends the process.
             try {
-                // Both pool threads can run this at once, so the step holds the buffer's lock.
+                // The static buffer is shared with other instances' threads, so the step holds
+                // its lock.
                 synchronized (laserPoint) {
                     laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
                     if (!laserPoint.isEmpty()) {

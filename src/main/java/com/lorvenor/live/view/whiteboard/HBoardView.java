@@ -97,7 +97,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     private String ownId;
 
     // 多页面集合，用来存储数据. The socket thread, the UI thread, the send executor and the render
-    // thread all reach the shown page's collections, so they change and walk them under the view's lock.
+    // thread all reach the shown page's collections, so they change and walk them under the
+    // view's lock.
     private LinkedList<Integer> shapeIds;// 自画顺序
     private LinkedHashMap<Integer, ShapeResource> shapeMap;//自画
     /**
