@@ -47,10 +47,10 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
     public HBoardView boardView;
 
     /**
-     * Two worker threads run laser-pen parsing and outgoing sendData off the calling thread, so
-     * two tasks can run at the same time.
+     * One worker thread runs laser-pen parsing and outgoing sendData off the calling thread, so
+     * the chunks of a stroke leave in the order the board hands them over.
      */
-    ExecutorService executor = Executors.newFixedThreadPool(2);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Static, so every instance of this class shares this buffer. The synchronized wrapper guards
      * single calls only.
@@ -175,16 +175,20 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
     @Override
     public void showLaserPen(LaserPenNtf ntf) {
         // getElement() must not be null. Notifications without points are dropped.
-        if (ntf.getElement().getPoints() == null || ntf.equals("")) return;
+        if (ntf.getElement().getPoints() == null || ntf.getElement().getPoints().equals("")) return;
         executeTask(() -> {
-            laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
-            LogUtils.d("pointList", "" + laserPoint.size());
-            if (!laserPoint.isEmpty()) {
-                // list is never cleared here, so each draw receives every point collected so far.
-                list.addAll(laserPoint);
-                laserPoint.removeAll(list);
-                // This runs on a pool thread, not the main thread.
-                boardView.drawLaserPan(list);
+            // The static buffer is shared with other instances' threads, so the step holds its
+            // lock.
+            synchronized (laserPoint) {
+                laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
+                LogUtils.d("pointList", "" + laserPoint.size());
+                if (!laserPoint.isEmpty()) {
+                    // list is never cleared here, so each draw receives every point collected so far.
+                    list.addAll(laserPoint);
+                    laserPoint.removeAll(list);
+                    // This runs on a pool thread, not the main thread.
+                    boardView.drawLaserPan(list);
+                }
             }
         });
     }

@@ -34,9 +34,9 @@ public class WhiteBoardFragment extends Fragment implements HBoardView.SendDataL
     ChannelActivity mActivity;
     public HBoardView boardView;
     /**
-     * Two worker threads, so a laser task and a send task can run at the same time.
+     * One worker thread, so the chunks of a stroke leave in the order the board hands them over.
      */
-    ExecutorService executor = Executors.newFixedThreadPool(2);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Static, so all instances share this buffer. The synchronized wrapper guards single calls
      * only.
@@ -82,18 +82,22 @@ public class WhiteBoardFragment extends Fragment implements HBoardView.SendDataL
     @Override
     public void showLaserPen(LaserPenNtf ntf) {
         // getElement() must not be null. Notifications without points are dropped.
-        if (ntf.getElement().getPoints() == null || ntf.equals("")) return;
+        if (ntf.getElement().getPoints() == null || ntf.getElement().getPoints().equals("")) return;
         executeTask(() -> {
             // Without this catch, an exception would reach the worker thread's uncaught handler,
             // which on Android ends the process.
             try {
-                laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
-                if (!laserPoint.isEmpty()) {
-                    list.addAll(laserPoint);
-                    // The buffer is emptied after copying. list keeps every point and is redrawn
-                    // whole.
-                    laserPoint.clear();
-                    boardView.drawLaserPan(list);
+                // The static buffer is shared with other instances' threads, so the step holds
+                // its lock.
+                synchronized (laserPoint) {
+                    laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
+                    if (!laserPoint.isEmpty()) {
+                        list.addAll(laserPoint);
+                        // The buffer is emptied after copying. list keeps every point and is redrawn
+                        // whole.
+                        laserPoint.clear();
+                        boardView.drawLaserPan(list);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
