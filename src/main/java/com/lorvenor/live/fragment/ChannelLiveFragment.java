@@ -1858,7 +1858,9 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
             // Both grants are needed. On success, joining resumes with the config already
             // received (the login reply's, once it has come), unless the engine was already set up
             // and joined with it. Otherwise the activity is closed. The indices assume both
-            // permissions were requested together.
+            // permissions were requested together; an interrupted request delivers empty results,
+            // a cancellation answered by nothing.
+            if (grantResults.length == 0) return;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 permissionState = true;
                 if (appId != null && mRtcEngine == null) courseConfig(appId, token, channelName);
