@@ -92,12 +92,19 @@ public class LeaveTest extends RoomTest {
         build(classBegins()).setup();
         ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
         assertTrue(asked.requestedPermissions.length == 2);
-        room.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);   // interrupted
-        assertFalse(room.isFinishing());
         room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("请设置权限", toast());
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void anInterruptedCameraAndMicRequestLeavesTheRoomOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        build(classBegins()).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        room.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertFalse(room.isFinishing());
     }
 
     @Test
