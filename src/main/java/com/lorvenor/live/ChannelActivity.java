@@ -690,10 +690,14 @@ public class ChannelActivity extends AppCompatActivity {
                                 chatMsgUtils.insertMultMsg(beanList);
                             }
                             // msgList is rebuilt from storage, so it contains stored and newly
-                            // pulled messages in the order the query returns them.
-                            msgList.clear();
+                            // pulled messages in the order the query returns them. It is rebuilt on
+                            // the main thread, after the live lines already posted there, which
+                            // storage holds too.
                             List<ChatMsgBean> savedMsgs = chatMsgUtils.queryMsgByLessonIs(mClassId + "", mLessonId + "");
-                            msgList.addAll(savedMsgs);
+                            mhandler.post(() -> {
+                                msgList.clear();
+                                msgList.addAll(savedMsgs);
+                            });
                         }
 
                         break;

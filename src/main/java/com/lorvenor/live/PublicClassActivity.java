@@ -302,8 +302,9 @@ public class PublicClassActivity extends AppCompatActivity {
                             if (list != null && list.size() > 0) {
                                 // History replaces the shared list only when the response holds at
                                 // least one message. An empty or null list keeps what is already
-                                // shown.
-                                msgList.clear();
+                                // shown. It is replaced on the main thread, after the live lines
+                                // already posted there, which the history holds too.
+                                LinkedList<ChatMsgBean> pulled = new LinkedList<>();
                                 for (ChatMsg cm : list) {
                                     if (cm.getUserInfo().getUserId().equals(SP.INSTANCE.getUser().getId())) {
                                         cm.setMsgSource(0);
@@ -311,8 +312,12 @@ public class PublicClassActivity extends AppCompatActivity {
                                         cm.setMsgSource(1);
                                     }
                                     cm.setMsgState(1);
-                                    msgList.add(changeMsgBean(cm));
+                                    pulled.add(changeMsgBean(cm));
                                 }
+                                runOnUiThread(() -> {
+                                    msgList.clear();
+                                    msgList.addAll(pulled);
+                                });
                                 fragment.updateMsg();
                             }
                             break;

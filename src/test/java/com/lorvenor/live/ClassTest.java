@@ -188,7 +188,7 @@ public abstract class ClassTest<A extends Activity> extends AppTest {
     protected abstract A join();
 
     /**
-     * With the history's line in first (its answer rebuilds the chat list on the socket thread)
+     * With the history's line in first (its answer rebuilds the chat list)
      * and the chat panel closed as closePanel leaves it, two teacher's lines come that the app's
      * socket thread takes in before its main thread runs again: the chat list ends with both and
      * both float, in the list's order (the large class takes each frame on a thread of its own,

@@ -1568,9 +1568,10 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         public boolean quit() {
             // mRunning is cleared and pending messages are dropped before the looper stops. This
             // keeps a queued MSG_START from locking a Surface that onSurfaceTextureDestroyed is
-            // about to release.
+            // about to release. A surface that goes before the looper is prepared has none queued
+            // (mReceiver is still null).
             mRunning = false;
-            mReceiver.removeCallbacksAndMessages(null);
+            if (mReceiver != null) mReceiver.removeCallbacksAndMessages(null);
             return super.quit();
         }
 
