@@ -86,11 +86,16 @@ public class LeaveTest extends RoomTest {
         assertEquals(classroom.port(), SP.INSTANCE.getRtm().getPort());
     }
 
-    @Test
-    public void theRoomAsksForCameraAndMicThroughItsFragmentAndADenialClosesIt() {
+    /** The room opened without camera and mic granted: what it asks the system for. */
+    private ShadowActivity.PermissionsRequest roomAsksForCameraAndMic() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         build(classBegins()).setup();
-        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        return shadowOf(room).getLastRequestedPermission();
+    }
+
+    @Test
+    public void theRoomAsksForCameraAndMicThroughItsFragmentAndADenialClosesIt() {
+        ShadowActivity.PermissionsRequest asked = roomAsksForCameraAndMic();
         assertTrue(asked.requestedPermissions.length == 2);
         room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -100,9 +105,7 @@ public class LeaveTest extends RoomTest {
 
     @Test
     public void anInterruptedCameraAndMicRequestLeavesTheRoomOpen() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        build(classBegins()).setup();
-        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = roomAsksForCameraAndMic();
         room.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
         assertFalse(room.isFinishing());
     }
