@@ -9,6 +9,7 @@ import com.lorvenor.beidou_android.bean.js.ClassModel;
 import com.lorvenor.beidou_android.bean.js.ImageSaveModel;
 import com.lorvenor.beidou_android.bean.js.VideoModel;
 import com.lorvenor.beidou_android.event.BusProvider;
+import com.lorvenor.beidou_android.event.EventConstant;
 import com.lorvenor.beidou_android.event.js2native.AiClassEvent;
 import com.lorvenor.beidou_android.event.js2native.CacheSizeEvent;
 import com.lorvenor.beidou_android.event.js2native.CommonEvent;
@@ -61,7 +62,7 @@ public class JsApi {
         LogUtils.d("event", "getcachesize-----10012");
         // CacheSizeEvent carries 10012 here and 10013 from clearcache. The subscriber tells the
         // two apart only by this code.
-        BusProvider.getBus().post(new CacheSizeEvent(10012));
+        BusProvider.getBus().post(new CacheSizeEvent(EventConstant.CacheSizeEvent_Tag));
     }
 
 
@@ -73,7 +74,7 @@ public class JsApi {
     public void clearcache(Object msg, CompletionHandler<String> handler) {
         handler.complete("[clearcache success]");
         LogUtils.d("event", "clearcache-----10013");
-        BusProvider.getBus().post(new CacheSizeEvent(10013));
+        BusProvider.getBus().post(new CacheSizeEvent(EventConstant.CacheClearEvent_Tag));
 
     }
 
@@ -112,7 +113,7 @@ public class JsApi {
         LogUtils.d("event", "showtabbar-----10015");
         // CommonEvent codes must match what the subscriber checks: 10015 here and 10014 from
         // hidetabbar.
-        BusProvider.getBus().post(new CommonEvent(10015));
+        BusProvider.getBus().post(new CommonEvent(EventConstant.ShowTabBarEvent_Tag));
     }
 
     /**
@@ -123,7 +124,7 @@ public class JsApi {
     public void hidetabbar(Object msg, CompletionHandler<String> handler) {
         handler.complete("[hidetabbar success]");
         LogUtils.d("event", "hidetabbar-----10014");
-        BusProvider.getBus().post(new CommonEvent(10014));
+        BusProvider.getBus().post(new CommonEvent(EventConstant.HideTabBarEvent_Tag));
 
     }
 
@@ -228,7 +229,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[sharescreen success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10019));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.CallScreenShare_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +264,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[goexit success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10023));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.WebViewGoExit_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,7 +279,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[commenton success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10024));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.CommentonScore_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,7 +294,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[getversion success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10025));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.GetVersion_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,7 +373,7 @@ public class JsApi {
             // Only the large-class entry passes 10029. The other class-begin entries use the
             // constructor without a code, so subscribers can tell this one apart only by that
             // value.
-            BusProvider.getBus().post(new ObtainRtmEventNew(classModel, 10029));
+            BusProvider.getBus().post(new ObtainRtmEventNew(classModel, EventConstant.ClassLarge_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,7 +388,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[uploadopus success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10030));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.UploadProductionEvent_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -402,7 +403,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[bindingwechat success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10032));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.BindingWeChat_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +424,7 @@ public class JsApi {
             if (StringUtils.isNotEmpty(msgStr)) {
                 paperno = JSONUtils.getString(msgStr, "message", "");
             }
-            BusProvider.getBus().post(new CommonEvent(10033, paperno));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.SubmitResult_Tag, paperno));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,7 +440,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[pickuptopic success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10034));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.PickUpTopic_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,7 +461,7 @@ public class JsApi {
             if (StringUtils.isNotEmpty(msgStr)) {
                 paperNo = JSONUtils.getString(msgStr, "message", "");
             }
-            BusProvider.getBus().post(new CommonEvent(10035, paperNo));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.FinishAnswer_Tag, paperNo));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -474,7 +475,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[closeQuestion success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10036));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.CloseQuestion_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,7 +495,7 @@ public class JsApi {
             // Unlike the other entries that read the payload, an empty payload posts nothing here.
             if (StringUtils.isNotEmpty(msgStr)) {
                 DownloadFileBean streamBean = JSONUtils.fromJsonString(msgStr, DownloadFileBean.class);
-                BusProvider.getBus().post(new DownloadFileEvent(10037, streamBean));
+                BusProvider.getBus().post(new DownloadFileEvent(EventConstant.DownloadFile_Tag, streamBean));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,7 +531,7 @@ public class JsApi {
         String msgStr = msg.toString();
         try {
             AIClassBean aiClassBean = JSONUtils.fromJsonString(msgStr, AIClassBean.class);
-            BusProvider.getBus().post(new AiClassEvent(10038, aiClassBean));
+            BusProvider.getBus().post(new AiClassEvent(EventConstant.AiClass_Tag, aiClassBean));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -551,7 +552,7 @@ public class JsApi {
             if (StringUtils.isNotEmpty(msgStr)) {
                 url = JSONUtils.getString(msgStr, "url", "");
             }
-            BusProvider.getBus().post(new CommonEvent(10039, url));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.AiClassBefore_Tag, url));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,7 +582,7 @@ public class JsApi {
         if (CommonUtil.isLongDoubleClick()) return;
         handler.complete("[uploadopus success]");
         try {
-            BusProvider.getBus().post(new CommonEvent(10041));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.AiUploadProductionEvent_Tag));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -602,7 +603,7 @@ public class JsApi {
             if (StringUtils.isNotEmpty(msgStr)) {
                 userName = JSONUtils.getString(msgStr, "nickname", "");
             }
-            BusProvider.getBus().post(new CommonEvent(10042, userName));
+            BusProvider.getBus().post(new CommonEvent(EventConstant.UpdateUserInfo_Tag, userName));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import com.lorvenor.beidou_android.bean.request.LoginForPhoneRequestBody
 import com.lorvenor.beidou_android.bean.request.WXLoginBody
 import com.lorvenor.beidou_android.bean.response.RemoteResponse
 import com.lorvenor.beidou_android.dialog.BottomInfoDialog
+import com.lorvenor.beidou_android.event.EventConstant
 import com.lorvenor.beidou_android.event.IBus
 import com.lorvenor.beidou_android.page.EditUserInfoActivity
 import com.lorvenor.beidou_android.page.MainActivity
@@ -307,7 +308,7 @@ class LoginForAuthActivity : BaseActivity() {
     fun onEvent(event: IBus.IEvent) {
         val tag = event.tag
         // Only tag 1003 is handled, and it re-enables the code button.
-        if (tag == 1003) {
+        if (tag == EventConstant.ObtainCodeEvent_Tag) {
             checkCodeStatus()
         }
     }

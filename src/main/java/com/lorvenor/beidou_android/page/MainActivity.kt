@@ -54,6 +54,7 @@ import com.lorvenor.beidou_android.dialog.CommonDialogCallback
 import com.lorvenor.beidou_android.dialog.CooperAlertDialog
 import com.lorvenor.beidou_android.dialog.CooperDialogUtils
 import com.lorvenor.beidou_android.event.BusProvider
+import com.lorvenor.beidou_android.event.EventConstant
 import com.lorvenor.beidou_android.event.IBus
 import com.lorvenor.beidou_android.event.js2native.AiClassEvent
 import com.lorvenor.beidou_android.event.js2native.CommonEvent
@@ -273,7 +274,7 @@ class MainActivity : BaseActivity() , EventInterface {
             }
         }
         currentFragment = fragment
-        if (shownAgain) BusProvider.getBus().post(CommonEvent(10018))
+        if (shownAgain) BusProvider.getBus().post(CommonEvent(EventConstant.RefreshData_Tag))
         beginTransaction.commit()
     }
 
@@ -337,26 +338,26 @@ class MainActivity : BaseActivity() , EventInterface {
                 return
             }
         }
-        BusProvider.getBus().post(CommonEvent(10022))
+        BusProvider.getBus().post(CommonEvent(EventConstant.WebViewGoBack_Tag))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: IBus.IEvent) {
         LogUtils.d("event", "MainActivity----" + event.getTag())
         when (event.getTag()) {
-            10014 -> bnv_navigation.apply {
+            EventConstant.HideTabBarEvent_Tag -> bnv_navigation.apply {
                 //隐藏底部导航栏
                 if (visibility == View.VISIBLE) {
                     visibility = View.GONE
                 }
             }
-            10015 -> bnv_navigation.apply {
+            EventConstant.ShowTabBarEvent_Tag -> bnv_navigation.apply {
                 //展示底部导航栏
                 if (visibility != View.VISIBLE) {
                     visibility = View.VISIBLE
                 }
             }
-            1006 -> {
+            EventConstant.LoginStatushEvent_Tag -> {
                 if ((event as LoginStatusEvent).type == 1) {
                     API.refreshToken(RefreshTokenRequestBody(SP.refreshToken)).enqueue(
                             refreshTokenCallback()
@@ -401,7 +402,7 @@ class MainActivity : BaseActivity() , EventInterface {
                     )
                 }
             }
-            10023 -> exit()//退出H5的点击事件
+            EventConstant.WebViewGoExit_Tag -> exit()//退出H5的点击事件
             //上传阿里云的头像
             10009 -> {
                 imageType = 0
@@ -413,7 +414,7 @@ class MainActivity : BaseActivity() , EventInterface {
                 )
             }
             //上传阿里云的作品
-            10030 -> {
+            EventConstant.UploadProductionEvent_Tag -> {
                 imageType = 1
                 API.ossConfig().enqueue(
                         mCallback {
@@ -423,25 +424,25 @@ class MainActivity : BaseActivity() , EventInterface {
                 )
             }
 
-            10020 -> {
+            EventConstant.ImageSave_Tag -> {
                 val url = (event as ImageSaveEvent).imageSaveModel.image
                 if (StringUtils.isNotEmpty(url)) {
                     ImageUtil.savePicture(this, url)
                 }
             }
 
-            10021 -> {
+            EventConstant.ImageSaveSuccess_Tag -> {
                 ToastUtils.showSingleToast(R.string.image_save_success)
             }
-            10026 -> {
+            EventConstant.ClassSmallEight_Tag -> {
                 val joinClassModel = (event as ObtainRtmEventNew).joinClassModel
                 setupLive(joinClassModel)
             }
-            10029 -> {
+            EventConstant.ClassLarge_Tag -> {
                 val joinClassModel = (event as ObtainRtmEventNew).joinClassModel
                 setUpLiveVideo(joinClassModel)
             }
-            10016 -> {
+            EventConstant.VideoPlay_Tag -> {
                 val videoModel = (event as VideoPlayEvent).videoModel
                 if (StringUtils.isNotEmpty(videoModel.videoplay)) {
                     startActivity(
@@ -454,7 +455,7 @@ class MainActivity : BaseActivity() , EventInterface {
                     ToastUtils.showSingleToast(R.string.lesson_invalid)
                 }
             }
-            10038 -> {
+            EventConstant.AiClass_Tag -> {
                 val videoModel = (event as AiClassEvent).aiClassBean
                 if (StringUtils.isNotEmpty(videoModel.videoplay)) {
                     startActivity(
@@ -466,7 +467,7 @@ class MainActivity : BaseActivity() , EventInterface {
                     ToastUtils.showSingleToast(R.string.class_offline)
                 }
             }
-            10019 -> {
+            EventConstant.CallScreenShare_Tag -> {
                 if (mSS) {
                     CooperAlertDialog(this,
                             CooperAlertDialog.Builder()
@@ -488,7 +489,7 @@ class MainActivity : BaseActivity() , EventInterface {
                     startActivityForResult(Intent(this, ScreenCodeActivity::class.java), REQUEST_SCREEN_CODE)
                 }
             }
-            10037 -> {
+            EventConstant.DownloadFile_Tag -> {
                 if (event is CommonEvent) {
                     val pdfUrl = event.message
                     if (StringUtils.isNotEmpty(pdfUrl)) {
@@ -498,7 +499,7 @@ class MainActivity : BaseActivity() , EventInterface {
                     }
                 }
             }
-            10039 -> {
+            EventConstant.AiClassBefore_Tag -> {
                 val videoplay = (event as CommonEvent).message
                 if (StringUtils.isNotEmpty(videoplay)) {
                     val intent = Intent(this, H5PageForLandscape::class.java)
@@ -509,8 +510,8 @@ class MainActivity : BaseActivity() , EventInterface {
                     ToastUtils.showSingleToast(R.string.class_offline)
                 }
             }
-            10032 -> bindWeChat()
-            10042 -> SP.user = SP.user?.copy(nickname = (event as CommonEvent).message)
+            EventConstant.BindingWeChat_Tag -> bindWeChat()
+            EventConstant.UpdateUserInfo_Tag -> SP.user = SP.user?.copy(nickname = (event as CommonEvent).message)
             else -> currentFragment?.onLocalEvent(event)
         }
     }

@@ -12,6 +12,7 @@ import com.lorvenor.beidou_android.bean.login.User
 import com.lorvenor.beidou_android.bean.response.ResultModel
 import com.lorvenor.beidou_android.bean.response.WXBindInfo
 import com.lorvenor.beidou_android.event.BusProvider
+import com.lorvenor.beidou_android.event.EventConstant
 import com.lorvenor.beidou_android.event.js2native.CommonEvent
 import com.lorvenor.beidou_android.login.BindWXActivity
 import com.lorvenor.beidou_android.page.EditUserInfoActivity
@@ -91,7 +92,7 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler{
                     // Success posts CommonEvent(10018) on the bus. On failure the server's msg is
                     // shown when present. Either way this screen then finishes.
                     if (it.get("code").asInt==0){
-                        BusProvider.getBus().post(CommonEvent(10018))
+                        BusProvider.getBus().post(CommonEvent(EventConstant.RefreshData_Tag))
                         ToastUtils.showSingleToast("绑定成功")
                     }else{
                         if(it.has("msg")){
