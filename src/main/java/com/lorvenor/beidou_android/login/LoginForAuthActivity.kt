@@ -13,7 +13,6 @@ import com.lorvenor.beidou_android.base.BaseActivity
 import com.lorvenor.beidou_android.base.BaseApplication
 import com.lorvenor.beidou_android.base.SP
 import com.lorvenor.beidou_android.base.getAPI
-import com.lorvenor.beidou_android.bean.login.User
 import com.lorvenor.beidou_android.bean.request.AuthRequestBody
 import com.lorvenor.beidou_android.bean.request.LoginForPhoneRequestBody
 import com.lorvenor.beidou_android.bean.request.WXLoginBody
@@ -123,7 +122,7 @@ class LoginForAuthActivity : BaseActivity() {
                                 // Token, user, refresh token and rtm are all stored before any
                                 // next screen is started.
                                 SP.token = d.access_token
-                                SP.user = d.member as User
+                                SP.user = d.member
                                 SP.refreshToken=d.refresh_token
                                 SP.rtm = d.rtm
 
@@ -161,7 +160,7 @@ class LoginForAuthActivity : BaseActivity() {
                                 val d = it.data
 
                                 SP.token = d.access_token
-                                SP.user = d.member as User
+                                SP.user = d.member
                                 SP.refreshToken = d.refresh_token
                                 SP.rtm = d.rtm
 

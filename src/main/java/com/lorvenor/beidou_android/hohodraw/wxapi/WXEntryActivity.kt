@@ -8,7 +8,6 @@ import com.lorvenor.beidou_android.base.BaseActivity
 import com.lorvenor.beidou_android.base.BaseApplication
 import com.lorvenor.beidou_android.base.SP
 import com.lorvenor.beidou_android.base.getAPI
-import com.lorvenor.beidou_android.bean.login.User
 import com.lorvenor.beidou_android.bean.response.ResultModel
 import com.lorvenor.beidou_android.bean.response.WXBindInfo
 import com.lorvenor.beidou_android.event.BusProvider
@@ -41,12 +40,11 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler{
         if(baseResp.errCode!=0){
             ToastUtils.showSingleToast("微信授权失败")
         }else if (baseResp is SendAuth.Resp){
-            val result = baseResp
             getLoadingView().showDialog()
             // No stored refresh token means nobody is logged in, so the code logs in with WeChat.
             // Otherwise it binds WeChat to the current account.
             if(SP.refreshToken.isNullOrEmpty()) {
-                getAPI().wxLogin(result.code).enqueue(mCallback {
+                getAPI().wxLogin(baseResp.code).enqueue(mCallback {
                     getLoadingView().dismissDialog()
                     val string = JSONUtils.optToJsonString(it)
                     // A response containing "wx_bind" anywhere means this WeChat account has no
@@ -68,7 +66,7 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler{
                             val response = data.data
                             SP.token = response.access_token
                             LogUtils.d("zcl", SP.token)
-                            SP.user = response.member as User
+                            SP.user = response.member
                             SP.refreshToken = response.refresh_token
                             SP.rtm = response.rtm
                             // A new member (is_new_member == 1) fills in a profile before reaching
@@ -88,7 +86,7 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler{
                     }
                 })
             }else{
-                getAPI().wxMemberBind(result.code).enqueue(mCallback {
+                getAPI().wxMemberBind(baseResp.code).enqueue(mCallback {
                     // Success posts CommonEvent(10018) on the bus. On failure the server's msg is
                     // shown when present. Either way this screen then finishes.
                     if (it.get("code").asInt==0){
