@@ -258,24 +258,24 @@ class MainActivity : BaseActivity() , EventInterface {
     }
 
     fun replaceFragment(fragment: H5BaseFragment) {
-        val beginTransaction = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         val shownAgain = fragment.isAdded
         if (shownAgain) {
-            beginTransaction.show(fragment)
+            transaction.show(fragment)
         } else {
-            beginTransaction.add(R.id.page_content, fragment)
+            transaction.add(R.id.page_content, fragment)
         }
 
         currentFragment?.apply {
             if (this != fragment) {
-                beginTransaction.hide(currentFragment!!)
+                transaction.hide(currentFragment!!)
             } else {
                 reLoad()
             }
         }
         currentFragment = fragment
         if (shownAgain) BusProvider.getBus().post(CommonEvent(EventConstant.RefreshData_Tag))
-        beginTransaction.commit()
+        transaction.commit()
     }
 
     fun initOSS(endpoint: String) {
@@ -714,13 +714,12 @@ class MainActivity : BaseActivity() , EventInterface {
                 }
                 val uri = data.data
                 val fileName = uri!!.path
-                val taR = this.contentResolver
                 try {
                     if (imageType==0){
                         cropImgNew(uri)
                     }else{
                         if (fileName != null) {
-                            val bitmap = taR.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+                            val bitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                             updateImage(savePicToSdcard(bitmap, cacheDir.path, " " + System.currentTimeMillis() + ".jpg"))
                         }
                     }
@@ -805,8 +804,6 @@ class MainActivity : BaseActivity() , EventInterface {
             }
 
             val request = PutObjectRequest(bucket, ossConfigInfo.prefix + "avatar/" + TimeUtils.getTime() + "/" + SP.user?.id + System.currentTimeMillis() + ".jpg", path)
-            val finalEndPoint = endPoint
-            val finalBucket = bucket
             request.progressCallback = OSSProgressCallback<PutObjectRequest> { _, currentSize, totalSize ->
                 LogUtils.d("currentSize: $currentSize totalSize: $totalSize")
             }
@@ -815,7 +812,7 @@ class MainActivity : BaseActivity() , EventInterface {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                     LogUtils.d("onSuccess" + result?.serverCallbackReturnBody)
                     dismissLoading()
-                    val url = "http://" + finalBucket + "." + finalEndPoint + "/" + request?.objectKey
+                    val url = "http://" + bucket + "." + endPoint + "/" + request?.objectKey
                     LogUtils.d("onSuccessUrl----   $url")
                     if (request != null) {
                         if (imageType == 0) {
@@ -988,8 +985,7 @@ class MainActivity : BaseActivity() , EventInterface {
         val query: DownloadManager.Query
 
         init {
-            val service = BaseApplication.instance.getSystemService(Context.DOWNLOAD_SERVICE)
-            downloadManager = service as DownloadManager
+            downloadManager = BaseApplication.instance.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             previous = System.currentTimeMillis()
             interval = 100
 
@@ -1017,11 +1013,11 @@ class MainActivity : BaseActivity() , EventInterface {
 
             //监听当下载进度小于100%时持续监听
             if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
-                val future = System.currentTimeMillis() - previous
-                if (future > interval) {
+                val elapsed = System.currentTimeMillis() - previous
+                if (elapsed > interval) {
                     BaseApplication.post { refreshStatus() }
                 } else {
-                    BaseApplication.delayPost(interval - future) { refreshStatus() }
+                    BaseApplication.delayPost(interval - elapsed) { refreshStatus() }
                 }
                 previous = System.currentTimeMillis()
             }
