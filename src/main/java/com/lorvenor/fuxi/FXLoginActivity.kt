@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_login_fx.*
 class FXLoginActivity : BaseActivity() {
 
     // Taps on the info view; the build info dialog appears after five of them
-    var num = 0
+    var infoTaps = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,14 +44,14 @@ class FXLoginActivity : BaseActivity() {
         }
 
         etLoginInputPhone.addTextChangedListener(object : TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 checkCodeStatus()
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
         })
@@ -75,14 +75,14 @@ class FXLoginActivity : BaseActivity() {
         }
         view_info.setOnClickListener {
             // The first five taps only count up; the sixth and every later tap opens the dialog,
-            // because num is never reset.
-            if (num < 5) {
-                num ++
+            // because infoTaps is never reset.
+            if (infoTaps < 5) {
+                infoTaps ++
             } else {
-                val buider = BaseApplication.appVersionName + "\n" + "https://api.learning.example" + "\n" + BaseApplication.channel
+                val info = BaseApplication.appVersionName + "\n" + "https://api.learning.example" + "\n" + BaseApplication.channel
                 PageSingleBtnDialog.getInstance(this)
                         .setTitleText("Info")
-                        .setContentText(buider)
+                        .setContentText(info)
                         .setBtnListener(View.OnClickListener { })
                         .show()
             }
@@ -98,8 +98,8 @@ class FXLoginActivity : BaseActivity() {
             finish()
         }
 
-        etLoginInputPhone.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
-            if (b) {
+        etLoginInputPhone.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 ll_number.setBackgroundResource(R.drawable.et_login_blue_bg_radius_25)
             } else {
                 ll_number.setBackgroundResource(R.drawable.et_login_grey_bg_radius_25)

@@ -17,7 +17,7 @@ import com.lorvenor.beidou_android.utils.ToastUtils
 class BindWXActivity : BaseActivity() {
 
     // Taps on the title; the build info dialog appears after five of them
-    var num = 0
+    var titleTaps = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

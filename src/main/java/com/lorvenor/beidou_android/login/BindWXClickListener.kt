@@ -9,10 +9,10 @@ BindWXClickListener(private val activity: BindWXActivity?) : View.OnClickListene
 
     override fun onClick(v: View) {
 
-        // While activity.num is below 5 a click only raises it; every click after that shows the
+        // While activity.titleTaps is below 5 a click only raises it; every click after that shows the
         // version, endpoint and channel dialog.
-        if (activity!!.num < 5) {
-            activity.num = activity.num + 1
+        if (activity!!.titleTaps < 5) {
+            activity.titleTaps = activity.titleTaps + 1
         } else {
             val version = BaseApplication.appVersionName + "\nhttps://api.service.example\n" + BaseApplication.channel
             PageSingleBtnDialog.getInstance(activity)
