@@ -86,10 +86,10 @@ class LoginForAuthActivity : BaseActivity() {
         btnCode.setOnClickListener {
             initCode()
         }
-        // A request is sent only when the listener reports istrue; text is the entered code.
-        vcLoginInputCode.setOnTextChangeListener { text, istrue ->
+        // A request is sent only when the listener reports complete; text is the entered code.
+        vcLoginInputCode.setOnTextChangeListener { text, complete ->
 
-            if (istrue) {
+            if (complete) {
                 loadingView.showDialog()
                 // Both WeChat values present means binding this phone to that account; otherwise
                 // it is a plain phone login with the code.
@@ -104,9 +104,9 @@ class LoginForAuthActivity : BaseActivity() {
                                         // The message is split at the full-width comma "，", not
                                         // ','. The first two parts fill the dialog's two lines and
                                         // further parts are dropped.
-                                        val temp = it.msg.split("，")
-                                        if (temp.size > 1) {
-                                            BottomInfoDialog.getInstance(this).setInfo(temp[0]).setInfo2(temp[1]).show()
+                                        val parts = it.msg.split("，")
+                                        if (parts.size > 1) {
+                                            BottomInfoDialog.getInstance(this).setInfo(parts[0]).setInfo2(parts[1]).show()
                                         } else {
                                             BottomInfoDialog.getInstance(this).setInfo(it.msg).show()
                                         }
@@ -220,8 +220,8 @@ class LoginForAuthActivity : BaseActivity() {
      * Only a plain-text first item of exactly six digits is used. It is removed from the clipboard
      * and put into the input, which can send the request.
      */
-    private fun copydata(mContext: Context?) {
-        val clipboard = mContext!!.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+    private fun copydata(context: Context?) {
+        val clipboard = context!!.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         if (!clipboard.hasPrimaryClip()) {
         } else
             if (!clipboard.primaryClipDescription!!.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
