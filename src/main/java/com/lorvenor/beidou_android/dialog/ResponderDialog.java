@@ -20,12 +20,12 @@ public class ResponderDialog {
     private TextView btn_responder;
     private TextView tv_time;
 
-    public static ResponderDialog getInstance(Context mContext) {
-        return new ResponderDialog().create(mContext);
+    public static ResponderDialog getInstance(Context context) {
+        return new ResponderDialog().create(context);
     }
 
-    private ResponderDialog create(Context mContext) {
-        mDialog = new Dialog(mContext, R.style.PageDialogStyle);
+    private ResponderDialog create(Context context) {
+        mDialog = new Dialog(context, R.style.PageDialogStyle);
         mDialog.setContentView(R.layout.view_dialog_responder);
         mDialog.setCancelable(false);
         tv_time =  mDialog.findViewById(R.id.tv_time);

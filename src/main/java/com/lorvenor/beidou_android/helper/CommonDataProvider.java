@@ -303,8 +303,8 @@ public class CommonDataProvider extends ContentProvider {
     private static class DefaultDataProvider extends AbstractDataProvider {
         public static final String URI_PATH = "default";
 
-        public DefaultDataProvider(Context mAppContext) {
-            super(mAppContext);
+        public DefaultDataProvider(Context context) {
+            super(context);
         }
 
         @Override
