@@ -494,8 +494,8 @@ public class JsApi {
             String msgStr = msg.toString();
             // Unlike the other entries that read the payload, an empty payload posts nothing here.
             if (StringUtils.isNotEmpty(msgStr)) {
-                DownloadFileBean streamBean = JSONUtils.fromJsonString(msgStr, DownloadFileBean.class);
-                BusProvider.getBus().post(new DownloadFileEvent(EventConstant.DownloadFile_Tag, streamBean));
+                DownloadFileBean downloadFileBean = JSONUtils.fromJsonString(msgStr, DownloadFileBean.class);
+                BusProvider.getBus().post(new DownloadFileEvent(EventConstant.DownloadFile_Tag, downloadFileBean));
             }
         } catch (Exception e) {
             e.printStackTrace();

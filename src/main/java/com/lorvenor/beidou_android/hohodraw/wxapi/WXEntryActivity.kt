@@ -114,7 +114,7 @@ var access_token = ""
         BaseApplication.wxApi?.handleIntent(intent,this)
         tv_close.setOnClickListener {
             // When this is the only activity in the task, for example when opened straight from
-            // WeChat, closing opens LoginActivity instead of leaving the app.
+            // WeChat, closing opens FXLoginActivity instead of leaving the app.
             if (isTaskRoot) {
                 startActivity(Intent(this@WXEntryActivity, FXLoginActivity::class.java))
             }
