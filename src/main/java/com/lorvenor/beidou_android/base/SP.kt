@@ -55,14 +55,14 @@ object SP {
 
     var user: User?
         get() {
-            val obj = BaseApplication.sharedPreference()
+            val json = BaseApplication.sharedPreference()
                 .getString("user", null)
             // An absent key gives null; a saved null is stored as the JSON text "null", which Gson
             // reads back as null.
-            return if (obj != null) {
+            return if (json != null) {
                 // Malformed stored JSON makes fromJson throw JsonSyntaxException.
                 Gson().fromJson(
-                    obj, User::class.java
+                    json, User::class.java
                 )
             } else null
         }
@@ -73,13 +73,13 @@ object SP {
 
     var configInfo: ConfigInfo?
         get() {
-            val obj = BaseApplication.sharedPreference()
+            val json = BaseApplication.sharedPreference()
                 .getString("configInfo", null)
             // This is the same JSON round trip as user: setting null stores "null" and reads back
             // null.
-            return if (obj != null) {
+            return if (json != null) {
                 Gson().fromJson(
-                    obj, ConfigInfo::class.java
+                    json, ConfigInfo::class.java
                 )
             } else null
         }
@@ -89,11 +89,11 @@ object SP {
 
     var rtm: RtmGateWayDataIpModel?
         get() {
-            val obj = BaseApplication.sharedPreference()
+            val json = BaseApplication.sharedPreference()
                 .getString("rtm", null)
-            return if (obj != null) {
+            return if (json != null) {
                 Gson().fromJson(
-                    obj, RtmGateWayDataIpModel::class.java
+                    json, RtmGateWayDataIpModel::class.java
                 )
             } else null
         }
