@@ -12,9 +12,9 @@ public class SocketConstants {
      * Event tags set on EventMsg and posted to EventBus by SocketService to report connection
      * state.
      */
-    public static final String CONNET_SUCCESS = "connectSuccess";
-    public static final String CONNET_LINKING = "connectLinking";
-    public static final String CONNET_ERROR = "connectError";
+    public static final String CONNECT_SUCCESS = "connectSuccess";
+    public static final String CONNECT_LINKING = "connectLinking";
+    public static final String CONNECT_ERROR = "connectError";
 
     public static final String SEND_DATA = "sendData";
     public static final String RECEIVE_DATA = "receiveData";

@@ -35,9 +35,9 @@ import kotlin.text.Charsets;
 
 import org.greenrobot.eventbus.EventBus;
 
-import static com.lorvenor.socket.common.SocketConstants.CONNET_ERROR;
-import static com.lorvenor.socket.common.SocketConstants.CONNET_LINKING;
-import static com.lorvenor.socket.common.SocketConstants.CONNET_SUCCESS;
+import static com.lorvenor.socket.common.SocketConstants.CONNECT_ERROR;
+import static com.lorvenor.socket.common.SocketConstants.CONNECT_LINKING;
+import static com.lorvenor.socket.common.SocketConstants.CONNECT_SUCCESS;
 import static com.lorvenor.socket.common.SocketConstants.RECEIVE_DATA;
 
 /**
@@ -56,7 +56,7 @@ public class SocketService extends Service {
     // The heartbeat timer and the binder's callers write frames on the one stream, one at a time.
     private final Object writeLock = new Object();
     private TimerTask task;
-    private SocketBinder sockerBinder = new SocketBinder();
+    private SocketBinder socketBinder = new SocketBinder();
 
     /**
      * Stays true until onDestroy. releaseSocket only schedules a new connection while it is true.
@@ -90,7 +90,7 @@ public class SocketService extends Service {
             }
         }
 
-        return sockerBinder;
+        return socketBinder;
     }
 
     @Override
@@ -130,12 +130,12 @@ public class SocketService extends Service {
                             isUnFirst = false;
                             outputStream = socket.getOutputStream();
                             LogUtils.d("socket", "socket已连接");
-                            // The reader starts before CONNET_SUCCESS is posted, so a listener
+                            // The reader starts before CONNECT_SUCCESS is posted, so a listener
                             // that sends right away already has a thread reading replies.
                             receiveResult();
 
                             EventMsg eventMsg = new EventMsg();
-                            eventMsg.setTag(CONNET_SUCCESS);
+                            eventMsg.setTag(CONNECT_SUCCESS);
                             EventBus.getDefault().post(eventMsg);
                         }
                     } catch (Exception e) {
@@ -410,20 +410,20 @@ public class SocketService extends Service {
                 reConnectNum++;
                 LogUtils.d("socket", "重连次数" + reConnectNum);
                 EventMsg eventMsg = new EventMsg();
-                // Attempts 1 to 5 reconnect. The sixth posts CONNET_ERROR and stops until startRun
+                // Attempts 1 to 5 reconnect. The sixth posts CONNECT_ERROR and stops until startRun
                 // resets the count.
                 if (reConnectNum <= 5) {
-                    // Reports CONNET_LINKING when isUnFirst is set or from the third attempt on.
+                    // Reports CONNECT_LINKING when isUnFirst is set or from the third attempt on.
                     if (isUnFirst || reConnectNum >= 3) {
                         //第二次连接或者重连大于2次显示连接中
-                        eventMsg.setTag(CONNET_LINKING);
+                        eventMsg.setTag(CONNECT_LINKING);
                         EventBus.getDefault().post(eventMsg);
                     }
                     initSocket();
 
 
                 } else {
-                    eventMsg.setTag(CONNET_ERROR);
+                    eventMsg.setTag(CONNECT_ERROR);
                     EventBus.getDefault().post(eventMsg);
                 }
             } catch (InterruptedException e) {
