@@ -205,7 +205,6 @@ public class SocketService extends Service {
                             int chunkSize = Math.min(messagelength, 8192);
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream(chunkSize);
                             byte[] buffer = new byte[chunkSize];
-                            StringBuffer respStr = new StringBuffer();
                             int len = 0;
                             //读取json
                             do {
@@ -222,24 +221,23 @@ public class SocketService extends Service {
                                     len += read;
                                 }
                             } while (len < messagelength); //数据没读完需要继续读取数据
-                            respStr.append(new String(bytes.toByteArray(), Charsets.UTF_8));
                             //获取到的数据
-                            String jsonObj = respStr.toString();
+                            String json = new String(bytes.toByteArray(), Charsets.UTF_8);
                             //数据的处理
-                            if (jsonObj != null && jsonObj.contains("CID_Login_Rsp")) {
+                            if (json != null && json.contains("CID_Login_Rsp")) {
                                 //登录成功,开始发送心跳
                                 Log.d("socket", "开始心跳");
                                 // Heartbeats start only after a frame containing CID_Login_Rsp.
                                 sendBeatData();
                             }
 
-                            if (jsonObj != null) {
+                            if (json != null) {
                                 //收到服务器的json
                                 EventMsg eventMsg = new EventMsg();
                                 eventMsg.setTag(RECEIVE_DATA);
-                                eventMsg.setMessage(jsonObj);
+                                eventMsg.setMessage(json);
                                 EventBus.getDefault().post(eventMsg);
-                                Log.d("jsonObj", jsonObj);
+                                Log.d("jsonObj", json);
                             }
                         }
                     } catch (IOException e) {
