@@ -55,10 +55,10 @@ public class DataUtils {
      * byte to int
      *
      * @param buf   : byte array
-     * @param isBig : true 时末字节为最高位，false 时首字节为最高位
+     * @param littleEndian : true 时末字节为最高位，false 时首字节为最高位
      * @return int
      */
-    public static final int getInt(byte[] buf, boolean isBig) {
+    public static final int getInt(byte[] buf, boolean littleEndian) {
         // param check
         if (buf == null) {
             throw new IllegalArgumentException("byte array is null!");
@@ -70,7 +70,7 @@ public class DataUtils {
         int r = 0;
         // true reads the last byte as the highest one, which matches the byte order written by
         // intToBytes.
-        if (isBig) {
+        if (littleEndian) {
             for (int i = (buf.length - 1); i >= 0; i--) {
                 r <<= 8;
                 r |= (buf[i] & 0x000000ff);
