@@ -57,13 +57,13 @@ public class CommandFactory {
         return baseCommand;
     }
 
-    public BaseCommand beatCommand(String heatBeat) {
+    public BaseCommand beatCommand(String heartBeat) {
         // A command of its own, with the shared one's class and user: the heartbeat timer's thread
         // writing the shared command could turn one another thread is sending into a beat.
         BaseCommand beat = new BaseCommand();
         beat.setClassId(this.baseCommand.getClassId());
         beat.setUserId(this.baseCommand.getUserId());
-        beat.setCType(heatBeat);
+        beat.setCType(heartBeat);
         beat.setJson(new BeatReq());
         beat.setSeqNo(System.currentTimeMillis()+"");
 
@@ -129,10 +129,10 @@ public class CommandFactory {
         return this.baseCommand;
     }
 
-    public BaseCommand pullChatHistory(PullChatBean operateBean){
+    public BaseCommand pullChatHistory(PullChatBean pullChatBean){
         this.baseCommand.setCType("CID_Chat_Pull_Req");
         baseCommand.setSeqNo(System.currentTimeMillis()+"");
-        this.baseCommand.setJson(operateBean);
+        this.baseCommand.setJson(pullChatBean);
         return this.baseCommand;
     }
 
