@@ -1873,7 +1873,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
 
     private void initEngineAndJoinChannel() {
         initializeEngine();
-        etupVideoConfig();
+        setupVideoConfig();
         joinChannel();
         getActivity().runOnUiThread(() -> {
             if (userVideoAdapter == null) {
@@ -2493,7 +2493,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     public void snapOpsTurnPage() {
     }
 
-    private void etupVideoConfig() {
+    private void setupVideoConfig() {
         mRtcEngine.enableVideo();
         mRtcEngine.enableAudio();
         // Volume is reported every 200 ms with smoothing 3, and local voice activity detection is
