@@ -163,13 +163,13 @@ public class ChannelActivity extends AppCompatActivity {
     MediaPlayer mediaPlayer1;
     AssetFileDescriptor fd1;
 
-    public static void startMyself(Context context, long grpId, long groupId, String role, String name, String cover) {
+    public static void startMyself(Context context, long classId, long lessonId, String role, String name, String cover) {
         if (context != null) {
             Intent intent = new Intent();
 
             intent.setClass(context, ChannelActivity.class);
-            intent.putExtra("extra_subject_id", grpId);
-            intent.putExtra("extra_lesson_id", groupId);
+            intent.putExtra("extra_subject_id", classId);
+            intent.putExtra("extra_lesson_id", lessonId);
             intent.putExtra("extra_subject_role", role);
             intent.putExtra("extra_subject_name", name);
             intent.putExtra("extra_subject_backdrop", cover);
@@ -315,7 +315,7 @@ public class ChannelActivity extends AppCompatActivity {
         bindSocketService();
     }
 
-    private boolean isServiceRunning(String mServiceName) {
+    private boolean isServiceRunning(String serviceName) {
         boolean isWork = false;
         ActivityManager myAM = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> myList = myAM.getRunningServices(Integer.MAX_VALUE);
@@ -323,8 +323,8 @@ public class ChannelActivity extends AppCompatActivity {
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName();
-            if (mName.equals(mServiceName)) {
+            String className = myList.get(i).service.getClassName();
+            if (className.equals(serviceName)) {
                 isWork = true;
                 break;
             }
@@ -441,15 +441,15 @@ public class ChannelActivity extends AppCompatActivity {
                         sendData(CommandFactory.getInstance().snapShotCommand().toJson());
                         break;
                     case "CID_C_Snapshot_Rsp":
-                        SnapshotRsp rsp1 = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), SnapshotRsp.class);
-                        if (rsp1 != null) {
-                            duration = rsp1.getDuration();
-                            currentDesk = rsp1.getPodium().getPodiumType();
-                            mFragment.initDeskBySnapshot(rsp1);
+                        SnapshotRsp snapshotRsp = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), SnapshotRsp.class);
+                        if (snapshotRsp != null) {
+                            duration = snapshotRsp.getDuration();
+                            currentDesk = snapshotRsp.getPodium().getPodiumType();
+                            mFragment.initDeskBySnapshot(snapshotRsp);
                             mFragment.startTime(true);
                             // Drawing is re-enabled after a reconnect only when the snapshot
                             // grants it to this user.
-                            if (userId.equals(rsp1.getGrant())) {
+                            if (userId.equals(snapshotRsp.getGrant())) {
                                 mhandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -457,11 +457,11 @@ public class ChannelActivity extends AppCompatActivity {
                                     }
                                 });
                             }
-                            if (rsp1.getCDTime().getLeftSeconds() > 0) {
+                            if (snapshotRsp.getCDTime().getLeftSeconds() > 0) {
                                 mhandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mFragment.startTimeDown(rsp1.getCDTime().getLeftSeconds());
+                                        mFragment.startTimeDown(snapshotRsp.getCDTime().getLeftSeconds());
                                     }
                                 });
 
@@ -469,14 +469,14 @@ public class ChannelActivity extends AppCompatActivity {
                             // The answer panel is restored only while answering is on and this
                             // user's answered list differs from the question's number list. The
                             // loop stops at the first entry matching this user.
-                            if ("on".equals(rsp1.getAnswerSnap().getOperateMode())) {
-                                for (UserInfo info : rsp1.getMicList()
+                            if ("on".equals(snapshotRsp.getAnswerSnap().getOperateMode())) {
+                                for (UserInfo info : snapshotRsp.getMicList()
                                 ) {
-                                    if (info.getUserId().equals(userId) && !rsp1.getAnswerSnap().getNumberList().equals(info.getMic().getAnsweredList())) {
+                                    if (info.getUserId().equals(userId) && !snapshotRsp.getAnswerSnap().getNumberList().equals(info.getMic().getAnsweredList())) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mFragment.initAnswer(rsp1.getAnswerSnap());
+                                                mFragment.initAnswer(snapshotRsp.getAnswerSnap());
                                             }
                                         });
                                         break;
@@ -657,25 +657,25 @@ public class ChannelActivity extends AppCompatActivity {
                         });
                         break;
                     case "CID_Chat_Pull_Rsp":
-                        ChatHistoryRsp chatHistoryRspList = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), ChatHistoryRsp.class);
-                        List<ChatMsg> chatHistoryRsp = chatHistoryRspList.getList();
+                        ChatHistoryRsp chatHistoryRsp = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), ChatHistoryRsp.class);
+                        List<ChatMsg> chatHistory = chatHistoryRsp.getList();
                         List<ChatMsgBean> chatMsgBeanList = chatMsgUtils.queryMsgByLessonIs(mClassId + "", mLessonId + "");
                         // A null or empty history leaves msgList as it was. Otherwise entries
                         // whose msgId is already stored for this lesson are skipped, the rest are
                         // inserted, and msgList is reloaded from storage.
-                        if (chatHistoryRsp != null && chatHistoryRsp.size() > 0) {
+                        if (chatHistory != null && chatHistory.size() > 0) {
                             List<ChatMsgBean> beanList = new ArrayList<>();
-                            for (ChatMsg msgRsp : chatHistoryRsp
+                            for (ChatMsg msgRsp : chatHistory
                             ) {
-                                boolean isExits = false;
+                                boolean exists = false;
                                 for (ChatMsgBean bean : chatMsgBeanList
                                 ) {
                                     if (msgRsp.getMsgId().equals(bean.getMsgId())) {
-                                        isExits = true;
+                                        exists = true;
                                         break;
                                     }
                                 }
-                                if (!isExits) {
+                                if (!exists) {
                                     if (msgRsp.getUserInfo().getUserId().equals(SP.INSTANCE.getUser().getId())) {
                                         msgRsp.setMsgSource(0);
                                     } else {
@@ -715,11 +715,11 @@ public class ChannelActivity extends AppCompatActivity {
                         mFragment.changePage(pageNtf);
                         break;
                     case "CID_AnswerOps_Ntf":
-                        AnswerOpsNtf count = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), AnswerOpsNtf.class);
+                        AnswerOpsNtf answerOpsNtf = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), AnswerOpsNtf.class);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mFragment.initAnswer(count);
+                                mFragment.initAnswer(answerOpsNtf);
                             }
                         });
                         break;
@@ -904,10 +904,10 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     public void sendMsg(BaseCommand baseCommand) {
-        EventMsg tag = new EventMsg();
-        tag.setTag("sendData");
-        tag.setMessage(baseCommand.toJson());
-        EventBus.getDefault().post(tag);
+        EventMsg event = new EventMsg();
+        event.setTag("sendData");
+        event.setMessage(baseCommand.toJson());
+        EventBus.getDefault().post(event);
     }
 
     @Override
