@@ -158,10 +158,10 @@ public class ChannelActivity extends AppCompatActivity {
     DisconnectDialog disconnectDialog;
     public static final String XiaKeVideoName = "ring.wav";
     private static final String likeVideoName = "like.mp3";
-    MediaPlayer mediaPlayer;
-    AssetFileDescriptor fd;
-    MediaPlayer mediaPlayer1;
-    AssetFileDescriptor fd1;
+    MediaPlayer likePlayer;
+    AssetFileDescriptor likeFd;
+    MediaPlayer ringPlayer;
+    AssetFileDescriptor ringFd;
 
     public static void startMyself(Context context, long classId, long lessonId, String role, String name, String cover) {
         if (context != null) {
@@ -838,17 +838,17 @@ public class ChannelActivity extends AppCompatActivity {
             // The descriptor and player are created on the first call only, and fileName is read
             // only then. Later calls replay the same prepared file. A call made while the sound is
             // still playing is ignored rather than restarting it.
-            if (null == fd) {
-                fd = getAssets().openFd(fileName);
-                if (null == mediaPlayer) {
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                    mediaPlayer.prepare();
+            if (null == likeFd) {
+                likeFd = getAssets().openFd(fileName);
+                if (null == likePlayer) {
+                    likePlayer = new MediaPlayer();
+                    likePlayer.setDataSource(likeFd.getFileDescriptor(), likeFd.getStartOffset(), likeFd.getLength());
+                    likePlayer.prepare();
                 }
             }
 
-            if (!mediaPlayer.isPlaying()) {
-                mediaPlayer.start();
+            if (!likePlayer.isPlaying()) {
+                likePlayer.start();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -861,17 +861,17 @@ public class ChannelActivity extends AppCompatActivity {
         try {
             // Same rule as playOgg: the file named on the first call is the one that plays from
             // then on.
-            if (null == fd1) {
-                fd1 = getAssets().openFd(fileName);
-                if (null == mediaPlayer1) {
-                    mediaPlayer1 = new MediaPlayer();
-                    mediaPlayer1.setDataSource(fd1.getFileDescriptor(), fd1.getStartOffset(), fd1.getLength());
-                    mediaPlayer1.prepare();
+            if (null == ringFd) {
+                ringFd = getAssets().openFd(fileName);
+                if (null == ringPlayer) {
+                    ringPlayer = new MediaPlayer();
+                    ringPlayer.setDataSource(ringFd.getFileDescriptor(), ringFd.getStartOffset(), ringFd.getLength());
+                    ringPlayer.prepare();
                 }
             }
 
-            if (!mediaPlayer1.isPlaying()) {
-                mediaPlayer1.start();
+            if (!ringPlayer.isPlaying()) {
+                ringPlayer.start();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -943,31 +943,31 @@ public class ChannelActivity extends AppCompatActivity {
 
         // Both players and both descriptors are released independently, since each exists only
         // after its sound has been played once.
-        if (null != mediaPlayer) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+        if (null != likePlayer) {
+            if (likePlayer.isPlaying()) {
+                likePlayer.stop();
             }
-            mediaPlayer.release();
+            likePlayer.release();
         }
 
-        if (null != fd) {
+        if (null != likeFd) {
             try {
-                fd.close();
+                likeFd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        if (null != mediaPlayer1) {
-            if (mediaPlayer1.isPlaying()) {
-                mediaPlayer1.stop();
+        if (null != ringPlayer) {
+            if (ringPlayer.isPlaying()) {
+                ringPlayer.stop();
             }
-            mediaPlayer1.release();
+            ringPlayer.release();
         }
 
-        if (null != fd1) {
+        if (null != ringFd) {
             try {
-                fd1.close();
+                ringFd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -46,8 +46,8 @@ public class ClassActivityTest extends RoomTest {
         join();
         teacherSends("CID_Like_Incr_Req", "{\"userId\":\"" + me + "\"}");
         waitUntil(() -> "1".equals(text(R.id.tv_like_me)) && room.likeDialog.isShowing());
-        assertTrue(room.mediaPlayer.isPlaying());
-        assertEquals(app.getAssets().openFd("like.mp3").getLength(), room.fd.getLength());
+        assertTrue(room.likePlayer.isPlaying());
+        assertEquals(app.getAssets().openFd("like.mp3").getLength(), room.likeFd.getLength());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(room.likeDialog.isShowing());
     }

@@ -50,10 +50,10 @@ public class ClockTest extends RoomTest {
         assertEquals("00:02", text(R.id.tv_time));
         seconds(1);
         assertEquals("00:01", text(R.id.tv_time));
-        assertFalse(room.mediaPlayer1 != null && room.mediaPlayer1.isPlaying());
+        assertFalse(room.ringPlayer != null && room.ringPlayer.isPlaying());
         seconds(1);
         assertFalse(shown(R.id.tv_time));
-        assertTrue(room.mediaPlayer1.isPlaying());
-        assertEquals(app.getAssets().openFd("ring.wav").getLength(), room.fd1.getLength());
+        assertTrue(room.ringPlayer.isPlaying());
+        assertEquals(app.getAssets().openFd("ring.wav").getLength(), room.ringFd.getLength());
     }
 }
