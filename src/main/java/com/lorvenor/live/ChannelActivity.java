@@ -33,6 +33,7 @@ import com.lorvenor.beidou_android.base.SP;
 import com.lorvenor.beidou_android.bean.response.RtmInfoModel;
 import com.lorvenor.beidou_android.bean.login.User;
 import com.lorvenor.beidou_android.dialog.CooperAlertDialog;
+import com.lorvenor.beidou_android.event.EventConstant;
 import com.lorvenor.beidou_android.event.IBus;
 import com.lorvenor.beidou_android.event.js2native.CommonEvent;
 import com.lorvenor.beidou_android.utils.LogUtils;
@@ -338,7 +339,7 @@ public class ChannelActivity extends AppCompatActivity {
             return;
         }
         switch (event.getTag()) {
-            case 10033:
+            case EventConstant.SubmitResult_Tag:
                 runOnUiThread(() -> {
                     String msg = ((CommonEvent) event).getMessage();
                     // resultMsg is cleared when the message is empty, so an old result is never
@@ -353,12 +354,12 @@ public class ChannelActivity extends AppCompatActivity {
                     mFragment.submitResult();
                 });
                 break;
-            case 10034:
+            case EventConstant.PickUpTopic_Tag:
                 runOnUiThread(() -> {
                     mFragment.pickUpTopic();
                 });
                 break;
-            case 10035:
+            case EventConstant.FinishAnswer_Tag:
                 runOnUiThread(() -> {
                     String msg = ((CommonEvent) event).getMessage();
                     if (StringUtils.isNotEmpty(msg)) {
@@ -368,7 +369,7 @@ public class ChannelActivity extends AppCompatActivity {
                     mFragment.submitResult();
                 });
                 break;
-            case 10036:
+            case EventConstant.CloseQuestion_Tag:
                 runOnUiThread(() -> {
                     mFragment.closeWebView();
                 });

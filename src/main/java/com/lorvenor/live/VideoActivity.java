@@ -17,6 +17,7 @@ import com.lorvenor.beidou_android.base.RestAPIKt;
 import com.lorvenor.beidou_android.base.SP;
 import com.lorvenor.beidou_android.bean.request.SaveProgressBody;
 import com.lorvenor.beidou_android.event.BusProvider;
+import com.lorvenor.beidou_android.event.EventConstant;
 import com.lorvenor.beidou_android.event.js2native.CommonEvent;
 import com.lorvenor.beidou_android.utils.LogUtils;
 import com.lorvenor.beidou_android.utils.ToastUtils;
@@ -266,7 +267,7 @@ public class VideoActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             //保存成功后通知App修改值
-                            BusProvider.getBus().post(new CommonEvent(10017));
+                            BusProvider.getBus().post(new CommonEvent(EventConstant.SplashH5_Tag));
                         }
 
                         @Override

@@ -68,6 +68,7 @@ import com.lorvenor.live.view.SoundWaveImageView;
 import com.lorvenor.live.view.whiteboard.ColorView;
 import com.lorvenor.live.view.whiteboard.adapter.ColorAdapter;
 import com.lorvenor.live.view.whiteboard.shape.DrawShape;
+import com.lorvenor.live.view.whiteboard.shape.Type;
 import com.lorvenor.socket.command.CommandFactory;
 import com.lorvenor.socket.command.base.BaseCommand;
 import com.lorvenor.socket.command.bean.ChatMsg;
@@ -490,7 +491,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
                 setBtnSelectState(v.getId());
                 break;
             case R.id.btn_pen://铅笔，画笔
-                setShapeType(100);
+                setShapeType(Type.CURVE);
                 setBtnSelectState(v.getId());
                 initPenSize(btn_pen);
                 break;
@@ -506,21 +507,21 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
                 updateAdapter();
                 break;
             case R.id.btn_eraser://橡皮
-                setShapeType(105);
+                setShapeType(Type.WIPE);
                 setBtnSelectState(v.getId());
                 break;
             case R.id.btn_line://线条
-                setShapeType(103);
+                setShapeType(Type.LINE);
                 setBtnSelectState(v.getId());
                 initPenSize(btn_line);
                 break;
             case R.id.btn_round://圆
-                setShapeType(102);
+                setShapeType(Type.OVAL);
                 setBtnSelectState(v.getId());
                 initPenSize(btn_round);
                 break;
             case R.id.btn_rect://矩形
-                setShapeType(101);
+                setShapeType(Type.RECTANGLE);
                 setBtnSelectState(v.getId());
                 initPenSize(btn_rect);
                 break;
@@ -1925,7 +1926,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
             super.handleMessage(msg);
             if (msg.what == 0) {
                 tv_time.setVisibility(View.GONE);
-                mActivity.playXiake("ring.wav");
+                mActivity.playXiake(ChannelActivity.XiaKeVideoName);
             } else if (msg.what == 1) {
                 // Shows the value, then decrements it. For example, 3 shows 3, 2 and 1 a second
                 // apart. At 0 the label hides and the sound plays.
@@ -2004,7 +2005,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                 new VideoEncoderConfiguration.VideoDimensions(mActivity.cameraConfig.getWidth(), mActivity.cameraConfig.getHeight()),
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                0,
+                VideoEncoderConfiguration.STANDARD_BITRATE,
                 VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_LANDSCAPE));
     }
 
@@ -2013,7 +2014,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                 new VideoEncoderConfiguration.VideoDimensions(mActivity.studentCameraConfig.getWidth(), mActivity.studentCameraConfig.getHeight()),
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_10,
-                0,
+                VideoEncoderConfiguration.STANDARD_BITRATE,
                 VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_LANDSCAPE));
     }
 
@@ -2181,7 +2182,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         if (mActivity.userId.equals(grantDraw.getGrantUserId()) && "on".equals(grantDraw.getOperateType())) {
             isGrantDraw = true;
             setBtnSelectState(R.id.btn_pen);
-            setShapeType(100);
+            setShapeType(Type.CURVE);
             changeDrawTool(podiumType.equals("ppt") || podiumType.equals("board") || podiumType.equals("snap") || podiumType.equals("topic"));
         } else {
             isGrantDraw = false;
@@ -2195,7 +2196,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     public void setGrantDraw() {
         isGrantDraw = true;
         setBtnSelectState(R.id.btn_pen);
-        setShapeType(100);
+        setShapeType(Type.CURVE);
         changeDrawTool(podiumType.equals("ppt") || podiumType.equals("board") || podiumType.equals("snap") || podiumType.equals("topic"));
     }
 

@@ -43,10 +43,10 @@ public class VideoFragment extends BaseFragment {
         // uid 为 0 时显示本地画面
         if (mUid == 0)
             mRtcEngine.setupLocalVideo(
-                    new VideoCanvas(mRemoteView, 2, mUid));
+                    new VideoCanvas(mRemoteView, VideoCanvas.RENDER_MODE_FIT, mUid));
         else
             mRtcEngine.setupRemoteVideo(
-                    new VideoCanvas(mRemoteView, 2, mUid));
+                    new VideoCanvas(mRemoteView, VideoCanvas.RENDER_MODE_FIT, mUid));
     }
 
     public void removeRemoteVideo() {

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 
 import com.lorvenor.beidou_android.utils.StringUtils;
 import com.lorvenor.live.view.whiteboard.shape.ShapeResource;
+import com.lorvenor.live.view.whiteboard.shape.Type;
 
 import java.util.ArrayList;
 
@@ -321,22 +322,22 @@ public class PointUtils {
 
     public static ArrayList<PointF> getPointForRes(ShapeResource res) {
         ArrayList<PointF> pointList = new ArrayList<PointF>();
-        // Types 101 and 104 both use the rectangle outline, 102 the ellipse and 103 the line. Any
-        // other type gives an empty list.
+        // Rectangles and texts both use the rectangle outline, ovals the ellipse and lines the
+        // line. Any other type gives an empty list.
         switch (res.mType) {
-            case 101: {
+            case Type.RECTANGLE: {
                 pointList = getRectPointList(res, pointList);
                 break;
             }
-            case 102: {
+            case Type.OVAL: {
                 pointList = getOvalPointList(res, pointList);
                 break;
             }
-            case 103: {
+            case Type.LINE: {
                 pointList = getLinePointList(res, pointList);
                 break;
             }
-            case 104: {
+            case Type.TEXT: {
                 pointList = getRectPointList(res, pointList);
                 break;
             }
