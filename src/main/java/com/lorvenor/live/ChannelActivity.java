@@ -311,7 +311,7 @@ public class ChannelActivity extends AppCompatActivity {
         // Binds whether or not a service with this class name is listed as running, so iService
         // is assigned either way.
         if (isServiceRunning("com.lorvenor.socket.service.SocketService")) {
-            Toast.makeText(ChannelActivity.this, String.valueOf("连接服务已运行"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ChannelActivity.this, "连接服务已运行", Toast.LENGTH_SHORT).show();
         }
         bindSocketService();
     }

@@ -470,8 +470,7 @@ public class PublicClassActivity extends AppCompatActivity {
         sc = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                SocketService.SocketBinder myBinder = (SocketService.SocketBinder) service;
-                iService = myBinder;
+                iService = (SocketService.SocketBinder) service;
                 iService.startRun();
             }
 

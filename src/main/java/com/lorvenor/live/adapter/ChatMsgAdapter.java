@@ -79,8 +79,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.MsgViewH
     public MsgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context
         ).inflate(R.layout.item_msg, parent, false);
-        MsgViewHolder msgViewHolder = new MsgViewHolder(itemView);
-        return msgViewHolder;
+        return new MsgViewHolder(itemView);
     }
 
     @Override

@@ -126,8 +126,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.MyVi
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context
         ).inflate(R.layout.item_user_video, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
 

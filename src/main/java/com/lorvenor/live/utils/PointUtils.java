@@ -131,8 +131,8 @@ public class PointUtils {
                     float x = Float.parseFloat(pointStr[0]);
                     float y = Float.parseFloat(pointStr[1]);
                     if (res.metaType.equals("pen")) {
-                        res.metaPoints.add(new PointF((float) (x), (float) (y)));
-                        res.points.add(new PointF((float) (x * mWidth), (float) (y * mHeight)));
+                        res.metaPoints.add(new PointF(x, y));
+                        res.points.add(new PointF(x * mWidth, y * mHeight));
                     } else {
                         if (i == 0) {
                             res.metaStartX = x;
@@ -170,8 +170,8 @@ public class PointUtils {
                     float x = Float.parseFloat(pointStr[0]) + offSetPoint.x;
                     float y = Float.parseFloat(pointStr[1]) + offSetPoint.y;
                     if (res.metaType.equals("pen")) {
-                        res.metaPoints.add(new PointF((float) (x), (float) (y)));
-                        res.points.add(new PointF((float) (x * mWidth), (float) (y * mHeight)));
+                        res.metaPoints.add(new PointF(x, y));
+                        res.points.add(new PointF(x * mWidth, y * mHeight));
                     } else {
                         if (i == 0) {
                             res.metaStartX = x;
