@@ -660,11 +660,11 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
 
     private void initPenSize(final View view) {
         if (paintSizeWindow == null) {
-            View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.pop_paint_size_selector, null);
-            paintSizeWindow = new PopupWindow(view1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_paint_size_selector, null);
+            paintSizeWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //细笔
-            tv_size_4 = view1.findViewById(R.id.tv_size_4);
-            view1.findViewById(R.id.ll_size_4).setOnClickListener(v -> {
+            tv_size_4 = popupView.findViewById(R.id.tv_size_4);
+            popupView.findViewById(R.id.ll_size_4).setOnClickListener(v -> {
                 // mPaintSize is half of mPaintWidth divided by 720. For example, width 6 gives
                 // 3/720.
                 DrawShape.mPaintWidth = 2;
@@ -672,15 +672,15 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
                 selectPenSize(R.id.tv_size_4);
             });
             //中笔
-            tv_size_6 = view1.findViewById(R.id.tv_size_6);
-            view1.findViewById(R.id.ll_size_6).setOnClickListener(v -> {
+            tv_size_6 = popupView.findViewById(R.id.tv_size_6);
+            popupView.findViewById(R.id.ll_size_6).setOnClickListener(v -> {
                 DrawShape.mPaintWidth = 6;
                 DrawShape.mPaintSize = 3 / 720f;
                 selectPenSize(R.id.tv_size_6);
             });
             //粗笔
-            tv_size_10 = view1.findViewById(R.id.tv_size_10);
-            view1.findViewById(R.id.ll_size_10).setOnClickListener(v -> {
+            tv_size_10 = popupView.findViewById(R.id.tv_size_10);
+            popupView.findViewById(R.id.ll_size_10).setOnClickListener(v -> {
                 DrawShape.mPaintWidth = 10;
                 DrawShape.mPaintSize = 5 / 720f;
                 selectPenSize(R.id.tv_size_10);
@@ -694,7 +694,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
             } else if (DrawShape.mPaintWidth == 10) {
                 tv_size_10.setSelected(true);
             }
-            DensityUtil.calculatePopWindowPos(view, view1);
+            DensityUtil.calculatePopWindowPos(view, popupView);
         }
         // Unlike the color popup, this one is not toggled off by its button. An open popup is
         // closed and shown again under the tapped tool.
@@ -1168,12 +1168,10 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
     private LinkedHashMap<String, SeatLayBean> smallVideoMap = new LinkedHashMap<>();
 
     @Override
-    public void setPodium(DeskTypeBean podiumType) {
+    public void setPodium(DeskTypeBean podium) {
         // The field is set here, on the calling thread, before the UI block is posted, because
-        // changeLayoutShow reads the field and runs inside that block. Inside the lambda the name
-        // podiumType means the DeskTypeBean parameter, which hides the String field of the same
-        // name.
-        this.podiumType = podiumType.getPodiumType();
+        // changeLayoutShow reads the field and runs inside that block.
+        this.podiumType = podium.getPodiumType();
         mActivity.runOnUiThread(() -> {
 
             // Changing podium first undoes the previous one. The full-size user is cleared and the
@@ -1191,34 +1189,34 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
                 updateTeacherInfo(mActivity.teacherInfo);
                 userVideoAdapter.setGroup(false);
             }
-            switch (podiumType.getPodiumType()) {
+            switch (podium.getPodiumType()) {
                 case "desk":
-                    setDeskBackground(podiumType);
+                    setDeskBackground(podium);
                     break;
                 case "camera":
-                    setDeskUserCamera(podiumType);
+                    setDeskUserCamera(podium);
                     break;
                 case "board":
-                    setWhiteBoard(podiumType);
+                    setWhiteBoard(podium);
                     break;
                 case "snap":
-                    setVideo(podiumType);
-                    setShareWhiteBoard(podiumType);
+                    setVideo(podium);
+                    setShareWhiteBoard(podium);
                     break;
                 case "topic":
-                    setShareWhiteBoard(podiumType);
+                    setShareWhiteBoard(podium);
                     break;
                 case "ppt":
-                    setPpt(podiumType);
+                    setPpt(podium);
                     break;
                 case "video":
-                    setVideo(podiumType);
+                    setVideo(podium);
                     break;
                 case "film":
-                    setVideo(podiumType);
+                    setVideo(podium);
                     break;
                 case "group":
-                    setGroupVideo(podiumType);
+                    setGroupVideo(podium);
                     break;
             }
         });
@@ -1516,11 +1514,11 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         }
     }
 
-    private void setDeskBackground(DeskTypeBean podiumType) {
+    private void setDeskBackground(DeskTypeBean podium) {
         changeLayoutShow(R.id.iv_desk_bg);
         try {
-            if (StringUtils.isNotEmpty(podiumType.getUrl())) {
-                Uri backUri = Uri.parse(podiumType.getUrl());
+            if (StringUtils.isNotEmpty(podium.getUrl())) {
+                Uri backUri = Uri.parse(podium.getUrl());
                 Glide.with(mActivity).asBitmap().override(whiteboardWidth, whiteboardHeight).load(backUri).fitCenter().dontAnimate().into(iv_desk_bg);
             }
         } catch (Exception e) {
@@ -1528,10 +1526,10 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         }
     }
 
-    private void setDeskUserCamera(DeskTypeBean podiumType) {
+    private void setDeskUserCamera(DeskTypeBean podium) {
         changeLayoutShow(R.id.fl_video);
-        liveUserId = Integer.valueOf(podiumType.getUserId());
-        if (mActivity.userId.equals(podiumType.getUserId())) {
+        liveUserId = Integer.valueOf(podium.getUserId());
+        if (mActivity.userId.equals(podium.getUserId())) {
             // A camera status under 3 shows the closed-camera view instead of video. A user
             // missing from userInfoMap still gets remote video set up.
             if (mActivity.myInfo.getMic().getCameraStatus() < 3) {
@@ -1540,7 +1538,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
                 setVideoConfiguration();
                 videoFragment.initRemoteVideo(mRtcEngine, 0);
             }
-        } else if (mActivity.teacherId.equals(podiumType.getUserId())) {
+        } else if (mActivity.teacherId.equals(podium.getUserId())) {
             if (mActivity.teacherInfo.getMic().getCameraStatus() < 3) {
                 videoFragment.closeCamera(mRtcEngine, true, liveUserId);
             } else {
@@ -1548,7 +1546,7 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
             }
         } else {
             userVideoAdapter.setLiveUserId(liveUserId);
-            if (userInfoMap.get(podiumType.getUserId()) != null && userInfoMap.get(podiumType.getUserId()).getMic().getCameraStatus() < 3) {
+            if (userInfoMap.get(podium.getUserId()) != null && userInfoMap.get(podium.getUserId()).getMic().getCameraStatus() < 3) {
                 videoFragment.closeCamera(mRtcEngine, true, liveUserId);
             } else {
                 videoFragment.initRemoteVideo(mRtcEngine, liveUserId);
@@ -1567,32 +1565,32 @@ public class ChannelLiveFragment extends BaseFragment implements CourseConfigLis
         userVideoAdapter.notifyDataSetChanged();
     }
 
-    private void setWhiteBoard(DeskTypeBean podiumType) {
+    private void setWhiteBoard(DeskTypeBean podium) {
         changeLayoutShow(R.id.fl_board);
-        whiteBoardFragment.changePage(podiumType.getPodiumType(), podiumType.getPodiumKey(), new PageInfo(podiumType.getLastDrawAt(), podiumType.getPage(), podiumType.getPagekey(), "", -1));
+        whiteBoardFragment.changePage(podium.getPodiumType(), podium.getPodiumKey(), new PageInfo(podium.getLastDrawAt(), podium.getPage(), podium.getPagekey(), "", -1));
     }
 
-    private void setShareWhiteBoard(DeskTypeBean podiumType) {
+    private void setShareWhiteBoard(DeskTypeBean podium) {
         changeLayoutShow(R.id.fl_share_board);
-        shareWhiteBoardFragment.changePage(podiumType.getPodiumType(), podiumType.getPodiumKey(), new PageInfo(podiumType.getLastDrawAt(), podiumType.getPage(), podiumType.getPagekey(), "", -1));
+        shareWhiteBoardFragment.changePage(podium.getPodiumType(), podium.getPodiumKey(), new PageInfo(podium.getLastDrawAt(), podium.getPage(), podium.getPagekey(), "", -1));
     }
 
-    private void setPpt(DeskTypeBean podiumType) {
+    private void setPpt(DeskTypeBean podium) {
         changeLayoutShow(R.id.fl_ppt);
-        initPodiumLay(podiumType.getLay());
-        pptFragment.initPpt(podiumType.getUrl(), podiumType.getPage(), podiumType.getTotalPages(), podiumType.getPptType());
-        pptFragment.changePage(podiumType.getPodiumType(), podiumType.getPodiumKey(), new PageInfo(podiumType.getLastDrawAt(), podiumType.getPage(), podiumType.getPagekey(), "", -1));
+        initPodiumLay(podium.getLay());
+        pptFragment.initPpt(podium.getUrl(), podium.getPage(), podium.getTotalPages(), podium.getPptType());
+        pptFragment.changePage(podium.getPodiumType(), podium.getPodiumKey(), new PageInfo(podium.getLastDrawAt(), podium.getPage(), podium.getPagekey(), "", -1));
     }
 
-    private void setVideo(DeskTypeBean podiumType) {
-        liveUserId = Integer.parseInt(podiumType.getUserId());
+    private void setVideo(DeskTypeBean podium) {
+        liveUserId = Integer.parseInt(podium.getUserId());
         videoFragment.initRemoteVideo(mRtcEngine, liveUserId);
         changeLayoutShow(R.id.fl_video);
     }
 
     ArrayList<UserInfo> groupUsers;
 
-    private void setGroupVideo(DeskTypeBean podiumType) {
+    private void setGroupVideo(DeskTypeBean podium) {
         changeLayoutShow(R.id.fl_group);
         isGroup = true;
         updateMeInfo(mActivity.myInfo);
