@@ -512,25 +512,25 @@ public class PublicClassActivity extends AppCompatActivity {
     }
 
     public ChatMsgBean changeMsgBean(ChatMsg chatMsg) {
-        ChatMsgBean mChatMsg = new ChatMsgBean();
-        mChatMsg.setUserId(chatMsg.getUserInfo().getUserId());
-        mChatMsg.setNickname(chatMsg.getUserInfo().getNickname());
-        mChatMsg.setRole(chatMsg.getUserInfo().getRole());
-        mChatMsg.setAvatar(chatMsg.getUserInfo().getAvatar());
-        mChatMsg.setMsgId(chatMsg.getMsgId());
-        mChatMsg.setContent(chatMsg.getContent());
+        ChatMsgBean bean = new ChatMsgBean();
+        bean.setUserId(chatMsg.getUserInfo().getUserId());
+        bean.setNickname(chatMsg.getUserInfo().getNickname());
+        bean.setRole(chatMsg.getUserInfo().getRole());
+        bean.setAvatar(chatMsg.getUserInfo().getAvatar());
+        bean.setMsgId(chatMsg.getMsgId());
+        bean.setContent(chatMsg.getContent());
         // Long.parseLong throws if the send time is null or not a plain integer.
-        mChatMsg.setSendTime(Long.parseLong(chatMsg.getSendTime()));
-        mChatMsg.setMsgState(chatMsg.getMsgState());
-        mChatMsg.setType(chatMsg.getType());
-        mChatMsg.setClassId(mClassId+"");
-        mChatMsg.setSendTo(chatMsg.getSendTo());
+        bean.setSendTime(Long.parseLong(chatMsg.getSendTime()));
+        bean.setMsgState(chatMsg.getMsgState());
+        bean.setType(chatMsg.getType());
+        bean.setClassId(mClassId+"");
+        bean.setSendTo(chatMsg.getSendTo());
         // The class name is used for both the class and lesson names. Each converted message
         // starts as unread.
-        mChatMsg.setClassName(mName);
-        mChatMsg.setLessionId(mLessonId+"");
-        mChatMsg.setLessionName(mName);
-        mChatMsg.setIsRead(0);
-        return mChatMsg;
+        bean.setClassName(mName);
+        bean.setLessionId(mLessonId+"");
+        bean.setLessionName(mName);
+        bean.setIsRead(0);
+        return bean;
     }
 }

@@ -67,7 +67,7 @@ public class VideoActivity extends AppCompatActivity {
          * This runs only on a natural end, because the error listener returns true.
          */
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             ToastUtils.INSTANCE.showSingleToast("播放完成了");
         }
     }

@@ -167,16 +167,16 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.MyVi
      * Detaches the surface from its FrameLayout parent. A null surface or one without a parent is
      * a no-op, which lets callers pass getChildAt(0) from an empty container.
      */
-    public static void stripView(SurfaceView videoContainer) {
-        if (videoContainer == null) {
+    public static void stripView(SurfaceView surface) {
+        if (surface == null) {
             return;
         }
-        ViewParent videoSurfaceParent = videoContainer.getParent();
+        ViewParent videoSurfaceParent = surface.getParent();
         if (videoSurfaceParent == null) {
             return;
         }
         FrameLayout videoContainerParent = (FrameLayout) videoSurfaceParent;
-        videoContainerParent.removeView(videoContainer);
+        videoContainerParent.removeView(surface);
     }
 
     @Override

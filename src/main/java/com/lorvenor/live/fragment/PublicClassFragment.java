@@ -217,7 +217,7 @@ public class PublicClassFragment extends BaseFragment implements View.OnClickLis
         // 播放结束
         ijk_video.setOnCompletionListener(iMediaPlayer -> handler.sendEmptyMessage(VIDEO_PLAYBACK_COMPLETE));
         // 错误消息监听
-        ijk_video.setOnErrorListener((iMediaPlayer, i, i1) -> {
+        ijk_video.setOnErrorListener((iMediaPlayer, what, extra) -> {
             // Every player error shows the loading view and asks for the stream URL again through
             // initData.
             handler.sendEmptyMessage(SHOW_IJK_LOADING);
