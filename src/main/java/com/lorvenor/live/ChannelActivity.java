@@ -33,6 +33,7 @@ import com.lorvenor.beidou_android.base.SP;
 import com.lorvenor.beidou_android.bean.response.RtmInfoModel;
 import com.lorvenor.beidou_android.bean.login.User;
 import com.lorvenor.beidou_android.dialog.CooperAlertDialog;
+import com.lorvenor.beidou_android.event.EventConstant;
 import com.lorvenor.beidou_android.event.IBus;
 import com.lorvenor.beidou_android.event.js2native.CommonEvent;
 import com.lorvenor.beidou_android.utils.LogUtils;
@@ -158,18 +159,18 @@ public class ChannelActivity extends AppCompatActivity {
     DisconnectDialog disconnectDialog;
     public static final String XiaKeVideoName = "ring.wav";
     private static final String likeVideoName = "like.mp3";
-    MediaPlayer mediaPlayer;
-    AssetFileDescriptor fd;
-    MediaPlayer mediaPlayer1;
-    AssetFileDescriptor fd1;
+    MediaPlayer likePlayer;
+    AssetFileDescriptor likeFd;
+    MediaPlayer ringPlayer;
+    AssetFileDescriptor ringFd;
 
-    public static void startMyself(Context context, long grpId, long groupId, String role, String name, String cover) {
+    public static void startMyself(Context context, long classId, long lessonId, String role, String name, String cover) {
         if (context != null) {
             Intent intent = new Intent();
 
             intent.setClass(context, ChannelActivity.class);
-            intent.putExtra("extra_subject_id", grpId);
-            intent.putExtra("extra_lesson_id", groupId);
+            intent.putExtra("extra_subject_id", classId);
+            intent.putExtra("extra_lesson_id", lessonId);
             intent.putExtra("extra_subject_role", role);
             intent.putExtra("extra_subject_name", name);
             intent.putExtra("extra_subject_backdrop", cover);
@@ -310,12 +311,12 @@ public class ChannelActivity extends AppCompatActivity {
         // Binds whether or not a service with this class name is listed as running, so iService
         // is assigned either way.
         if (isServiceRunning("com.lorvenor.socket.service.SocketService")) {
-            Toast.makeText(ChannelActivity.this, String.valueOf("连接服务已运行"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ChannelActivity.this, "连接服务已运行", Toast.LENGTH_SHORT).show();
         }
         bindSocketService();
     }
 
-    private boolean isServiceRunning(String mServiceName) {
+    private boolean isServiceRunning(String serviceName) {
         boolean isWork = false;
         ActivityManager myAM = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> myList = myAM.getRunningServices(Integer.MAX_VALUE);
@@ -323,8 +324,8 @@ public class ChannelActivity extends AppCompatActivity {
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName();
-            if (mName.equals(mServiceName)) {
+            String className = myList.get(i).service.getClassName();
+            if (className.equals(serviceName)) {
                 isWork = true;
                 break;
             }
@@ -338,7 +339,7 @@ public class ChannelActivity extends AppCompatActivity {
             return;
         }
         switch (event.getTag()) {
-            case 10033:
+            case EventConstant.SubmitResult_Tag:
                 runOnUiThread(() -> {
                     String msg = ((CommonEvent) event).getMessage();
                     // resultMsg is cleared when the message is empty, so an old result is never
@@ -353,12 +354,12 @@ public class ChannelActivity extends AppCompatActivity {
                     mFragment.submitResult();
                 });
                 break;
-            case 10034:
+            case EventConstant.PickUpTopic_Tag:
                 runOnUiThread(() -> {
                     mFragment.pickUpTopic();
                 });
                 break;
-            case 10035:
+            case EventConstant.FinishAnswer_Tag:
                 runOnUiThread(() -> {
                     String msg = ((CommonEvent) event).getMessage();
                     if (StringUtils.isNotEmpty(msg)) {
@@ -368,7 +369,7 @@ public class ChannelActivity extends AppCompatActivity {
                     mFragment.submitResult();
                 });
                 break;
-            case 10036:
+            case EventConstant.CloseQuestion_Tag:
                 runOnUiThread(() -> {
                     mFragment.closeWebView();
                 });
@@ -441,15 +442,15 @@ public class ChannelActivity extends AppCompatActivity {
                         sendData(CommandFactory.getInstance().snapShotCommand().toJson());
                         break;
                     case "CID_C_Snapshot_Rsp":
-                        SnapshotRsp rsp1 = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), SnapshotRsp.class);
-                        if (rsp1 != null) {
-                            duration = rsp1.getDuration();
-                            currentDesk = rsp1.getPodium().getPodiumType();
-                            mFragment.initDeskBySnapshot(rsp1);
+                        SnapshotRsp snapshotRsp = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), SnapshotRsp.class);
+                        if (snapshotRsp != null) {
+                            duration = snapshotRsp.getDuration();
+                            currentDesk = snapshotRsp.getPodium().getPodiumType();
+                            mFragment.initDeskBySnapshot(snapshotRsp);
                             mFragment.startTime(true);
                             // Drawing is re-enabled after a reconnect only when the snapshot
                             // grants it to this user.
-                            if (userId.equals(rsp1.getGrant())) {
+                            if (userId.equals(snapshotRsp.getGrant())) {
                                 mhandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -457,11 +458,11 @@ public class ChannelActivity extends AppCompatActivity {
                                     }
                                 });
                             }
-                            if (rsp1.getCDTime().getLeftSeconds() > 0) {
+                            if (snapshotRsp.getCDTime().getLeftSeconds() > 0) {
                                 mhandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mFragment.startTimeDown(rsp1.getCDTime().getLeftSeconds());
+                                        mFragment.startTimeDown(snapshotRsp.getCDTime().getLeftSeconds());
                                     }
                                 });
 
@@ -469,14 +470,14 @@ public class ChannelActivity extends AppCompatActivity {
                             // The answer panel is restored only while answering is on and this
                             // user's answered list differs from the question's number list. The
                             // loop stops at the first entry matching this user.
-                            if ("on".equals(rsp1.getAnswerSnap().getOperateMode())) {
-                                for (UserInfo info : rsp1.getMicList()
+                            if ("on".equals(snapshotRsp.getAnswerSnap().getOperateMode())) {
+                                for (UserInfo info : snapshotRsp.getMicList()
                                 ) {
-                                    if (info.getUserId().equals(userId) && !rsp1.getAnswerSnap().getNumberList().equals(info.getMic().getAnsweredList())) {
+                                    if (info.getUserId().equals(userId) && !snapshotRsp.getAnswerSnap().getNumberList().equals(info.getMic().getAnsweredList())) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mFragment.initAnswer(rsp1.getAnswerSnap());
+                                                mFragment.initAnswer(snapshotRsp.getAnswerSnap());
                                             }
                                         });
                                         break;
@@ -657,25 +658,25 @@ public class ChannelActivity extends AppCompatActivity {
                         });
                         break;
                     case "CID_Chat_Pull_Rsp":
-                        ChatHistoryRsp chatHistoryRspList = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), ChatHistoryRsp.class);
-                        List<ChatMsg> chatHistoryRsp = chatHistoryRspList.getList();
+                        ChatHistoryRsp chatHistoryRsp = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), ChatHistoryRsp.class);
+                        List<ChatMsg> chatHistory = chatHistoryRsp.getList();
                         List<ChatMsgBean> chatMsgBeanList = chatMsgUtils.queryMsgByLessonIs(mClassId + "", mLessonId + "");
                         // A null or empty history leaves msgList as it was. Otherwise entries
                         // whose msgId is already stored for this lesson are skipped, the rest are
                         // inserted, and msgList is reloaded from storage.
-                        if (chatHistoryRsp != null && chatHistoryRsp.size() > 0) {
+                        if (chatHistory != null && chatHistory.size() > 0) {
                             List<ChatMsgBean> beanList = new ArrayList<>();
-                            for (ChatMsg msgRsp : chatHistoryRsp
+                            for (ChatMsg msgRsp : chatHistory
                             ) {
-                                boolean isExits = false;
+                                boolean exists = false;
                                 for (ChatMsgBean bean : chatMsgBeanList
                                 ) {
                                     if (msgRsp.getMsgId().equals(bean.getMsgId())) {
-                                        isExits = true;
+                                        exists = true;
                                         break;
                                     }
                                 }
-                                if (!isExits) {
+                                if (!exists) {
                                     if (msgRsp.getUserInfo().getUserId().equals(SP.INSTANCE.getUser().getId())) {
                                         msgRsp.setMsgSource(0);
                                     } else {
@@ -715,11 +716,11 @@ public class ChannelActivity extends AppCompatActivity {
                         mFragment.changePage(pageNtf);
                         break;
                     case "CID_AnswerOps_Ntf":
-                        AnswerOpsNtf count = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), AnswerOpsNtf.class);
+                        AnswerOpsNtf answerOpsNtf = JSONUtils.fromJsonString(receiveCommand.getJson().toString(), AnswerOpsNtf.class);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mFragment.initAnswer(count);
+                                mFragment.initAnswer(answerOpsNtf);
                             }
                         });
                         break;
@@ -838,17 +839,17 @@ public class ChannelActivity extends AppCompatActivity {
             // The descriptor and player are created on the first call only, and fileName is read
             // only then. Later calls replay the same prepared file. A call made while the sound is
             // still playing is ignored rather than restarting it.
-            if (null == fd) {
-                fd = getAssets().openFd(fileName);
-                if (null == mediaPlayer) {
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                    mediaPlayer.prepare();
+            if (null == likeFd) {
+                likeFd = getAssets().openFd(fileName);
+                if (null == likePlayer) {
+                    likePlayer = new MediaPlayer();
+                    likePlayer.setDataSource(likeFd.getFileDescriptor(), likeFd.getStartOffset(), likeFd.getLength());
+                    likePlayer.prepare();
                 }
             }
 
-            if (!mediaPlayer.isPlaying()) {
-                mediaPlayer.start();
+            if (!likePlayer.isPlaying()) {
+                likePlayer.start();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -861,17 +862,17 @@ public class ChannelActivity extends AppCompatActivity {
         try {
             // Same rule as playOgg: the file named on the first call is the one that plays from
             // then on.
-            if (null == fd1) {
-                fd1 = getAssets().openFd(fileName);
-                if (null == mediaPlayer1) {
-                    mediaPlayer1 = new MediaPlayer();
-                    mediaPlayer1.setDataSource(fd1.getFileDescriptor(), fd1.getStartOffset(), fd1.getLength());
-                    mediaPlayer1.prepare();
+            if (null == ringFd) {
+                ringFd = getAssets().openFd(fileName);
+                if (null == ringPlayer) {
+                    ringPlayer = new MediaPlayer();
+                    ringPlayer.setDataSource(ringFd.getFileDescriptor(), ringFd.getStartOffset(), ringFd.getLength());
+                    ringPlayer.prepare();
                 }
             }
 
-            if (!mediaPlayer1.isPlaying()) {
-                mediaPlayer1.start();
+            if (!ringPlayer.isPlaying()) {
+                ringPlayer.start();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -904,10 +905,10 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     public void sendMsg(BaseCommand baseCommand) {
-        EventMsg tag = new EventMsg();
-        tag.setTag("sendData");
-        tag.setMessage(baseCommand.toJson());
-        EventBus.getDefault().post(tag);
+        EventMsg event = new EventMsg();
+        event.setTag("sendData");
+        event.setMessage(baseCommand.toJson());
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -943,31 +944,31 @@ public class ChannelActivity extends AppCompatActivity {
 
         // Both players and both descriptors are released independently, since each exists only
         // after its sound has been played once.
-        if (null != mediaPlayer) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+        if (null != likePlayer) {
+            if (likePlayer.isPlaying()) {
+                likePlayer.stop();
             }
-            mediaPlayer.release();
+            likePlayer.release();
         }
 
-        if (null != fd) {
+        if (null != likeFd) {
             try {
-                fd.close();
+                likeFd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        if (null != mediaPlayer1) {
-            if (mediaPlayer1.isPlaying()) {
-                mediaPlayer1.stop();
+        if (null != ringPlayer) {
+            if (ringPlayer.isPlaying()) {
+                ringPlayer.stop();
             }
-            mediaPlayer1.release();
+            ringPlayer.release();
         }
 
-        if (null != fd1) {
+        if (null != ringFd) {
             try {
-                fd1.close();
+                ringFd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
