@@ -479,16 +479,16 @@ public class BoardView extends View {
                 // The default is "pen" for types without a case.
                 String eleType = "pen";
                 switch (resource.mType) {
-                    case 100:
+                    case DRAW_TYPE_PEN:
                         eleType = "pen";
                         break;
-                    case 101:
+                    case DRAW_TYPE_RECT:
                         eleType = "rect";
                         break;
-                    case 102:
+                    case DRAW_TYPE_OVAL:
                         eleType = "oval";
                         break;
-                    case 103:
+                    case DRAW_TYPE_LINE:
                         eleType = "line";
                         break;
                 }

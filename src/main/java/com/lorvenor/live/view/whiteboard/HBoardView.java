@@ -41,6 +41,7 @@ import com.lorvenor.live.view.whiteboard.shape.OvalShape;
 import com.lorvenor.live.view.whiteboard.shape.RectShape;
 import com.lorvenor.live.view.whiteboard.shape.ShapeResContainer;
 import com.lorvenor.live.view.whiteboard.shape.ShapeResource;
+import com.lorvenor.live.view.whiteboard.shape.Type;
 import com.lorvenor.live.view.whiteboard.shape.WipeShape;
 import com.lorvenor.live.view.whiteboard.shape.WritablePaint;
 import com.lorvenor.socket.command.base.BaseCommand;
@@ -89,7 +90,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     private boolean isOwnDraw = false;//判断允不允许自己操作授权
     private boolean isPptLoad = true;
     // 100 曲线, 101 矩形, 102 椭圆, 103 直线, 105 橡皮, 99 激光笔
-    private int mDrawType = 100;
+    private int mDrawType = Type.CURVE;
     private int resNum = 0;
     private BaseCommand baseCommand;
     private SendDataListener listener;
@@ -377,7 +378,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         // Server type names are mapped to the same codes used by mDrawType.
         switch (element.getType()) {
             case "pen":
-                shapeRes.mType = 100;
+                shapeRes.mType = Type.CURVE;
                 if (StringUtils.isNotEmpty(element.getPressures())) {
                     shapeRes.pressuresList.addAll(PointUtils.parsePressuresList(element.getPressures(), element.getPen()));
                 }
@@ -386,34 +387,34 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 }
                 break;
             case "rect":
-                shapeRes.mType = 101;
+                shapeRes.mType = Type.RECTANGLE;
                 break;
             case "line":
-                shapeRes.mType = 103;
+                shapeRes.mType = Type.LINE;
                 break;
             case "oval":
-                shapeRes.mType = 102;
+                shapeRes.mType = Type.OVAL;
                 break;
             case "text":
-                shapeRes.mType = 104;
+                shapeRes.mType = Type.TEXT;
                 shapeRes.mPaint.setTextSize(element.getFont());
                 shapeRes.mPaint.setStyle(Paint.Style.FILL);
                 shapeRes.text = element.getText();
                 break;
             case "pic":
-                shapeRes.mType = 109;
+                shapeRes.mType = Type.PIC;
                 shapeRes.picUrl = element.getUrl();
                 initBitmap(shapeRes);
                 break;
             case "arrow":
-                shapeRes.mType = 110;
+                shapeRes.mType = Type.ARROW;
                 break;
         }
         // Operate flags: 0 means the whole shape arrived in one message, 1 is the first chunk, 2 a
         // continuation and 3 the last chunk. Remote shapes still in progress go into tempShapeMap,
         // which is drawn every frame but not baked. Flags 0 and 3 bake the shape into the page
         // bitmap. Pictures (109) skip this and are drawn once their bitmap has loaded.
-        if (shapeRes.mType != 109) {
+        if (shapeRes.mType != Type.PIC) {
             switch (shapeRes.operateFlag) {
                 case 0://add
                     if (!shapeMap.containsKey(shapeRes.id)) {
@@ -518,7 +519,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         // reload's callback triggers the redraw.
         if (modShape.isComplete || modShape.operateFlag == 3 || modShape.operateFlag == 0) {
             tempShapeMap.remove(modShape.id);
-            if (modShape.mType == 109) {
+            if (modShape.mType == Type.PIC) {
                 if (modShape.picUrl.equals(element.getUrl())) {
                     sendUpdateMsg();
                 } else {
@@ -698,7 +699,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 points.clear();
                 pointStr = "";
                 operateFlag = 1;
-                if (mDrawType != 105) {
+                if (mDrawType != Type.WIPE) {
                     localResource = new ShapeResource();
                     localResource.mStartX = x1;
                     localResource.mStartY = y1;
@@ -719,31 +720,31 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
                 }
                 switch (mDrawType) {
-                    case 100:
+                    case Type.CURVE:
                         lastTimestamp = System.currentTimeMillis();
                         mShape = new CurveShape();
                         break;
 
-                    case 103:
+                    case Type.LINE:
                         mShape = new LineShape();
                         break;
 
-                    case 101:
+                    case Type.RECTANGLE:
                         mShape = new RectShape();
                         break;
 
-                    case 102:
+                    case Type.OVAL:
                         mShape = new OvalShape();
                         break;
 
-                    case 105://橡皮
+                    case Type.WIPE://橡皮
                         mShape = new WipeShape();
                         break;
 
                     default:
                         break;
                 }
-                if (mDrawType != 105) {
+                if (mDrawType != Type.WIPE) {
                     localResource.mPaint = mShape.getPaint();
                     // penSize is a fraction of the view width. Example: 0.005 on a width of 1080
                     // gives a 5.4 px stroke.
@@ -759,7 +760,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 if (null == mShape) {
                     return true;
                 }
-                if (mDrawType == 100) {
+                if (mDrawType == Type.CURVE) {
                     if ((lastX != x1 || lastY != y1)) {
                         points.add(new Float[]{x1, y1});
                         localResource.points.add(new PointF(x1, y1));
@@ -777,13 +778,13 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                             }
                         }
                     }
-                } else if (mDrawType == 105) {
+                } else if (mDrawType == Type.WIPE) {
                     mShape.touchDown(x1, y1);
                     delPath();
                     return true;
-                } else if (mDrawType == 103
-                        || mDrawType == 101
-                        || mDrawType == 102) {
+                } else if (mDrawType == Type.LINE
+                        || mDrawType == Type.RECTANGLE
+                        || mDrawType == Type.OVAL) {
                     points.add(new Float[]{x1, y1});
                     // Lines, rects and ovals send an update every 5 move events. Each update
                     // carries only the start and the current point, since these shapes are fully
@@ -817,7 +818,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 if (null == mShape) {
                     return true;
                 }
-                if (mDrawType != 105 && localResource != null) {
+                if (mDrawType != Type.WIPE && localResource != null) {
                     localResource.points.add(new PointF(x1, y1));
                     localResource.metaPoints.add(new PointF(x1 / width, y1 / height));
                     localResource.mEndX = x1;
@@ -831,26 +832,26 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 } else {
                     operateFlag = 3;
                 }
-                if (mDrawType == 105) {
+                if (mDrawType == Type.WIPE) {
                     delPath();
                     return true;
-                } else if (mDrawType == 100) {
+                } else if (mDrawType == Type.CURVE) {
                     points.add(new Float[]{x1, y1});
                     pointStr = PointUtils.parsePointForList(points, width, height);
                     points.clear();
                     mShape.touchMove(x1, y1);
                     localResource.mCurvePath = ((CurveShape) mShape).getPath();
-                } else if (mDrawType == 103) {
+                } else if (mDrawType == Type.LINE) {
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
                     pointStr = PointUtils.parsePointForList(points, width, height);
-                } else if (mDrawType == 102) {
+                } else if (mDrawType == Type.OVAL) {
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
                     pointStr = PointUtils.parsePointForList(points, width, height);
-                } else if (mDrawType == 101) {
+                } else if (mDrawType == Type.RECTANGLE) {
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
@@ -884,7 +885,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         // sends the remaining points as the last chunk (flag 3), so remote clients see the stroke
         // completed.
         if (localResource != null && operateFlag == 2 && shapeMap != null && mShape != null && shapeIds != null) {
-            if (mDrawType == 105) {
+            if (mDrawType == Type.WIPE) {
                 delPath();
                 return;
             }
@@ -917,7 +918,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
      * produced. The eraser (105) is never sent as an element.
      */
     public void sendDraw(ShapeResource shapeResource, int operateFlag, String pageKey) {
-        if (105 == shapeResource.mType) {
+        if (Type.WIPE == shapeResource.mType) {
             return;
         }
 
@@ -935,16 +936,16 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 // Type codes not listed are sent as pen.
                 String type = "pen";
                 switch (shapeResource.mType) {
-                    case 100:
+                    case Type.CURVE:
                         type = "pen";
                         break;
-                    case 102:
+                    case Type.OVAL:
                         type = "oval";
                         break;
-                    case 101:
+                    case Type.RECTANGLE:
                         type = "rect";
                         break;
-                    case 103:
+                    case Type.LINE:
                         type = "line";
                         break;
                 }
@@ -1052,29 +1053,29 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         if (shapeResource == null) return;
         try {
             switch (shapeResource.mType) {
-                case 100:
+                case Type.CURVE:
                     if (shapeResource.pressuresList.size()>0){
                         drawPenForPressures(canvas,shapeResource);
                     } else {
                         drawPen(canvas, shapeResource);
                     }
                     break;
-                case 103:
+                case Type.LINE:
                     drawLine(canvas, shapeResource);
                     break;
-                case 101:
+                case Type.RECTANGLE:
                     drawRect(canvas, shapeResource);
                     break;
-                case 102:
+                case Type.OVAL:
                     drawOval(canvas, shapeResource);
                     break;
-                case 110:
+                case Type.ARROW:
                     drawArrow(canvas, shapeResource);
                     break;
-                case 104:
+                case Type.TEXT:
                     drawText(canvas, shapeResource);
                     break;
-                case 109:
+                case Type.PIC:
                     drawBitmap(canvas, shapeResource);
                     break;
             }
@@ -1371,7 +1372,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 continue;
             }
             List<PointF> points = null;
-            if (obj.mType == 100) {
+            if (obj.mType == Type.CURVE) {
                 points = obj.points;
             } else {
                 points = PointUtils.getPointForRes(obj);
