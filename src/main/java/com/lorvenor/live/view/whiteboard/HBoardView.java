@@ -657,8 +657,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
     //白板
     // 虚线的实线段、间隔与线宽的倍数
-    public float s = 4;
-    public float x = 2;
+    public float dashRatio = 4;
+    public float gapRatio = 2;
     /**
      * Flag of the local stroke: 1 first chunk, 2 continuing, 0 single message, 3 last chunk.
      */
@@ -1150,9 +1150,10 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 }
                 if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
                 if (shapeResource.linetype == 1) {
-                    // The dash pattern scales with the stroke: s times the width drawn, x times
-                    // the width gap. Example: a 5 px stroke gives 20 px dashes and 10 px gaps.
-                    shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth(), x * shapeResource.mPaint.getStrokeWidth()}, 1));
+                    // The dash pattern scales with the stroke: dashRatio times the width drawn,
+                    // gapRatio times the width gap. Example: a 5 px stroke gives 20 px dashes and
+                    // 10 px gaps.
+                    shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth(), gapRatio * shapeResource.mPaint.getStrokeWidth()}, 1));
                 }
                 // Each point is joined with a quadratic segment to the midpoint between it and the
                 // previous point, using the previous point as control. A final segment runs to the
@@ -1221,7 +1222,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         }
         if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
         if (shapeResource.linetype == 1) {
-            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth(), x * shapeResource.mPaint.getStrokeWidth()}, 1));
+            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth(), gapRatio * shapeResource.mPaint.getStrokeWidth()}, 1));
         }
         canvas.drawLine(shapeResource.metaStartX *width, shapeResource.metaStartY *height, shapeResource.metaEndX*width, shapeResource.metaEndY*height, shapeResource.mPaint);
     }
@@ -1232,7 +1233,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         }
         if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
         if (shapeResource.linetype == 1) {
-            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth(), x * shapeResource.mPaint.getStrokeWidth()}, 1));
+            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth(), gapRatio * shapeResource.mPaint.getStrokeWidth()}, 1));
         }
         canvas.drawRect(shapeResource.metaStartX*width, shapeResource.metaStartY*height, shapeResource.metaEndX*width,shapeResource.metaEndY*height, shapeResource.mPaint);
     }
@@ -1243,7 +1244,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         }
         if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
         if (shapeResource.linetype == 1) {
-            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth(), x * shapeResource.mPaint.getStrokeWidth()}, 1));
+            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth(), gapRatio * shapeResource.mPaint.getStrokeWidth()}, 1));
         }
         RectF rectF= new RectF(shapeResource.metaStartX*width, shapeResource.metaStartY*height, shapeResource.metaEndX*width, shapeResource.metaEndY*height);
         canvas.drawOval(rectF, shapeResource.mPaint);
@@ -1256,7 +1257,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
         if (shapeResource.linetype == 1) {
             // Arrows use twice the dash lengths of the other shapes.
-            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth() * 2, x * shapeResource.mPaint.getStrokeWidth() * 2}, 1));
+            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth() * 2, gapRatio * shapeResource.mPaint.getStrokeWidth() * 2}, 1));
         }
         // Adding π turns the shaft angle around so it points from the tip back toward the start.
         // The barbs are then spread to either side of the shaft.
