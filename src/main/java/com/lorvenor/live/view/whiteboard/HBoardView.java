@@ -865,8 +865,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 shapeIds.add(localResource.id);
                 shapeMap.put(localResource.id,localResource);
                 sendDraw(localResource, operateFlag, pageKey);
-                float widthPos = (float) (mShape.getPaint().penSize * width);
-                mShape.getPaint().setStrokeWidth(widthPos);
+                float strokeWidth = (float) (mShape.getPaint().penSize * width);
+                mShape.getPaint().setStrokeWidth(strokeWidth);
                 mShape.draw(mCanvas);
                 lastX = x1;
                 lastY = y1;
@@ -898,8 +898,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             pointStr = PointUtils.parsePointForList(points, width, height);
             points.clear();
             sendDraw(localResource, operateFlag, pageKey);
-            float widthPos = (float) (mShape.getPaint().penSize * width);
-            mShape.getPaint().setStrokeWidth(widthPos);
+            float strokeWidth = (float) (mShape.getPaint().penSize * width);
+            mShape.getPaint().setStrokeWidth(strokeWidth);
             mShape.draw(mCanvas);
             mShape = null;
         }
@@ -1261,16 +1261,16 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         }
         // Adding π turns the shaft angle around so it points from the tip back toward the start.
         // The barbs are then spread to either side of the shaft.
-        double slopy = Math.atan2((shapeResource.metaEndY - shapeResource.metaStartY)*height, (shapeResource.metaEndX - shapeResource.metaStartX)*width) + M_PI;
+        double angle = Math.atan2((shapeResource.metaEndY - shapeResource.metaStartY)*height, (shapeResource.metaEndX - shapeResource.metaStartX)*width) + M_PI;
         //计算箭头坐标
-        float px2 = (float) (shapeResource.metaEndX*width + arrowLength / 1.5 * Math.cos(slopy - arrowDegrees / 2.0));
-        float py2 = (float) (shapeResource.metaEndY*height + arrowLength / 1.5 * Math.sin(slopy - arrowDegrees / 2.0));
-        float px3 = (float) (shapeResource.metaEndX*width + arrowLength * Math.cos(slopy - arrowDegrees));
-        float py3 = (float) (shapeResource.metaEndY*height + arrowLength * Math.sin(slopy - arrowDegrees));
-        float px4 = (float) (shapeResource.metaEndX*width + arrowLength * Math.cos(slopy + arrowDegrees));
-        float py4 = (float) (shapeResource.metaEndY*height + arrowLength * Math.sin(slopy + arrowDegrees));
-        float px5 = (float) (shapeResource.metaEndX*width + arrowLength / 1.5 * Math.cos(slopy + arrowDegrees / 2.0));
-        float py5 = (float) (shapeResource.metaEndY*height + arrowLength / 1.5 * Math.sin(slopy + arrowDegrees / 2.0));
+        float px2 = (float) (shapeResource.metaEndX*width + arrowLength / 1.5 * Math.cos(angle - arrowDegrees / 2.0));
+        float py2 = (float) (shapeResource.metaEndY*height + arrowLength / 1.5 * Math.sin(angle - arrowDegrees / 2.0));
+        float px3 = (float) (shapeResource.metaEndX*width + arrowLength * Math.cos(angle - arrowDegrees));
+        float py3 = (float) (shapeResource.metaEndY*height + arrowLength * Math.sin(angle - arrowDegrees));
+        float px4 = (float) (shapeResource.metaEndX*width + arrowLength * Math.cos(angle + arrowDegrees));
+        float py4 = (float) (shapeResource.metaEndY*height + arrowLength * Math.sin(angle + arrowDegrees));
+        float px5 = (float) (shapeResource.metaEndX*width + arrowLength / 1.5 * Math.cos(angle + arrowDegrees / 2.0));
+        float py5 = (float) (shapeResource.metaEndY*height + arrowLength / 1.5 * Math.sin(angle + arrowDegrees / 2.0));
         // The outline runs start, inner corner, barb, tip, barb, inner corner, back to start. It
         // is one closed wedge with a head, so a fill style fills the whole arrow.
         shapeResource.mCurvePath.rewind();
@@ -1287,10 +1287,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
     public void drawBitmap(Canvas canvas, ShapeResource shapeResource) {
         if (shapeResource.topicBitmap != null) {
-            // These locals shadow the view's width and height. View sizes are read through this.
-            // below.
-            int height = shapeResource.topicBitmap.getHeight();
-            int width = shapeResource.topicBitmap.getWidth();
+            int bitmapHeight = shapeResource.topicBitmap.getHeight();
+            int bitmapWidth = shapeResource.topicBitmap.getWidth();
             shapeResource.mStartX = shapeResource.metaStartX *this.width;
             shapeResource.mStartY = shapeResource.metaStartY *this.height;
             shapeResource.mEndX = shapeResource.metaEndX *this.width;
@@ -1300,8 +1298,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             // The bitmap is scaled to the box between the two corners. Example: a 200x100 bitmap
             // in a 400x100 box gives scaleX 2 and scaleY 1. Using the smaller corner as the origin
             // lets the box be dragged out in any direction.
-            scaleX = Math.abs(shapeResource.mEndX - shapeResource.mStartX) / width;
-            scaleY = Math.abs((float) shapeResource.mEndY - shapeResource.mStartY) / height;
+            scaleX = Math.abs(shapeResource.mEndX - shapeResource.mStartX) / bitmapWidth;
+            scaleY = Math.abs((float) shapeResource.mEndY - shapeResource.mStartY) / bitmapHeight;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
             left = shapeResource.mStartX < shapeResource.mEndX ? shapeResource.mStartX : shapeResource.mEndX;
@@ -1312,27 +1310,27 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     }
 
     private synchronized void drawText(Canvas canvas, ShapeResource shapeResource) {
-        TextPaint paint1 = new TextPaint();
-        paint1.setColor(shapeResource.mPaint.getColor());
+        TextPaint textPaint = new TextPaint();
+        textPaint.setColor(shapeResource.mPaint.getColor());
         // fontsize, when positive, is a fraction of the view width. Otherwise the paint's text
         // size is scaled against a 660 px standard width.
         if (shapeResource.fontsize>0){
             shapeResource.mPaint.setTextSize((float) (shapeResource.fontsize * width));
         }
-        paint1.setAntiAlias(true);
-        paint1.setTextAlign(Paint.Align.LEFT);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextAlign(Paint.Align.LEFT);
         if (shapeResource.fontsize > 0) {
-            paint1.setTextSize((float) (shapeResource.fontsize * width));
+            textPaint.setTextSize((float) (shapeResource.fontsize * width));
         } else {
-            paint1.setTextSize(resizeTextSizeFromStandard(width, shapeResource.mPaint.getTextSize(), SCREEN_STANDARD_X_RATION));
+            textPaint.setTextSize(resizeTextSizeFromStandard(width, shapeResource.mPaint.getTextSize(), SCREEN_STANDARD_X_RATION));
         }
         // Text wraps to the width of the element's box, and every line after the first starts from
         // the box's left edge.
-        DynamicLayout myStaticLayout = new DynamicLayout(shapeResource.text, paint1, (int) (Math.abs(shapeResource.metaEndX - shapeResource.metaStartX) * width), Layout.Alignment.ALIGN_NORMAL, 1.1f, 0f, true);
+        DynamicLayout textLayout = new DynamicLayout(shapeResource.text, textPaint, (int) (Math.abs(shapeResource.metaEndX - shapeResource.metaStartX) * width), Layout.Alignment.ALIGN_NORMAL, 1.1f, 0f, true);
 
         canvas.save();
         canvas.translate(shapeResource.metaStartX *width, shapeResource.metaStartY *height+1);
-        myStaticLayout.draw(canvas);
+        textLayout.draw(canvas);
         canvas.restore();
     }
 
@@ -1353,8 +1351,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             float mErasureWidth = 30;
             // top and bottom are given inverted, so the test in deleteRes reads bottom < y < top.
             // The box spans 30 px on each side of the touch point.
-            RectF newReat = new RectF(x - mErasureWidth, y + mErasureWidth, x + mErasureWidth, y - mErasureWidth);
-            deleteRes(newReat);
+            RectF wipeRect = new RectF(x - mErasureWidth, y + mErasureWidth, x + mErasureWidth, y - mErasureWidth);
+            deleteRes(wipeRect);
         });
     }
 
@@ -1364,34 +1362,34 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
      * points derived from their geometry. The delete is posted through EventBus rather than
      * through listener.
      */
-    private synchronized void deleteRes(RectF newReat) {
+    private synchronized void deleteRes(RectF wipeRect) {
 
         IteratorIsMe:
         for (Map.Entry<Integer, ShapeResource> entry : shapeMap.entrySet()) {
-            ShapeResource obj = entry.getValue();
-            if (!obj.isMe) {
+            ShapeResource shape = entry.getValue();
+            if (!shape.isMe) {
                 continue;
             }
             List<PointF> points = null;
-            if (obj.mType == Type.CURVE) {
-                points = obj.points;
+            if (shape.mType == Type.CURVE) {
+                points = shape.points;
             } else {
-                points = PointUtils.getPointForRes(obj);
+                points = PointUtils.getPointForRes(shape);
             }
             for (PointF point : points) {
-                if (point.x < newReat.right && point.x > newReat.left && point.y > newReat.bottom && point.y < newReat.top) {
-                    ShapeResource shapeRes = shapeMap.remove(obj.id);
+                if (point.x < wipeRect.right && point.x > wipeRect.left && point.y > wipeRect.bottom && point.y < wipeRect.top) {
+                    ShapeResource shapeRes = shapeMap.remove(shape.id);
                     if (shapeRes != null) {
-                        tempShapeMap.remove(obj.id);
+                        tempShapeMap.remove(shape.id);
                         // The cast makes LinkedList.remove match by value. With a plain int it
                         // would remove by index.
-                        shapeIds.remove((Integer) obj.id);
+                        shapeIds.remove((Integer) shape.id);
                         synchronized (baseCommand) {
                             baseCommand.setCType("CID_Draw_Operate_Req");
                             baseCommand.setSeqNo(System.currentTimeMillis() + "");
                             WhiteboardElementReq whiteboardElementReq = new WhiteboardElementReq();
                             whiteboardElementReq.setOperateType("del");
-                            whiteboardElementReq.setElementId(obj.id);
+                            whiteboardElementReq.setElementId(shape.id);
                             //白板内容,删除自己的
                             whiteboardElementReq.setPagekey(pageKey);
                             whiteboardElementReq.setPodiumType(shapeResContainer.getPodiumType());
