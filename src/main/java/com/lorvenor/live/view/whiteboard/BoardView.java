@@ -672,10 +672,10 @@ public class BoardView extends View {
         if (shapeMap.size() < 0) {
             return;
         }
-        final float mStartX = mShape.getStartX() / 1;
-        final float mStartY = mShape.getStartY() / 1;
+        final float mStartX = mShape.getStartX();
+        final float mStartY = mShape.getStartY();
         executor.execute(() -> {
-            float wipeRectWidth = 30 / 1;
+            float wipeRectWidth = 30;
             // The rectangle is built with top and bottom swapped (top = y + 30, bottom = y - 30),
             // so deleteRes tests y > bottom && y < top. Keep both in step if either changes.
             RectF wipeRect = new RectF(mStartX - wipeRectWidth, mStartY + wipeRectWidth, mStartX + wipeRectWidth, mStartY - wipeRectWidth);

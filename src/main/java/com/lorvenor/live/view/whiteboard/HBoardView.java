@@ -1026,8 +1026,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 }
             }
             for (Map.Entry<Integer, ShapeResource> entry : shapeMap.entrySet()) {
-                ShapeResource obj = entry.getValue();
-                drawShape(canvas, obj);
+                drawShape(canvas, entry.getValue());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1299,7 +1298,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             // in a 400x100 box gives scaleX 2 and scaleY 1. Using the smaller corner as the origin
             // lets the box be dragged out in any direction.
             scaleX = Math.abs(shapeResource.mEndX - shapeResource.mStartX) / bitmapWidth;
-            scaleY = Math.abs((float) shapeResource.mEndY - shapeResource.mStartY) / bitmapHeight;
+            scaleY = Math.abs(shapeResource.mEndY - shapeResource.mStartY) / bitmapHeight;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
             left = shapeResource.mStartX < shapeResource.mEndX ? shapeResource.mStartX : shapeResource.mEndX;
@@ -1418,8 +1417,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         mShape = null;
         if (shapeIds != null && shapeIds.size()>0){
             Integer id = shapeIds.removeLast();
-            shapeMap.remove((int) id);
-            tempShapeMap.remove((int) id);
+            shapeMap.remove(id);
+            tempShapeMap.remove(id);
             synchronized (baseCommand) {
                 baseCommand.setCType("CID_Draw_Operate_Req");
                 baseCommand.setSeqNo(System.currentTimeMillis() + "");

@@ -80,8 +80,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mColorView = (ColorView) itemView.findViewById(R.id.cv_color);
-            ll_color = ((LinearLayout) itemView.findViewById(R.id.ll_color));
+            mColorView = itemView.findViewById(R.id.cv_color);
+            ll_color = itemView.findViewById(R.id.ll_color);
         }
     }
 
