@@ -22,7 +22,7 @@ public class EditViewShape extends DrawShape {
     /**
      * Empty by default so draw has text to pass even when setText is never called.
      */
-    private String string = "";
+    private String text = "";
 
     public EditViewShape() {
         paint = new Paint();
@@ -34,7 +34,7 @@ public class EditViewShape extends DrawShape {
     public EditViewShape(String text) {
         paint = new Paint();
         initPaint();
-        string = text;
+        this.text = text;
 
     }
 
@@ -72,12 +72,12 @@ public class EditViewShape extends DrawShape {
     }
 
     public void setText(String text){
-        string = text;
+        this.text = text;
     }
     @Override
     public void draw(Canvas canvas) {
         // The y anchor is the text baseline, so the text sits above the touch point.
-        canvas.drawText(string, mConstantPointX, mConstantPointY, paint);
+        canvas.drawText(text, mConstantPointX, mConstantPointY, paint);
         }
 
 

@@ -46,10 +46,10 @@ public class ShapeResContainer {
 
     }
     /**
-     * dp1 and dp2 are the bitmap width and height in pixels; both must be positive or
+     * width and height are the bitmap's size in pixels; both must be positive or
      * Bitmap.createBitmap throws. pageInfo must not be null.
      */
-    public ShapeResContainer( String podiumType,  String podiumKey,PageInfo pageInfo,int dp1,int dp2){
+    public ShapeResContainer( String podiumType,  String podiumKey,PageInfo pageInfo,int width,int height){
 
         shapeMap = new LinkedHashMap<>();
         tempShapeMap = new ConcurrentHashMap<>();
@@ -64,7 +64,7 @@ public class ShapeResContainer {
         canvas = new Canvas();
 
         //init bitmap
-        createBitmap( dp1, dp2);
+        createBitmap( width, height);
 
     }
 
