@@ -290,8 +290,8 @@ public class PptFragment extends BaseFragment implements HBoardView.SendDataList
     }
 
     @Override
-    public void changePage(String croupId, String whiteBoardId, PageInfo pageInfo) {
-        boardView.changePage(croupId, whiteBoardId, pageInfo);
+    public void changePage(String podiumType, String podiumKey, PageInfo pageInfo) {
+        boardView.changePage(podiumType, podiumKey, pageInfo);
     }
 
     @Override

@@ -78,18 +78,18 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
         boardView.setSendDataListener(this);
     }
 
-    public void setInitSize(int mW, int mH) {
-        mw = mW;
-        mh = mH;
+    public void setInitSize(int width, int height) {
+        mw = width;
+        mh = height;
     }
 
     // 更新选定的页码
-    public void updatePpt(String p) {
+    public void updatePpt(String page) {
 
         // No template URL has been set yet, so nothing is loaded.
         if (StringUtils.isEmpty(url)) return;
-        // url is a template. For example, "slide_{page}.jpg" with p = "3" loads "slide_3.jpg".
-        String pagerUrl = url.replace("{page}", p);
+        // url is a template. For example, "slide_{page}.jpg" with page "3" loads "slide_3.jpg".
+        String pagerUrl = url.replace("{page}", page);
 
         try {
             Glide.with(getActivity())
@@ -121,10 +121,10 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
         updatePpt(currentPage);
     }
 
-    public void initPpt(String url, String currentPage, String allPage, String content) {
-        // content must not be null. "5" shows the web view and loads url into it directly. Any
+    public void initPpt(String url, String currentPage, String allPage, String type) {
+        // type must not be null. "5" shows the web view and loads url into it directly. Any
         // other value hides the web view and shows the slide image.
-        if (content.equals("5")) {
+        if (type.equals("5")) {
             web_view.setVisibility(View.VISIBLE);
             web_view.loadUrl(url);
         } else {
@@ -141,13 +141,13 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
     }
 
     @Override
-    public void setMeasured(int l, int t, int r, int b) {
-        // Only right and bottom are kept, as width and height. The board is laid out from the
-        // origin, and these sizes scale laser points.
-        this.width = r;
-        this.height = b;
+    public void setMeasured(int left, int top, int width, int height) {
+        // Only width and height are kept. The board is laid out from the origin, and these sizes
+        // scale laser points.
+        this.width = width;
+        this.height = height;
         if (boardView != null) {
-            boardView.setLayout(0, 0, r, b);
+            boardView.setLayout(0, 0, width, height);
         }
     }
 
@@ -223,8 +223,8 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
     }
 
     @Override
-    public void changePage(String whiteBoardId, String whiteBoardUrl, PageInfo info) {
-        boardView.changePage(whiteBoardId, whiteBoardUrl, info);
+    public void changePage(String podiumType, String podiumKey, PageInfo info) {
+        boardView.changePage(podiumType, podiumKey, info);
     }
 
     @Override

@@ -63,14 +63,14 @@ public class WhiteBoardFragment extends Fragment implements HBoardView.SendDataL
 
 
     @Override
-    public void setMeasured(int l, int t, int r, int b) {
-        // right and bottom are stored as width and height and used to scale incoming laser points.
-        width = r;
-        height = b;
+    public void setMeasured(int left, int top, int width, int height) {
+        // width and height are stored and used to scale incoming laser points.
+        this.width = width;
+        this.height = height;
         if (boardView != null) {
             // Unlike the slide screen, the board gets all four bounds, including the left and top
             // offset.
-            boardView.setLayout(l, t, r, b);
+            boardView.setLayout(left, top, width, height);
         }
     }
 
@@ -126,8 +126,8 @@ public class WhiteBoardFragment extends Fragment implements HBoardView.SendDataL
     }
 
     @Override
-    public void changePage(String whiteBoardId, String whiteBoardUrl, PageInfo info) {
-        boardView.changePage(whiteBoardId, whiteBoardUrl, info);
+    public void changePage(String podiumType, String podiumKey, PageInfo info) {
+        boardView.changePage(podiumType, podiumKey, info);
     }
 
     @Override
