@@ -520,19 +520,19 @@ public class BoardView extends View {
     /**
      * 绘制激光笔轨迹
      */
-    public synchronized void drawLaserPan(List<PointF> pointF) {
+    public synchronized void drawLaserPan(List<PointF> laserPoints) {
         mLaserPath.reset();
-        if (pointF.size() < 1) {
+        if (laserPoints.size() < 1) {
             return;
         }
         // A single point with both coordinates negative hides the laser. The path was already
         // reset, so onDraw draws no dot.
-        if (pointF.size() == 1 && pointF.get(0).x < 0 && pointF.get(0).y < 0) {//隐藏激光
+        if (laserPoints.size() == 1 && laserPoints.get(0).x < 0 && laserPoints.get(0).y < 0) {//隐藏激光
             return;
         }
-        laserList.addAll(pointF);
+        laserList.addAll(laserPoints);
         // The caller's list is emptied here. Its points are used for this call only.
-        pointF.clear();
+        laserPoints.clear();
         float x = 0;
         float y = 0;
         RectF mLastCacheRect = new RectF();
