@@ -479,16 +479,16 @@ public class BoardView extends View {
                 // The default is "pen" for types without a case.
                 String eleType = "pen";
                 switch (resource.mType) {
-                    case 100:
+                    case DRAW_TYPE_PEN:
                         eleType = "pen";
                         break;
-                    case 101:
+                    case DRAW_TYPE_RECT:
                         eleType = "rect";
                         break;
-                    case 102:
+                    case DRAW_TYPE_OVAL:
                         eleType = "oval";
                         break;
-                    case 103:
+                    case DRAW_TYPE_LINE:
                         eleType = "line";
                         break;
                 }
@@ -520,19 +520,19 @@ public class BoardView extends View {
     /**
      * 绘制激光笔轨迹
      */
-    public synchronized void drawLaserPan(List<PointF> pointF) {
+    public synchronized void drawLaserPan(List<PointF> laserPoints) {
         mLaserPath.reset();
-        if (pointF.size() < 1) {
+        if (laserPoints.size() < 1) {
             return;
         }
         // A single point with both coordinates negative hides the laser. The path was already
         // reset, so onDraw draws no dot.
-        if (pointF.size() == 1 && pointF.get(0).x < 0 && pointF.get(0).y < 0) {//隐藏激光
+        if (laserPoints.size() == 1 && laserPoints.get(0).x < 0 && laserPoints.get(0).y < 0) {//隐藏激光
             return;
         }
-        laserList.addAll(pointF);
+        laserList.addAll(laserPoints);
         // The caller's list is emptied here. Its points are used for this call only.
-        pointF.clear();
+        laserPoints.clear();
         float x = 0;
         float y = 0;
         RectF mLastCacheRect = new RectF();
@@ -672,10 +672,10 @@ public class BoardView extends View {
         if (shapeMap.size() < 0) {
             return;
         }
-        final float mStartX = mShape.getStartX() / 1;
-        final float mStartY = mShape.getStartY() / 1;
+        final float mStartX = mShape.getStartX();
+        final float mStartY = mShape.getStartY();
         executor.execute(() -> {
-            float wipeRectWidth = 30 / 1;
+            float wipeRectWidth = 30;
             // The rectangle is built with top and bottom swapped (top = y + 30, bottom = y - 30),
             // so deleteRes tests y > bottom && y < top. Keep both in step if either changes.
             RectF wipeRect = new RectF(mStartX - wipeRectWidth, mStartY + wipeRectWidth, mStartX + wipeRectWidth, mStartY - wipeRectWidth);

@@ -41,6 +41,7 @@ import com.lorvenor.live.view.whiteboard.shape.OvalShape;
 import com.lorvenor.live.view.whiteboard.shape.RectShape;
 import com.lorvenor.live.view.whiteboard.shape.ShapeResContainer;
 import com.lorvenor.live.view.whiteboard.shape.ShapeResource;
+import com.lorvenor.live.view.whiteboard.shape.Type;
 import com.lorvenor.live.view.whiteboard.shape.WipeShape;
 import com.lorvenor.live.view.whiteboard.shape.WritablePaint;
 import com.lorvenor.socket.command.base.BaseCommand;
@@ -89,7 +90,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     private boolean isOwnDraw = false;//判断允不允许自己操作授权
     private boolean isPptLoad = true;
     // 100 曲线, 101 矩形, 102 椭圆, 103 直线, 105 橡皮, 99 激光笔
-    private int mDrawType = 100;
+    private int mDrawType = Type.CURVE;
     private int resNum = 0;
     private BaseCommand baseCommand;
     private SendDataListener listener;
@@ -377,7 +378,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         // Server type names are mapped to the same codes used by mDrawType.
         switch (element.getType()) {
             case "pen":
-                shapeRes.mType = 100;
+                shapeRes.mType = Type.CURVE;
                 if (StringUtils.isNotEmpty(element.getPressures())) {
                     shapeRes.pressuresList.addAll(PointUtils.parsePressuresList(element.getPressures(), element.getPen()));
                 }
@@ -386,34 +387,34 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 }
                 break;
             case "rect":
-                shapeRes.mType = 101;
+                shapeRes.mType = Type.RECTANGLE;
                 break;
             case "line":
-                shapeRes.mType = 103;
+                shapeRes.mType = Type.LINE;
                 break;
             case "oval":
-                shapeRes.mType = 102;
+                shapeRes.mType = Type.OVAL;
                 break;
             case "text":
-                shapeRes.mType = 104;
+                shapeRes.mType = Type.TEXT;
                 shapeRes.mPaint.setTextSize(element.getFont());
                 shapeRes.mPaint.setStyle(Paint.Style.FILL);
                 shapeRes.text = element.getText();
                 break;
             case "pic":
-                shapeRes.mType = 109;
+                shapeRes.mType = Type.PIC;
                 shapeRes.picUrl = element.getUrl();
                 initBitmap(shapeRes);
                 break;
             case "arrow":
-                shapeRes.mType = 110;
+                shapeRes.mType = Type.ARROW;
                 break;
         }
         // Operate flags: 0 means the whole shape arrived in one message, 1 is the first chunk, 2 a
         // continuation and 3 the last chunk. Remote shapes still in progress go into tempShapeMap,
         // which is drawn every frame but not baked. Flags 0 and 3 bake the shape into the page
         // bitmap. Pictures (109) skip this and are drawn once their bitmap has loaded.
-        if (shapeRes.mType != 109) {
+        if (shapeRes.mType != Type.PIC) {
             switch (shapeRes.operateFlag) {
                 case 0://add
                     if (!shapeMap.containsKey(shapeRes.id)) {
@@ -518,7 +519,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         // reload's callback triggers the redraw.
         if (modShape.isComplete || modShape.operateFlag == 3 || modShape.operateFlag == 0) {
             tempShapeMap.remove(modShape.id);
-            if (modShape.mType == 109) {
+            if (modShape.mType == Type.PIC) {
                 if (modShape.picUrl.equals(element.getUrl())) {
                     sendUpdateMsg();
                 } else {
@@ -656,8 +657,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
     //白板
     // 虚线的实线段、间隔与线宽的倍数
-    public float s = 4;
-    public float x = 2;
+    public float dashRatio = 4;
+    public float gapRatio = 2;
     /**
      * Flag of the local stroke: 1 first chunk, 2 continuing, 0 single message, 3 last chunk.
      */
@@ -698,7 +699,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 points.clear();
                 pointStr = "";
                 operateFlag = 1;
-                if (mDrawType != 105) {
+                if (mDrawType != Type.WIPE) {
                     localResource = new ShapeResource();
                     localResource.mStartX = x1;
                     localResource.mStartY = y1;
@@ -719,31 +720,31 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
                 }
                 switch (mDrawType) {
-                    case 100:
+                    case Type.CURVE:
                         lastTimestamp = System.currentTimeMillis();
                         mShape = new CurveShape();
                         break;
 
-                    case 103:
+                    case Type.LINE:
                         mShape = new LineShape();
                         break;
 
-                    case 101:
+                    case Type.RECTANGLE:
                         mShape = new RectShape();
                         break;
 
-                    case 102:
+                    case Type.OVAL:
                         mShape = new OvalShape();
                         break;
 
-                    case 105://橡皮
+                    case Type.WIPE://橡皮
                         mShape = new WipeShape();
                         break;
 
                     default:
                         break;
                 }
-                if (mDrawType != 105) {
+                if (mDrawType != Type.WIPE) {
                     localResource.mPaint = mShape.getPaint();
                     // penSize is a fraction of the view width. Example: 0.005 on a width of 1080
                     // gives a 5.4 px stroke.
@@ -759,7 +760,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 if (null == mShape) {
                     return true;
                 }
-                if (mDrawType == 100) {
+                if (mDrawType == Type.CURVE) {
                     if ((lastX != x1 || lastY != y1)) {
                         points.add(new Float[]{x1, y1});
                         localResource.points.add(new PointF(x1, y1));
@@ -777,13 +778,13 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                             }
                         }
                     }
-                } else if (mDrawType == 105) {
+                } else if (mDrawType == Type.WIPE) {
                     mShape.touchDown(x1, y1);
                     delPath();
                     return true;
-                } else if (mDrawType == 103
-                        || mDrawType == 101
-                        || mDrawType == 102) {
+                } else if (mDrawType == Type.LINE
+                        || mDrawType == Type.RECTANGLE
+                        || mDrawType == Type.OVAL) {
                     points.add(new Float[]{x1, y1});
                     // Lines, rects and ovals send an update every 5 move events. Each update
                     // carries only the start and the current point, since these shapes are fully
@@ -817,7 +818,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 if (null == mShape) {
                     return true;
                 }
-                if (mDrawType != 105 && localResource != null) {
+                if (mDrawType != Type.WIPE && localResource != null) {
                     localResource.points.add(new PointF(x1, y1));
                     localResource.metaPoints.add(new PointF(x1 / width, y1 / height));
                     localResource.mEndX = x1;
@@ -831,26 +832,26 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 } else {
                     operateFlag = 3;
                 }
-                if (mDrawType == 105) {
+                if (mDrawType == Type.WIPE) {
                     delPath();
                     return true;
-                } else if (mDrawType == 100) {
+                } else if (mDrawType == Type.CURVE) {
                     points.add(new Float[]{x1, y1});
                     pointStr = PointUtils.parsePointForList(points, width, height);
                     points.clear();
                     mShape.touchMove(x1, y1);
                     localResource.mCurvePath = ((CurveShape) mShape).getPath();
-                } else if (mDrawType == 103) {
+                } else if (mDrawType == Type.LINE) {
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
                     pointStr = PointUtils.parsePointForList(points, width, height);
-                } else if (mDrawType == 102) {
+                } else if (mDrawType == Type.OVAL) {
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
                     pointStr = PointUtils.parsePointForList(points, width, height);
-                } else if (mDrawType == 101) {
+                } else if (mDrawType == Type.RECTANGLE) {
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
@@ -864,8 +865,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 shapeIds.add(localResource.id);
                 shapeMap.put(localResource.id,localResource);
                 sendDraw(localResource, operateFlag, pageKey);
-                float widthPos = (float) (mShape.getPaint().penSize * width);
-                mShape.getPaint().setStrokeWidth(widthPos);
+                float strokeWidth = (float) (mShape.getPaint().penSize * width);
+                mShape.getPaint().setStrokeWidth(strokeWidth);
                 mShape.draw(mCanvas);
                 lastX = x1;
                 lastY = y1;
@@ -884,7 +885,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         // sends the remaining points as the last chunk (flag 3), so remote clients see the stroke
         // completed.
         if (localResource != null && operateFlag == 2 && shapeMap != null && mShape != null && shapeIds != null) {
-            if (mDrawType == 105) {
+            if (mDrawType == Type.WIPE) {
                 delPath();
                 return;
             }
@@ -897,8 +898,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             pointStr = PointUtils.parsePointForList(points, width, height);
             points.clear();
             sendDraw(localResource, operateFlag, pageKey);
-            float widthPos = (float) (mShape.getPaint().penSize * width);
-            mShape.getPaint().setStrokeWidth(widthPos);
+            float strokeWidth = (float) (mShape.getPaint().penSize * width);
+            mShape.getPaint().setStrokeWidth(strokeWidth);
             mShape.draw(mCanvas);
             mShape = null;
         }
@@ -917,7 +918,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
      * produced. The eraser (105) is never sent as an element.
      */
     public void sendDraw(ShapeResource shapeResource, int operateFlag, String pageKey) {
-        if (105 == shapeResource.mType) {
+        if (Type.WIPE == shapeResource.mType) {
             return;
         }
 
@@ -935,16 +936,16 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 // Type codes not listed are sent as pen.
                 String type = "pen";
                 switch (shapeResource.mType) {
-                    case 100:
+                    case Type.CURVE:
                         type = "pen";
                         break;
-                    case 102:
+                    case Type.OVAL:
                         type = "oval";
                         break;
-                    case 101:
+                    case Type.RECTANGLE:
                         type = "rect";
                         break;
-                    case 103:
+                    case Type.LINE:
                         type = "line";
                         break;
                 }
@@ -1025,8 +1026,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 }
             }
             for (Map.Entry<Integer, ShapeResource> entry : shapeMap.entrySet()) {
-                ShapeResource obj = entry.getValue();
-                drawShape(canvas, obj);
+                drawShape(canvas, entry.getValue());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1052,29 +1052,29 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         if (shapeResource == null) return;
         try {
             switch (shapeResource.mType) {
-                case 100:
+                case Type.CURVE:
                     if (shapeResource.pressuresList.size()>0){
                         drawPenForPressures(canvas,shapeResource);
                     } else {
                         drawPen(canvas, shapeResource);
                     }
                     break;
-                case 103:
+                case Type.LINE:
                     drawLine(canvas, shapeResource);
                     break;
-                case 101:
+                case Type.RECTANGLE:
                     drawRect(canvas, shapeResource);
                     break;
-                case 102:
+                case Type.OVAL:
                     drawOval(canvas, shapeResource);
                     break;
-                case 110:
+                case Type.ARROW:
                     drawArrow(canvas, shapeResource);
                     break;
-                case 104:
+                case Type.TEXT:
                     drawText(canvas, shapeResource);
                     break;
-                case 109:
+                case Type.PIC:
                     drawBitmap(canvas, shapeResource);
                     break;
             }
@@ -1149,9 +1149,10 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                 }
                 if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
                 if (shapeResource.linetype == 1) {
-                    // The dash pattern scales with the stroke: s times the width drawn, x times
-                    // the width gap. Example: a 5 px stroke gives 20 px dashes and 10 px gaps.
-                    shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth(), x * shapeResource.mPaint.getStrokeWidth()}, 1));
+                    // The dash pattern scales with the stroke: dashRatio times the width drawn,
+                    // gapRatio times the width gap. Example: a 5 px stroke gives 20 px dashes and
+                    // 10 px gaps.
+                    shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth(), gapRatio * shapeResource.mPaint.getStrokeWidth()}, 1));
                 }
                 // Each point is joined with a quadratic segment to the midpoint between it and the
                 // previous point, using the previous point as control. A final segment runs to the
@@ -1220,7 +1221,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         }
         if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
         if (shapeResource.linetype == 1) {
-            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth(), x * shapeResource.mPaint.getStrokeWidth()}, 1));
+            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth(), gapRatio * shapeResource.mPaint.getStrokeWidth()}, 1));
         }
         canvas.drawLine(shapeResource.metaStartX *width, shapeResource.metaStartY *height, shapeResource.metaEndX*width, shapeResource.metaEndY*height, shapeResource.mPaint);
     }
@@ -1231,7 +1232,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         }
         if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
         if (shapeResource.linetype == 1) {
-            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth(), x * shapeResource.mPaint.getStrokeWidth()}, 1));
+            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth(), gapRatio * shapeResource.mPaint.getStrokeWidth()}, 1));
         }
         canvas.drawRect(shapeResource.metaStartX*width, shapeResource.metaStartY*height, shapeResource.metaEndX*width,shapeResource.metaEndY*height, shapeResource.mPaint);
     }
@@ -1242,7 +1243,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         }
         if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
         if (shapeResource.linetype == 1) {
-            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth(), x * shapeResource.mPaint.getStrokeWidth()}, 1));
+            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth(), gapRatio * shapeResource.mPaint.getStrokeWidth()}, 1));
         }
         RectF rectF= new RectF(shapeResource.metaStartX*width, shapeResource.metaStartY*height, shapeResource.metaEndX*width, shapeResource.metaEndY*height);
         canvas.drawOval(rectF, shapeResource.mPaint);
@@ -1255,20 +1256,20 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         if (shapeResource.mPaint.penSize > 0) shapeResource.mPaint.setStrokeWidth((float) (shapeResource.mPaint.penSize * width));
         if (shapeResource.linetype == 1) {
             // Arrows use twice the dash lengths of the other shapes.
-            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{s * shapeResource.mPaint.getStrokeWidth() * 2, x * shapeResource.mPaint.getStrokeWidth() * 2}, 1));
+            shapeResource.mPaint.setPathEffect(new DashPathEffect(new float[]{dashRatio * shapeResource.mPaint.getStrokeWidth() * 2, gapRatio * shapeResource.mPaint.getStrokeWidth() * 2}, 1));
         }
         // Adding π turns the shaft angle around so it points from the tip back toward the start.
         // The barbs are then spread to either side of the shaft.
-        double slopy = Math.atan2((shapeResource.metaEndY - shapeResource.metaStartY)*height, (shapeResource.metaEndX - shapeResource.metaStartX)*width) + M_PI;
+        double angle = Math.atan2((shapeResource.metaEndY - shapeResource.metaStartY)*height, (shapeResource.metaEndX - shapeResource.metaStartX)*width) + M_PI;
         //计算箭头坐标
-        float px2 = (float) (shapeResource.metaEndX*width + arrowLength / 1.5 * Math.cos(slopy - arrowDegrees / 2.0));
-        float py2 = (float) (shapeResource.metaEndY*height + arrowLength / 1.5 * Math.sin(slopy - arrowDegrees / 2.0));
-        float px3 = (float) (shapeResource.metaEndX*width + arrowLength * Math.cos(slopy - arrowDegrees));
-        float py3 = (float) (shapeResource.metaEndY*height + arrowLength * Math.sin(slopy - arrowDegrees));
-        float px4 = (float) (shapeResource.metaEndX*width + arrowLength * Math.cos(slopy + arrowDegrees));
-        float py4 = (float) (shapeResource.metaEndY*height + arrowLength * Math.sin(slopy + arrowDegrees));
-        float px5 = (float) (shapeResource.metaEndX*width + arrowLength / 1.5 * Math.cos(slopy + arrowDegrees / 2.0));
-        float py5 = (float) (shapeResource.metaEndY*height + arrowLength / 1.5 * Math.sin(slopy + arrowDegrees / 2.0));
+        float px2 = (float) (shapeResource.metaEndX*width + arrowLength / 1.5 * Math.cos(angle - arrowDegrees / 2.0));
+        float py2 = (float) (shapeResource.metaEndY*height + arrowLength / 1.5 * Math.sin(angle - arrowDegrees / 2.0));
+        float px3 = (float) (shapeResource.metaEndX*width + arrowLength * Math.cos(angle - arrowDegrees));
+        float py3 = (float) (shapeResource.metaEndY*height + arrowLength * Math.sin(angle - arrowDegrees));
+        float px4 = (float) (shapeResource.metaEndX*width + arrowLength * Math.cos(angle + arrowDegrees));
+        float py4 = (float) (shapeResource.metaEndY*height + arrowLength * Math.sin(angle + arrowDegrees));
+        float px5 = (float) (shapeResource.metaEndX*width + arrowLength / 1.5 * Math.cos(angle + arrowDegrees / 2.0));
+        float py5 = (float) (shapeResource.metaEndY*height + arrowLength / 1.5 * Math.sin(angle + arrowDegrees / 2.0));
         // The outline runs start, inner corner, barb, tip, barb, inner corner, back to start. It
         // is one closed wedge with a head, so a fill style fills the whole arrow.
         shapeResource.mCurvePath.rewind();
@@ -1285,10 +1286,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
 
     public void drawBitmap(Canvas canvas, ShapeResource shapeResource) {
         if (shapeResource.topicBitmap != null) {
-            // These locals shadow the view's width and height. View sizes are read through this.
-            // below.
-            int height = shapeResource.topicBitmap.getHeight();
-            int width = shapeResource.topicBitmap.getWidth();
+            int bitmapHeight = shapeResource.topicBitmap.getHeight();
+            int bitmapWidth = shapeResource.topicBitmap.getWidth();
             shapeResource.mStartX = shapeResource.metaStartX *this.width;
             shapeResource.mStartY = shapeResource.metaStartY *this.height;
             shapeResource.mEndX = shapeResource.metaEndX *this.width;
@@ -1298,8 +1297,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             // The bitmap is scaled to the box between the two corners. Example: a 200x100 bitmap
             // in a 400x100 box gives scaleX 2 and scaleY 1. Using the smaller corner as the origin
             // lets the box be dragged out in any direction.
-            scaleX = Math.abs(shapeResource.mEndX - shapeResource.mStartX) / width;
-            scaleY = Math.abs((float) shapeResource.mEndY - shapeResource.mStartY) / height;
+            scaleX = Math.abs(shapeResource.mEndX - shapeResource.mStartX) / bitmapWidth;
+            scaleY = Math.abs(shapeResource.mEndY - shapeResource.mStartY) / bitmapHeight;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
             left = shapeResource.mStartX < shapeResource.mEndX ? shapeResource.mStartX : shapeResource.mEndX;
@@ -1310,27 +1309,27 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
     }
 
     private synchronized void drawText(Canvas canvas, ShapeResource shapeResource) {
-        TextPaint paint1 = new TextPaint();
-        paint1.setColor(shapeResource.mPaint.getColor());
+        TextPaint textPaint = new TextPaint();
+        textPaint.setColor(shapeResource.mPaint.getColor());
         // fontsize, when positive, is a fraction of the view width. Otherwise the paint's text
         // size is scaled against a 660 px standard width.
         if (shapeResource.fontsize>0){
             shapeResource.mPaint.setTextSize((float) (shapeResource.fontsize * width));
         }
-        paint1.setAntiAlias(true);
-        paint1.setTextAlign(Paint.Align.LEFT);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextAlign(Paint.Align.LEFT);
         if (shapeResource.fontsize > 0) {
-            paint1.setTextSize((float) (shapeResource.fontsize * width));
+            textPaint.setTextSize((float) (shapeResource.fontsize * width));
         } else {
-            paint1.setTextSize(resizeTextSizeFromStandard(width, shapeResource.mPaint.getTextSize(), SCREEN_STANDARD_X_RATION));
+            textPaint.setTextSize(resizeTextSizeFromStandard(width, shapeResource.mPaint.getTextSize(), SCREEN_STANDARD_X_RATION));
         }
         // Text wraps to the width of the element's box, and every line after the first starts from
         // the box's left edge.
-        DynamicLayout myStaticLayout = new DynamicLayout(shapeResource.text, paint1, (int) (Math.abs(shapeResource.metaEndX - shapeResource.metaStartX) * width), Layout.Alignment.ALIGN_NORMAL, 1.1f, 0f, true);
+        DynamicLayout textLayout = new DynamicLayout(shapeResource.text, textPaint, (int) (Math.abs(shapeResource.metaEndX - shapeResource.metaStartX) * width), Layout.Alignment.ALIGN_NORMAL, 1.1f, 0f, true);
 
         canvas.save();
         canvas.translate(shapeResource.metaStartX *width, shapeResource.metaStartY *height+1);
-        myStaticLayout.draw(canvas);
+        textLayout.draw(canvas);
         canvas.restore();
     }
 
@@ -1351,8 +1350,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             float mErasureWidth = 30;
             // top and bottom are given inverted, so the test in deleteRes reads bottom < y < top.
             // The box spans 30 px on each side of the touch point.
-            RectF newReat = new RectF(x - mErasureWidth, y + mErasureWidth, x + mErasureWidth, y - mErasureWidth);
-            deleteRes(newReat);
+            RectF wipeRect = new RectF(x - mErasureWidth, y + mErasureWidth, x + mErasureWidth, y - mErasureWidth);
+            deleteRes(wipeRect);
         });
     }
 
@@ -1362,34 +1361,34 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
      * points derived from their geometry. The delete is posted through EventBus rather than
      * through listener.
      */
-    private synchronized void deleteRes(RectF newReat) {
+    private synchronized void deleteRes(RectF wipeRect) {
 
         IteratorIsMe:
         for (Map.Entry<Integer, ShapeResource> entry : shapeMap.entrySet()) {
-            ShapeResource obj = entry.getValue();
-            if (!obj.isMe) {
+            ShapeResource shape = entry.getValue();
+            if (!shape.isMe) {
                 continue;
             }
             List<PointF> points = null;
-            if (obj.mType == 100) {
-                points = obj.points;
+            if (shape.mType == Type.CURVE) {
+                points = shape.points;
             } else {
-                points = PointUtils.getPointForRes(obj);
+                points = PointUtils.getPointForRes(shape);
             }
             for (PointF point : points) {
-                if (point.x < newReat.right && point.x > newReat.left && point.y > newReat.bottom && point.y < newReat.top) {
-                    ShapeResource shapeRes = shapeMap.remove(obj.id);
+                if (point.x < wipeRect.right && point.x > wipeRect.left && point.y > wipeRect.bottom && point.y < wipeRect.top) {
+                    ShapeResource shapeRes = shapeMap.remove(shape.id);
                     if (shapeRes != null) {
-                        tempShapeMap.remove(obj.id);
+                        tempShapeMap.remove(shape.id);
                         // The cast makes LinkedList.remove match by value. With a plain int it
                         // would remove by index.
-                        shapeIds.remove((Integer) obj.id);
+                        shapeIds.remove((Integer) shape.id);
                         synchronized (baseCommand) {
                             baseCommand.setCType("CID_Draw_Operate_Req");
                             baseCommand.setSeqNo(System.currentTimeMillis() + "");
                             WhiteboardElementReq whiteboardElementReq = new WhiteboardElementReq();
                             whiteboardElementReq.setOperateType("del");
-                            whiteboardElementReq.setElementId(obj.id);
+                            whiteboardElementReq.setElementId(shape.id);
                             //白板内容,删除自己的
                             whiteboardElementReq.setPagekey(pageKey);
                             whiteboardElementReq.setPodiumType(shapeResContainer.getPodiumType());
@@ -1418,8 +1417,8 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
         mShape = null;
         if (shapeIds != null && shapeIds.size()>0){
             Integer id = shapeIds.removeLast();
-            shapeMap.remove((int) id);
-            tempShapeMap.remove((int) id);
+            shapeMap.remove(id);
+            tempShapeMap.remove(id);
             synchronized (baseCommand) {
                 baseCommand.setCType("CID_Draw_Operate_Req");
                 baseCommand.setSeqNo(System.currentTimeMillis() + "");
