@@ -103,7 +103,7 @@ public class PptFragment extends BaseFragment implements HBoardView.SendDataList
     }
 
     /**
-     * Accumulates every laser point received; the whole list is passed to drawLaserPan each time.
+     * Laser points waiting to be drawn; drawLaserPan empties it as it draws them (a lone hide point stays).
      */
     ArrayList<PointF> list = new ArrayList<>();
 

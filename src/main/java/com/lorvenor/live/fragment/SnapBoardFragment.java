@@ -183,7 +183,7 @@ public class SnapBoardFragment extends BaseFragment implements HBoardView.SendDa
                 laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
                 LogUtils.d("pointList", "" + laserPoint.size());
                 if (!laserPoint.isEmpty()) {
-                    // list is never cleared here, so each draw receives every point collected so far.
+                    // drawLaserPan empties list as it draws the points.
                     list.addAll(laserPoint);
                     laserPoint.removeAll(list);
                     // This runs on a pool thread, not the main thread.

@@ -93,8 +93,7 @@ public class WhiteBoardFragment extends Fragment implements HBoardView.SendDataL
                     laserPoint.addAll(PointUtils.parsePointForList(ntf.getElement().getPoints(), width, height));
                     if (!laserPoint.isEmpty()) {
                         list.addAll(laserPoint);
-                        // The buffer is emptied after copying. list keeps every point and is redrawn
-                        // whole.
+                        // The buffer is emptied after copying; drawLaserPan empties list as it draws it.
                         laserPoint.clear();
                         boardView.drawLaserPan(list);
                     }

@@ -7,12 +7,12 @@ import com.lorvenor.socket.command.ntf.WhiteBoardPageOpsNtf;
 import com.lorvenor.socket.command.ntf.WhiteboardElementNtf;
 
 /**
- * Whiteboard callbacks. changePage has two forms: one takes a course id, a page id and page info,
+ * Whiteboard callbacks. changePage has two forms: one takes a podium type, a podium key and page info,
  * and the other takes a raw page-ops notification.
  */
 public interface BoardOperateListener {
 
-	void changePage(String courseId, String pageId, PageInfo pageInfo);
+	void changePage(String podiumType, String podiumKey, PageInfo pageInfo);
 
     void changePage(WhiteBoardPageOpsNtf ntf);
 
@@ -20,7 +20,7 @@ public interface BoardOperateListener {
 
     void refreshWhiteBoard(TrailBean trailBean);
 
-    void updateLastDrawAt(String uid);
+    void updateLastDrawAt(String lastDrawAt);
 
     void boardViewClear();
 
@@ -32,7 +32,7 @@ public interface BoardOperateListener {
 
     void setElementId(int elementId);
     
-    void setMeasured(int width,int height,int marginLeft,int paddingRight) ;
+    void setMeasured(int left,int top,int width,int height) ;
 
     int getElementId();
 }
