@@ -162,7 +162,7 @@ public class PointUtils {
         if (res != null && !StringUtils.isEmpty(metaStr)) {
             // This call is outside the try, so a malformed origin string throws to the caller
             // instead of being swallowed.
-            PointF offSetPoint = paresMetaPoint(originStr);
+            PointF offSetPoint = parseMetaPoint(originStr);
             try {
                 String[] points = metaStr.split("\\|");
                 for (int i = 0; i < points.length; i++) {
@@ -195,7 +195,7 @@ public class PointUtils {
     /**
      * Unlike parseOffsetPoint, the offset is returned unscaled. Empty input gives (0, 0).
      */
-    public static PointF paresMetaPoint(String offset) {
+    public static PointF parseMetaPoint(String offset) {
         if (StringUtils.isNotEmpty(offset)) {
             String spos[] = offset.split(",");
             float offX = Float.parseFloat(spos[0]);
@@ -290,7 +290,7 @@ public class PointUtils {
      * @param height
      * @return
      */
-    public static String parsePointForList(ArrayList<Float[]> points, int width, int height) {
+    public static String encodePointList(ArrayList<Float[]> points, int width, int height) {
         // Inverse of the parsers: pixels become fractions, so (720, 405) on 1440x810 gives
         // "0.5,0.5".
         StringBuffer sb = new StringBuffer();

@@ -20,8 +20,8 @@ public class PointUtilsTest extends AppTest {
     @Test
     public void pixelPointsGoOutAsFractionsOfTheBoardAndComeBackInPixels() {
         ArrayList<Float[]> touched = new ArrayList<>(Arrays.asList(new Float[]{412f, 211.5f}, new Float[]{-1f, 5f}, new Float[]{824f, 0f}));
-        assertEquals("0.5,0.5|1.0,0.0", PointUtils.parsePointForList(touched, 824, 423));   // a point off the board is left out
-        assertEquals("", PointUtils.parsePointForList(touched, 0, 423));   // a board not laid out yet sends none
+        assertEquals("0.5,0.5|1.0,0.0", PointUtils.encodePointList(touched, 824, 423));   // a point off the board is left out
+        assertEquals("", PointUtils.encodePointList(touched, 0, 423));   // a board not laid out yet sends none
 
         List<PointF> drawn = PointUtils.parsePointForList("0.5,0.5|3.47E-4,1.0|x,1|0.1,0.1", 824, 423);
         assertEquals(2, drawn.size());   // a bad point ends the list

@@ -291,7 +291,7 @@ public class BoardView extends View {
         float x = event.getX();
         float y = event.getY();
         // Coordinates are clamped to [0, width] x [0, height] before they are stored or passed to
-        // parsePointForList with the same bounds.
+        // encodePointList with the same bounds.
         if (x > width) {
             x = width;
         }
@@ -355,7 +355,7 @@ public class BoardView extends View {
                     points.add(new Float[]{x, y});
                     resource.points.add(new PointF(x, y));
                     if (points.size() == 5) {
-                        pointStr = PointUtils.parsePointForList(points, width, height);
+                        pointStr = PointUtils.encodePointList(points, width, height);
                         sendDraw(resource, operateFlag, mShape.getPaint().mColor, (int) mShape.getPaint().mWidth, pageKey);
                         points.clear();
                         // The pen stroke is sent in batches of five points. The first batch
@@ -374,7 +374,7 @@ public class BoardView extends View {
                     points.clear();
                     points.add(new Float[]{resource.mStartX, resource.mStartY});
                     points.add(new Float[]{x, y});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                     sendDraw(resource, operateFlag, mShape.getPaint().mColor, (int) mShape.getPaint().mWidth, pageKey);
                     if (operateFlag == 1) operateFlag = 2;
                 }
@@ -406,7 +406,7 @@ public class BoardView extends View {
                     return true;
                 } else if (mShape instanceof CurveShape) {
                     points.add(new Float[]{x, y});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                     points.clear();
                     // Adds the up point to the curve before its path is copied into the resource.
                     mShape.touchMove(x, y);//为绘制路径添加 path
@@ -415,17 +415,17 @@ public class BoardView extends View {
                     points.clear();
                     points.add(new Float[]{resource.mStartX, resource.mStartY});
                     points.add(new Float[]{x, y});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                 } else if (mShape instanceof OvalShape) {
                     points.clear();
                     points.add(new Float[]{resource.mStartX, resource.mStartY});
                     points.add(new Float[]{x, y});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                 } else if (mShape instanceof RectShape) {
                     points.clear();
                     points.add(new Float[]{resource.mStartX, resource.mStartY});
                     points.add(new Float[]{x, y});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                 }
                 shapeMap.put(resource.id, resource);
                 sendDraw(resource, operateFlag, mShape.getPaint().mColor, (int) mShape.getPaint().mWidth, pageKey);
@@ -448,7 +448,7 @@ public class BoardView extends View {
             operateFlag = 3;
             resource.operateFlag = 3;
             mShape.draw(mCanvas); // 将图形画在缓冲画布上
-            pointStr = PointUtils.parsePointForList(points, width, height);
+            pointStr = PointUtils.encodePointList(points, width, height);
             points.clear();
             sendDraw(resource, operateFlag, mShape.getPaint().mColor, (int) mShape.getPaint().mWidth, pageKey);
             invalidate();

@@ -501,7 +501,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             // message shifts the stored meta points again, so the offsets add up. Example: two
             // messages of 0.01 each move a point from 0.30 to 0.32.
             if (modShape.operateFlag == 1 || modShape.operateFlag == 2) {
-                PointF diff = PointUtils.paresMetaPoint(element.getOffset());
+                PointF diff = PointUtils.parseMetaPoint(element.getOffset());
                 for (PointF point : modShape.metaPoints) {//point是metaPoints
                     point.x += diff.x;
                     point.y += diff.y;
@@ -770,7 +770,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                         // Pen strokes are streamed in batches of 10 distinct points. pointStr must
                         // be built before sendDraw, which hands its value to the send task.
                         if (points.size() == 10) {
-                            pointStr = PointUtils.parsePointForList(points, width, height);
+                            pointStr = PointUtils.encodePointList(points, width, height);
                             sendDraw(localResource, operateFlag, pageKey);
                             points.clear();
                             if (operateFlag == 1) {
@@ -793,7 +793,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                         points.clear();
                         points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                         points.add(new Float[]{x1, y1});
-                        pointStr = PointUtils.parsePointForList(points, width, height);
+                        pointStr = PointUtils.encodePointList(points, width, height);
                         localResource.mEndX = x1;
                         localResource.mEndY = y1;
                         localResource.metaEndX = x1 / width;
@@ -837,7 +837,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                     return true;
                 } else if (mDrawType == Type.CURVE) {
                     points.add(new Float[]{x1, y1});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                     points.clear();
                     mShape.touchMove(x1, y1);
                     localResource.mCurvePath = ((CurveShape) mShape).getPath();
@@ -845,17 +845,17 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                 } else if (mDrawType == Type.OVAL) {
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                 } else if (mDrawType == Type.RECTANGLE) {
                     points.clear();
                     points.add(new Float[]{localResource.mStartX, localResource.mStartY});
                     points.add(new Float[]{x1, y1});
-                    pointStr = PointUtils.parsePointForList(points, width, height);
+                    pointStr = PointUtils.encodePointList(points, width, height);
                 }
                 // The finished local shape is recorded in shapeIds (its undo order) and in
                 // shapeMap. It is then baked into the page bitmap immediately instead of waiting
@@ -895,7 +895,7 @@ public class HBoardView extends TextureView implements TextureView.SurfaceTextur
             localResource.isComplete = true;
             shapeIds.add(localResource.id);
             shapeMap.put(localResource.id, localResource);
-            pointStr = PointUtils.parsePointForList(points, width, height);
+            pointStr = PointUtils.encodePointList(points, width, height);
             points.clear();
             sendDraw(localResource, operateFlag, pageKey);
             float strokeWidth = (float) (mShape.getPaint().penSize * width);
